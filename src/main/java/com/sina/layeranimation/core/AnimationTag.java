@@ -1,0 +1,7 @@
+package com.sina.layeranimation.core;
+
+/**
+ * 动画相关的标记接口
+ */
+public interface AnimationTag {
+}

@@ -1,0 +1,18 @@
+package sina.mobile.tianqitonghd.async;
+
+import android.os.Process;
+
+final class TaskCallable extends TaskCallableBase {
+   final NormalAsyncTask owner;
+
+   TaskCallable(NormalAsyncTask owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final Object call() {
+      // Priority 10 is background priority, which keeps work off the UI thread's share.
+      Process.setThreadPriority(10);
+      return this.owner.doInBackground(this.params);
+   }
+}

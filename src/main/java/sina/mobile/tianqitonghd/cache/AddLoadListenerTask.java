@@ -1,0 +1,22 @@
+package sina.mobile.tianqitonghd.cache;
+
+/**
+ * Adds a load listener to warningListeners at most once when run.
+ */
+final class AddLoadListenerTask implements Runnable {
+
+	final WeatherManager manager;
+
+	private final WeatherLoadListener listener;
+
+	AddLoadListenerTask(WeatherManager manager, WeatherLoadListener listener) {
+		this.manager = manager;
+		this.listener = listener;
+	}
+
+	public void run() {
+		if (!manager.warningListeners.contains(listener)) {
+			manager.warningListeners.add(listener);
+		}
+	}
+}

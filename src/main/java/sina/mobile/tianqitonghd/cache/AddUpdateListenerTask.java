@@ -1,0 +1,25 @@
+package sina.mobile.tianqitonghd.cache;
+
+/**
+ * Adds the listener to updateListeners on the main thread, skipping duplicates, so a listener is
+ * notified at most once per event.
+ */
+final class AddUpdateListenerTask
+    implements Runnable
+{
+    final WeatherManager owner;
+    private final WeatherSwitchListener listener;
+
+    AddUpdateListenerTask(WeatherManager paramWeatherManager, WeatherSwitchListener paramWeatherSwitchListener)
+    {
+        owner = paramWeatherManager;
+        listener = paramWeatherSwitchListener;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (!owner.updateListeners.contains(listener))
+            owner.updateListeners.add(listener);
+    }
+}

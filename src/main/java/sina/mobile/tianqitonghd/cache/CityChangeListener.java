@@ -1,0 +1,6 @@
+package sina.mobile.tianqitonghd.cache;
+
+public interface CityChangeListener {
+
+	void onChanged(boolean flag);
+}

@@ -1,0 +1,102 @@
+package sina.mobile.tianqitonghd.cache;
+
+import android.content.res.TypedArray;
+
+import sina.mobile.tianqitonghd.R;
+import sina.mobile.tianqitonghd.TqtHDApplication;
+import sina.mobile.tianqitonghd.resource.WeatherResources;
+
+/**
+ * Live conditions for its owning WeatherData; -1 marks the code and index as unset.
+ */
+public final class CurrentWeather {
+
+	final WeatherData owner;
+	private int weatherCode;
+	private int weatherIndex;
+	private String temperature;
+	private String windDirection;
+	private String windSpeed;
+	private String humidity;
+
+	public CurrentWeather(WeatherData weather) {
+		owner = weather;
+		weatherIndex = -1;
+		weatherCode = -1;
+	}
+
+	/**
+	 * Works out the index from the code on first use and caches it; later code changes do not
+	 * refresh it.
+	 */
+	public int getWeatherIndex() {
+		if ((weatherIndex == -1) && (weatherCode != -1))
+			weatherIndex = WeatherResources.getYcode(weatherCode);
+		return weatherIndex;
+	}
+	
+	public void setTemperature(String temperature) {
+		this.temperature = temperature;
+	}
+	
+	public void setWeatherIndex(int weatherIndex) {
+		this.weatherIndex = weatherIndex;
+	}
+
+	public int getWeatherCode() {
+		return weatherCode;
+	}
+
+	public void setHumidity(String humidity) {
+		this.humidity = humidity;
+	}
+
+	public void setWeatherCode(int weatherCode) {
+		this.weatherCode = weatherCode;
+	}
+
+	public String getTemperature() {
+		return temperature;
+	}
+
+	public void setWindDirection(String windDirection) {
+		this.windDirection = windDirection;
+	}
+
+	public String getHumidity() {
+		return humidity;
+	}
+
+	public void setWindSpeed(String windSpeed) {
+		this.windSpeed = windSpeed;
+	}
+
+	public String getWindDirection() {
+		return windDirection;
+	}
+
+	public String getWindSpeed() {
+		return windSpeed;
+	}
+
+	public String getWeatherText() {
+		int i = getWeatherIndex();
+		return WeatherResources.getAnimation(i);
+	}
+
+	public int getIconResource() {
+		// Reads the field directly, without the lazy lookup in getWeatherIndex. Night icons sit 50
+		// past the day ones.
+		int i = owner.isDaytime()?weatherIndex :weatherIndex + 50;
+		return WeatherResources.getTrendForecastYIcon(i);
+	}
+	
+	public String getDescription() {
+		int i = getWeatherIndex();
+		// The TypedArray must be recycled after use, which is why the string is copied out first.
+		TypedArray array = TqtHDApplication.appContext.getResources().obtainTypedArray(R.array.weather_strs_ycode);
+		String descpritpion =array.getString(i);
+		array.recycle();
+		return descpritpion;
+	}
+}

@@ -1,0 +1,155 @@
+package sina.mobile.tianqitonghd.cache;
+
+import sina.mobile.tianqitonghd.location.DateUtils;
+import sina.mobile.tianqitonghd.resource.WeatherResources;
+
+/**
+ * One day of forecast. year, month and day keep their defaults until setDate parses a date.
+ */
+public final class DayForecast {
+
+	private String date; // 格式：2011-08-11
+	
+	int year = 2013;
+	int month = 5;
+	int day = 7;
+	
+	private int weatherCode;
+	private int dayCode;
+	private String dayText; // 白天简短天气描述
+	private String nightText; // 夜间简短天气描述
+	private String dayWind; // 白天风力描述
+	private String nightWind; // 夜间风力描述
+
+	/**
+	 * Daytime icons use dayCode shifted by 32; nighttime icons use weatherCode unchanged.
+	 */
+	public int getIconResource(boolean day, boolean isNow) {
+		int i;
+		if (day) {
+			i = dayCode + 32; // 白天代号
+		} else {
+			i = weatherCode;
+		}
+		if (isNow) {
+			return WeatherResources.getTrendYesterdayIcon(i);
+		} else {
+			return WeatherResources.getTrendForecastIcon(i);
+		}
+	}
+
+	public String getWeatherText(boolean day) {
+		int i = getTextResource(day);
+		return WeatherResources.getAnimation(i);
+	}
+
+	public void setWeatherCode(int weatherCode) {
+		this.weatherCode = weatherCode;
+	}
+
+	/**
+	 * Expects "yyyy-MM-dd". A part that is not a number keeps its previous value, but a string
+	 * with fewer than three parts throws ArrayIndexOutOfBoundsException.
+	 */
+	public void setDate(String date) {
+		// 格式：2010-08-17
+		this.date = date;
+		String[] strs = date.split("-");
+		try {
+			year = Integer.parseInt(strs[0]);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		try {
+			month = Integer.parseInt(strs[1]);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		try {
+			day = Integer.parseInt(strs[2]);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public boolean isToday() {
+		return DateUtils.compareToToday(DateUtils.parseDay(date)) == 0;
+	}
+
+	/**
+	 * Only day codes 0 and 1 get the +32 daytime offset; every other case falls back to
+	 * weatherCode.
+	 */
+	public int getTextResource(boolean day) {
+		int i = WeatherResources.getYcode((day && (dayCode == 0 || dayCode == 1)) ? dayCode + 32 : weatherCode);
+		return i;
+	}
+
+	public String getDate() {
+		return date;
+	}
+
+	public void setDayCode(int dayCode) {
+		this.dayCode = dayCode;
+	}
+
+	public void setDayText(String dayText) {
+		this.dayText = dayText;
+	}
+
+	public int getWeatherCode() {
+		return weatherCode;
+	}
+
+	/**
+	 * Uses the same code choice as getTextResource, so background and text stay in step.
+	 */
+	public int getBackgroundResource(boolean day) {
+		int i = WeatherResources.getForecastIcon((day && (dayCode == 0 || dayCode == 1)) ? dayCode + 32 : weatherCode);
+		return i;
+	}
+
+	public void setNightText(String nightText) {
+		this.nightText = nightText;
+	}
+
+	public int getDayCode() {
+		return dayCode;
+	}
+
+	public void setDayWind(String dayWind) {
+		this.dayWind = dayWind;
+	}
+
+	public String getDayText() {
+		return dayText;
+	}
+
+	public void setNightWind(String nightWind) {
+		this.nightWind = nightWind;
+	}
+
+	public String getNightText() {
+		return nightText;
+	}
+
+	public String getDayWind() {
+		return dayWind;
+	}
+
+	public String getNightWind() {
+		return nightWind;
+	}
+	
+	public int getYear() {
+		return year;
+	}
+
+	public int getMonth() {
+		return month;
+	}
+
+	public int getDay() {
+		return day;
+	}
+}

@@ -1,0 +1,28 @@
+package sina.mobile.tianqitonghd.cache;
+
+import java.util.Iterator;
+
+/**
+ * Notifies warningListeners, which addHistoryListener fills, after a history result. This happens
+ * even when the result failed.
+ */
+final class NotifyHistoryListenersTask
+    implements Runnable
+{
+    final WeatherManager owner;
+    private final WeatherData city;
+
+    NotifyHistoryListenersTask(WeatherManager paramWeatherManager, WeatherData paramWeatherData)
+    {
+        owner = paramWeatherManager;
+        city = paramWeatherData;
+    }
+
+    @Override
+    public final void run()
+    {
+        Iterator localIterator = owner.warningListeners.iterator();
+        while (localIterator.hasNext())
+            ((WeatherLoadListener)localIterator.next()).onWeatherLoaded(city);
+    }
+}

@@ -1,0 +1,24 @@
+package sina.mobile.tianqitonghd.cache;
+
+/**
+ * Removes the listener from currentWeatherListeners, the same list AddAirQualityListenerTask
+ * fills. Absent listeners are ignored.
+ */
+final class RemoveAirQualityListenerTask
+    implements Runnable
+{
+    final WeatherManager owner;
+    private final WeatherRefreshListener listener;
+
+    RemoveAirQualityListenerTask(WeatherManager paramWeatherManager, WeatherRefreshListener paramWeatherRefreshListener)
+    {
+        owner = paramWeatherManager;
+        listener = paramWeatherRefreshListener;
+    }
+
+    @Override
+    public final void run()
+    {
+        owner.currentWeatherListeners.remove(listener);
+    }
+}

@@ -1,0 +1,24 @@
+package sina.mobile.tianqitonghd.cache;
+
+/**
+ * Removes the listener from updateListeners on the main thread. Removing an absent listener does
+ * nothing.
+ */
+final class RemoveUpdateListenerTask
+    implements Runnable
+{
+    final WeatherManager owner;
+    private final WeatherSwitchListener listener;
+
+    RemoveUpdateListenerTask(WeatherManager paramWeatherManager, WeatherSwitchListener paramWeatherSwitchListener)
+    {
+        owner = paramWeatherManager;
+        listener = paramWeatherSwitchListener;
+    }
+
+    @Override
+    public final void run()
+    {
+        owner.updateListeners.remove(listener);
+    }
+}

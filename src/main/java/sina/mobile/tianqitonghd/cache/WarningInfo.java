@@ -1,0 +1,88 @@
+package sina.mobile.tianqitonghd.cache;
+
+import sina.mobile.tianqitonghd.R;
+
+/**
+ * One weather warning; color holds a Chinese color name that selects the icon.
+ */
+public final class WarningInfo {
+
+	final WeatherData owner;
+	private String title;
+	private String subtitle;
+	private String color;
+	private String publishTime;
+	private String content;
+	private String source;
+
+	public WarningInfo(WeatherData weather) {
+		owner = weather;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getSubtitle() {
+		return subtitle;
+	}
+
+	public void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
+	}
+
+	public String getColor() {
+		return color;
+	}
+
+	public void setColor(String color) {
+		this.color = color;
+	}
+
+	public String getPublishTime() {
+		return publishTime;
+	}
+
+	public void setPublishTime(String publishTime) {
+		this.publishTime = publishTime;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public void setSource(String source) {
+		this.source = source;
+	}
+
+	/**
+	 * Matches the exact Chinese names for blue, orange, red and yellow; any other value, including
+	 * null, gives the white icon.
+	 */
+	public int getIconResource() {
+		int i;
+		if ("蓝色".equals(color))
+			i = R.drawable.minicard_warn_blue;
+		else if ("橙色".equals(color))
+			i = R.drawable.minicard_warn_orange;
+		else if ("红色".equals(color))
+			i = R.drawable.minicard_warn_red;
+		else if ("黄色".equals(color))
+			i = R.drawable.minicard_warn_yellow;
+		else
+			i = R.drawable.minicard_warn_white;
+		return i;
+	}
+}

@@ -1,0 +1,76 @@
+package sina.mobile.tianqitonghd.cache.parser;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Objects;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import sina.mobile.tianqitonghd.cache.UserDraft;
+import sina.mobile.tianqitonghd.cache.WarningInfo;
+import sina.mobile.tianqitonghd.cache.WeatherData;
+import sina.mobile.tianqitonghd.location.LogLevel;
+import sina.mobile.tianqitonghd.location.Logger;
+
+public final class WarningParser implements Parser {
+
+    @Override
+    public final Object parse2(InputStream is) {
+        Object obj;
+        UserDraft state;
+        ArrayList<WarningInfo> array = new ArrayList<>();
+        obj = array;
+        try {
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+
+            Document ret = builder.parse(is);
+            Node root = ret.getChildNodes().item(0);
+
+            NamedNodeMap rootAttrs = root.getAttributes();
+            Node error = rootAttrs.getNamedItem("error");
+            if (error != null) {
+                state = new UserDraft();
+                obj = state;
+                state.setUserName("0");
+                state.setUserPic("WarningParser:No warning");
+            } else {
+                String title = rootAttrs.getNamedItem("website")
+                        .getNodeValue();
+                String subtitle = rootAttrs.getNamedItem("address")
+                        .getNodeValue();
+
+                NodeList children = root.getChildNodes();
+
+                for (int i = 0; i < children.getLength(); i++) {
+
+                    Node child = children.item(i);
+                    NamedNodeMap childAttrs = child.getAttributes();
+                    WarningInfo warningInfo = new WarningInfo(Objects.requireNonNull(new WeatherData()));
+                    warningInfo.setTitle(title);
+                    warningInfo.setSubtitle(subtitle);
+                    warningInfo.setColor(childAttrs.getNamedItem("level")
+                            .getNodeValue());
+                    warningInfo.setPublishTime(childAttrs.getNamedItem("type")
+                            .getNodeValue());
+                    warningInfo.setContent(childAttrs.getNamedItem("pubdate")
+                            .getNodeValue());
+                    warningInfo.setSource(child.getFirstChild().getNodeValue());
+                    array.add(warningInfo);
+                }
+            }
+        } catch (Exception e) {
+            Logger.log(LogLevel.MA_XING_LIANG, "WarningParser: " + e.getMessage());
+            state = new UserDraft();
+            obj = state;
+            state.setUserName("-1");
+            state.setUserPic("WarningParser: " + e.getMessage());
+        }
+        return obj;
+    }
+}

@@ -1,0 +1,35 @@
+package sina.mobile.tianqitonghd.ui;
+
+import android.content.DialogInterface;
+
+import java.io.File;
+
+import sina.mobile.tianqitonghd.TqtHDApplication;
+import sina.mobile.tianqitonghd.prefs.Preferences;
+import sina.mobile.tianqitonghd.location.UiUtils;
+
+/**
+ * Logs out: drops the token, cookies, stored user info and the cached avatar file, then refreshes
+ * the Weibo state display.
+ */
+final class ClearCacheClickListener implements DialogInterface.OnClickListener {
+	final SettingActivity activity;
+
+	ClearCacheClickListener(SettingActivity activityRef) {
+		this.activity = activityRef;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dailog, int which) {
+		TqtHDApplication.authToken = null;
+		UiUtils.clearCookies(activity);
+		Preferences.clearUserInfo();
+		if (ShareActivity.avatorPath != null) {
+			new File(ShareActivity.avatorPath).delete();
+		}
+		activity.refreshWeiboState();
+		activity.closeDialog();
+		// Clears the flag last, after the dialog is closed.
+		SettingActivity.clearDialogFlag();
+	}
+}

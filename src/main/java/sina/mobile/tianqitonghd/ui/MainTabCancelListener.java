@@ -1,0 +1,20 @@
+package sina.mobile.tianqitonghd.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, reloads the city list and then asks again to add a city.
+ */
+final class MainTabCancelListener implements DialogInterface.OnCancelListener {
+	final MainTabActivity activity;
+
+	MainTabCancelListener(MainTabActivity activityRef) {
+		this.activity = activityRef;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		activity.cityManager.reload();
+		activity.addCity();
+	}
+}

@@ -1,0 +1,537 @@
+package sina.mobile.tianqitonghd.ui.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+
+import sina.mobile.tianqitonghd.R;
+import sina.mobile.tianqitonghd.async.NetworkState;
+import sina.mobile.tianqitonghd.cache.CityInfo;
+import sina.mobile.tianqitonghd.cache.CityManager;
+import sina.mobile.tianqitonghd.cache.WeatherData;
+import sina.mobile.tianqitonghd.cache.WeatherManager;
+import sina.mobile.tianqitonghd.cache.WeatherSwitchListener;
+import sina.mobile.tianqitonghd.location.CityLookup;
+import sina.mobile.tianqitonghd.location.UiUtils;
+import sina.mobile.tianqitonghd.ui.adapter.CityListAdapter;
+import sina.mobile.tianqitonghd.ui.adapter.HotCityAdapter;
+import sina.mobile.tianqitonghd.ui.adapter.ProvinceCityAdapter;
+
+/**
+ * A city picker dialog with two layouts: the main view holds the draggable list of saved cities,
+ * and the selector holds hot cities, search results and a province list. Static mode, keyword and
+ * editing outlive the instance so a new dialog can reopen on the same page.
+ */
+public final class CityDialog extends Dialog implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, ExpandableListView.OnChildClickListener, WeatherSwitchListener, CityOrderListener, DragViewCallback {
+    static String keyword = "";
+    static boolean editing = false;
+    /**
+     * The page codes are 0 for the main view, 1 while the selector is being built, 2 for hot
+     * cities, 3 for search results and 4 for the province list.
+     */
+    private static int mode = 0;
+    private static int lastGroup = 0;
+    public final int DEFAULT_TYPE = 100;
+    public final int OTHER_TYPE = 101;
+    CityListAdapter provinceAdapter;
+    ArrayList cities;
+    CityManager cityStore;
+    ProvinceCityAdapter expandAdapter;
+    LinkedList pendingNames;
+    int filterType = 100;
+    DragView dragView;
+    Context context;
+    EditText searchInput;
+    private String[] hotCities = null;
+    private HotCityAdapter hotAdapter;
+    private TextView backButton;
+    private TextView clearButton;
+    private TextView titleView;
+    private TextView hotLabel;
+    private TextView cancelButton;
+    private GridView hotGrid;
+    private ExpandableListView cityList;
+    private ListView provinceList;
+    private TextView editButton;
+    private boolean searching = false;
+    private RelativeLayout progressLayout;
+    private Runnable filterTask = new CityFilterTask(this);
+
+    public CityDialog(Context context) {
+        super(context, R.style.dialog);
+        this.context = context;
+    }
+
+    public static void resetMode() {
+        mode = 0;
+    }
+
+    @Override
+    public final void onClick(View view) {
+    }
+
+    @Override
+    protected final void onCreate(Bundle bundle) {
+        // Feature 1 is Window.FEATURE_NO_TITLE, which must be requested before any setContentView.
+        requestWindowFeature(1);
+        this.cityStore = CityManager.getInstance();
+        this.cities = new ArrayList();
+        this.cities.addAll(this.cityStore.getCities());
+        this.hotCities = this.context.getResources().getStringArray(R.array.hot_citys);
+        // With no saved cities, the dialog opens straight on the add page.
+        if (this.cityStore.isEmpty() && mode == 0) {
+            mode = 2;
+        }
+        switch (mode) {
+            case 0:
+                showMainView();
+                return;
+            case 1:
+            case 2:
+                showSelector(2);
+                return;
+            case 3:
+                showSelector(3);
+                // Reopening on search results puts the saved keyword back and moves the caret to
+                // its end.
+                this.searchInput.setText(keyword);
+                this.searchInput.setSelection(keyword.length());
+                return;
+            case 4:
+                showSelector(3);
+                this.searchInput.setText(keyword);
+                this.searchInput.setSelection(keyword.length());
+                // Replays the earlier group click so the province adapter is refilled before page
+                // 4 reads its first entry for the title.
+                onChildClick(this.cityList, null, 0, lastGroup, 0);
+                showPage(4);
+                return;
+            default:
+                showMainView();
+                return;
+        }
+    }
+
+    /**
+     * When online, the city is fetched by name and added in onWeatherSwitched. Offline, it is
+     * added at once with the given code and no weather.
+     */
+    final void addCityByName(String str, String str2) {
+        if (NetworkState.isNetworkConnected()) {
+            WeatherManager.getInstance().addUpdateListener(this);
+            this.progressLayout.setVisibility(0);
+            this.searching = true;
+            WeatherManager.getInstance().requestUpdate(str);
+            return;
+        }
+        CityInfo cityInfo = new CityInfo();
+        cityInfo.setName(str);
+        cityInfo.setCode(str2);
+        // The emptiness check runs before addCity, because an empty store means this was the first
+        // city and the dialog closes.
+        if (this.cityStore.isEmpty()) {
+            cancel();
+        }
+        this.cityStore.addCity(cityInfo);
+        showMainView();
+    }
+
+    final void setEditing(boolean flag) {
+        editing = flag;
+        if (flag) {
+            this.editButton.setText(this.context.getResources().getString(R.string.city_dialog_complete));
+            int itemCount = this.dragView.getItemCount();
+            // Each row's delete icon is read from the view tag set in showMainView.
+            for (int i = 0; i < itemCount; i++) {
+                ((View) this.dragView.getItemAt(i).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(0);
+            }
+            // A lone city keeps its delete icon hidden, so the list can never be emptied.
+            hideSingleDelete();
+            // Takes a snapshot of the names in display order, which onCityMoved then keeps in step
+            // with cities.
+            this.pendingNames = new LinkedList();
+            Iterator it = this.cities.iterator();
+            while (it.hasNext()) {
+                this.pendingNames.add(((CityInfo) it.next()).getName());
+            }
+        } else {
+            this.editButton.setText(this.context.getResources().getString(R.string.city_dialog_edit));
+            int itemCount2 = this.dragView.getItemCount();
+            for (int i2 = 0; i2 < itemCount2; i2++) {
+                ((View) this.dragView.getItemAt(i2).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(4);
+            }
+            this.pendingNames = null;
+        }
+        // Dragging is turned off while editing.
+        this.dragView.setEditable(!editing);
+        this.dragView.refreshLayout();
+    }
+
+    private void showPage(int i) {
+        switch (i) {
+            case 2:
+                this.cityList.setVisibility(8);
+                this.provinceList.setVisibility(8);
+                this.hotGrid.setVisibility(0);
+                this.hotLabel.setVisibility(0);
+                this.cancelButton.setVisibility(8);
+                this.backButton.setVisibility(8);
+                this.titleView.setText(this.context.getString(R.string.city_dialog_title_add));
+                mode = 2;
+                return;
+            case 3:
+                this.provinceList.setVisibility(8);
+                this.hotGrid.setVisibility(8);
+                this.hotLabel.setVisibility(8);
+                this.backButton.setVisibility(8);
+                this.cityList.setVisibility(0);
+                this.cancelButton.setVisibility(0);
+                this.titleView.setText(this.context.getString(R.string.city_dialog_title_result));
+                this.searchInput.setFocusable(true);
+                this.searchInput.requestFocus();
+                mode = 3;
+                return;
+            case 4:
+                this.cityList.setVisibility(8);
+                this.hotGrid.setVisibility(8);
+                this.hotLabel.setVisibility(8);
+                this.provinceList.setVisibility(0);
+                this.cancelButton.setVisibility(8);
+                this.backButton.setVisibility(0);
+                // Precondition: provinceAdapter must already hold at least one city, since its
+                // first entry's label becomes the title.
+                this.titleView.setText(this.provinceAdapter.getCities()[0].getLabel());
+                mode = 4;
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * With exactly one city, its delete icon is hidden.
+     */
+    final void hideSingleDelete() {
+        if (this.dragView.getItemCount() == 1) {
+            ((View) this.dragView.getItemAt(0).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(4);
+        }
+    }
+
+    final void cancelSearch() {
+        this.searching = false;
+        WeatherManager.getInstance().removeUpdateListener(this);
+        Toast.makeText(this.context, this.context.getResources().getString(R.string.city_dialog_selector_cancel), 0).show();
+        showMainView();
+    }
+
+    public final void showSelector(int i) {
+        int i2 = 0;
+        setContentView(R.layout.vw_city_dialog_selector);
+        // Mode is 1 only briefly; showPage overwrites it with the requested page.
+        mode = 1;
+        this.hotAdapter = new HotCityAdapter(this.context);
+        this.hotAdapter.setNames(this.hotCities);
+        this.expandAdapter = new ProvinceCityAdapter(this.context);
+        this.cityList = (ExpandableListView) findViewById(R.id.citys);
+        this.cityList.setAdapter(this.expandAdapter);
+        this.cityList.setGroupIndicator(null);
+        this.cityList.setOnChildClickListener(this);
+        this.searchInput = (EditText) findViewById(R.id.key_word);
+        this.searchInput.addTextChangedListener(this);
+        this.titleView = (TextView) findViewById(R.id.city_dialog_title_name);
+        this.cancelButton = (TextView) findViewById(R.id.city_dialog_title_cancel);
+        this.cancelButton.setOnClickListener(new CancelSearchListener(this));
+        this.backButton = (TextView) findViewById(R.id.city_dialog_title_back);
+        this.backButton.setOnClickListener(new BackClickListener(this));
+        this.hotLabel = (TextView) findViewById(R.id.city_hot_text);
+        this.hotGrid = (GridView) findViewById(R.id.citys_hot_grid);
+        this.hotGrid.setAdapter(this.hotAdapter);
+        this.hotGrid.setOnItemClickListener(this);
+        this.provinceAdapter = new CityListAdapter(this.context);
+        this.provinceList = (ListView) findViewById(R.id.citys_province_country);
+        this.provinceList.setAdapter(this.provinceAdapter);
+        this.provinceList.setOnItemClickListener(new ProvinceItemClickListener(this));
+        this.clearButton = (TextView) findViewById(R.id.city_dialog_selector_clear);
+        this.clearButton.setOnClickListener(new ClearSearchListener(this));
+        String text = this.searchInput.getText().toString();
+        TextView textView = this.clearButton;
+        // The clear button is shown only when the text is non-blank. Value 4 is View.INVISIBLE.
+        if (text == null || text.trim().length() == 0) {
+            i2 = 4;
+        }
+        textView.setVisibility(i2);
+        this.searching = false;
+        this.progressLayout = (RelativeLayout) findViewById(R.id.city_dialog_progress);
+        this.progressLayout.setVisibility(4);
+        this.progressLayout.setOnClickListener(new CancelProgressListener(this));
+        showPage(i);
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        // Hides the clear button once the text becomes empty. beforeTextChanged shows it again as
+        // typing starts from empty.
+        if (editable.toString().length() == 0) {
+            this.clearButton.setVisibility(4);
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        if (charSequence.toString().length() == 0) {
+            this.clearButton.setVisibility(0);
+        }
+    }
+
+    @Override
+    public final void onCityRemoved(int i) {
+        // Passes the index on as the store's current index.
+        this.cityStore.setCurrentIndex(i);
+    }
+
+    @Override
+    public final boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i2, long j) {
+        // Group 0 lists provinces when there is more than one group: a click opens that province,
+        // whose cities are in group i2 + 1. For example, child 2 opens group 3. Other groups, or a
+        // lone group, hold cities that are added directly.
+        if (i == 0 && this.expandAdapter.getCityGroups().length > 1) {
+            this.provinceAdapter.setCities(this.expandAdapter.getCityGroups()[i2 + 1]);
+            this.provinceAdapter.notifyDataSetInvalidated();
+            showPage(4);
+            lastGroup = i2;
+        } else if (i > 0 || this.expandAdapter.getCityGroups().length == 1) {
+            addCityByName(this.expandAdapter.getChildName(i, i2), (String) this.expandAdapter.getChild(i, i2));
+            UiUtils.hideKeyboard((Activity) this.context, this.searchInput);
+        }
+        return true;
+    }
+
+    @Override
+    public final void highlightItem(int i) {
+        // Marks only the item at index i as selected; other items are left as they are.
+        for (int i2 = 0; i2 < this.dragView.getItemCount(); i2++) {
+            if (i2 == i) {
+                this.dragView.getItemAt(i2).setSelected(true);
+            }
+        }
+    }
+
+    @Override
+    public final void highlightItemAt(int i) {
+        for (int i2 = 0; i2 < this.dragView.getItemCount(); i2++) {
+            if (i2 == i) {
+                this.dragView.getItemAt(i2).setSelected(true);
+            }
+        }
+    }
+
+    @Override
+    public final void onItemReset(View view) {
+        view.setSelected(false);
+    }
+
+    public final void showMainView() {
+        setContentView(R.layout.vw_city_dialog);
+        mode = 0;
+        keyword = "";
+        // Rebuilds the list from the store so removals and reorders made elsewhere show up.
+        this.cities.removeAll(this.cities);
+        this.cities.addAll(this.cityStore.getCities());
+        this.editButton = (TextView) findViewById(R.id.city_dialog_title_edit);
+        this.editButton.setOnClickListener(new EditToggleListener(this));
+        this.dragView = (DragView) findViewById(R.id.city_dialog_dragviews);
+        View addView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.vw_city_dialog_add_view, null);
+        ((ImageView) addView.findViewById(R.id.settings_tabcontent_city_drag_view_add_button)).setOnClickListener(new AddCityClickListener(this));
+        // At 9 cities the add footer is hidden; AddCityClickListener enforces the same cap.
+        if (this.cities.size() == 9) {
+            addView.setVisibility(8);
+        }
+        this.dragView.setFooterView(addView);
+        this.dragView.setDragListener(this);
+        this.dragView.setDragCallback(this);
+        Iterator it = this.cities.iterator();
+        while (it.hasNext()) {
+            CityInfo cityInfo = (CityInfo) it.next();
+            View cityView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.vw_city_dialog_city_view, null);
+            String name = cityInfo.getName();
+            WeatherData city = WeatherManager.getInstance().getCity(name);
+            LinearLayout linearLayout = (LinearLayout) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_icon);
+            linearLayout.setSelected(false);
+            ((TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_city)).setText(cityInfo.getCode());
+            if (city != null) {
+                TextView textView = (TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_temprature);
+                String temperature = city.getCurrent().getTemperature();
+                // The degree sign is appended only to a non-blank temperature.
+                if (!(temperature == null || temperature.trim().compareTo("") == 0)) {
+                    textView.setText(new StringBuilder(String.valueOf(city.getCurrent().getTemperature())).append("°").toString());
+                }
+                ((TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_weather)).setText(city.getCurrent().getWeatherText());
+                ((ImageView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_weather_icon)).setImageResource(city.getCurrent().getWeatherIcon());
+            }
+            ImageView imageView = (ImageView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_delete);
+            imageView.setVisibility(editing ? 0 : 4);
+            imageView.setOnClickListener(new DeleteCityClickListener(this));
+            cityView.setTag(name);
+            cityView.setTag(R.id.settings_tabcontent_city_drag_view_item_icon, linearLayout);
+            cityView.setTag(R.id.settings_tabcontent_city_drag_view_item_delete, imageView);
+            this.dragView.addItem(cityView);
+        }
+        this.dragView.invalidate();
+        this.dragView.refreshLayout();
+        this.dragView.requestLayout();
+        // Reapplies the static editing flag to the newly built rows.
+        setEditing(editing);
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        String lookupString = CityLookup.lookupString(this.context, this.hotCities[i]);
+        String lookupByCode = CityLookup.lookupByCode(this.context, lookupString, lookupString);
+        Iterator it = this.cities.iterator();
+        while (it.hasNext()) {
+            // A hot city that has already been saved is refused with a toast rather than added
+            // again.
+            if (((CityInfo) it.next()).getName().equals(lookupString)) {
+                Toast.makeText(this.context, "该城市已经选择", 0).show();
+                return;
+            }
+        }
+        addCityByName(lookupString, lookupByCode);
+    }
+
+    @Override
+    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
+        boolean z = true;
+        // With no cities, Back keeps its default behaviour, so the dialog can be left even though
+        // nothing is saved.
+        if (this.cityStore.isEmpty()) {
+            return super.onKeyDown(i, keyEvent);
+        }
+        switch (i) {
+            // Key 4 is KEYCODE_BACK. It unwinds in order: a running search, then a selector page,
+            // then edit mode, and only then the dialog itself.
+            case 4:
+                if (this.searching) {
+                    cancelSearch();
+                    break;
+                } else if (mode > 0) {
+                    showMainView();
+                    break;
+                } else if (editing) {
+                    setEditing(!editing);
+                    break;
+                } else {
+                    z = super.onKeyDown(i, keyEvent);
+                    break;
+                }
+            default:
+                z = super.onKeyDown(i, keyEvent);
+                break;
+        }
+        return z;
+    }
+
+    @Override
+    public final void onOrderSaved() {
+        // The array copied from pendingNames is never read; only cities is written to the store.
+        String[] strArr = new String[this.pendingNames.size()];
+        this.pendingNames.toArray(strArr);
+        CityManager.getInstance().replaceCities(this.cities);
+    }
+
+    @Override
+    public final void onCityMoved(int i, int i2) {
+        // The item moves from i2 to i. Both lists are moved the same way so their indices stay
+        // aligned.
+        String str = (String) this.pendingNames.remove(i2);
+        this.pendingNames.add(i, str);
+        CityInfo cityInfo = (CityInfo) this.cities.remove(i2);
+        this.cities.add(i, cityInfo);
+    }
+
+    @Override
+    public final void onEditRequested() {
+        if (!editing) {
+            setEditing(true);
+        }
+    }
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent motionEvent) {
+        boolean z = true;
+        // While editing, any touch leaves edit mode and the event is consumed.
+        if (editing) {
+            setEditing(!editing);
+        } else {
+            UiUtils.hideKeyboard((Activity) this.context, this.searchInput);
+            z = super.onTouchEvent(motionEvent);
+        }
+        return z;
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        String text = this.searchInput.getText().toString();
+        int length = text.length();
+        // A trailing "省" (province) is dropped from the search keyword
+        if (length <= 1 || text.substring(length - 1, length).compareTo("省") != 0) {
+            keyword = text;
+        } else {
+            keyword = text.substring(0, text.length() - 1);
+        }
+        // The filter runs synchronously on the current keyword before the page is chosen.
+        this.filterTask.run();
+        if (keyword == null || keyword.length() == 0) {
+            showPage(2);
+            return;
+        }
+        // All groups are expanded so the results are visible without taps.
+        for (int i4 = 0; i4 < this.expandAdapter.getGroupCount(); i4++) {
+            this.cityList.expandGroup(i4);
+        }
+        showPage(3);
+    }
+
+    @Override
+    public final void onWeatherSwitched(WeatherData weatherData) {
+        this.progressLayout.setVisibility(4);
+        this.searching = false;
+        CityInfo cityInfo = new CityInfo();
+        String cityName = weatherData.getCityName();
+        cityInfo.setName(cityName);
+        String cityCode = weatherData.getCityCode();
+        // A missing code is looked up from the city name.
+        cityInfo.setCode(TextUtils.isEmpty(cityCode) ? CityLookup.lookupByCode(this.context, cityName, cityName) : cityCode);
+        WeatherManager.getInstance().removeUpdateListener(this);
+        // The first city added closes the dialog instead of going back to the main view.
+        if (this.cityStore.isEmpty()) {
+            this.cityStore.addCity(cityInfo);
+            cancel();
+            return;
+        }
+        this.cityStore.addCity(cityInfo);
+        showMainView();
+    }
+}

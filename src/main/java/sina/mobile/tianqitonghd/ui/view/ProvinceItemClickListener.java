@@ -1,0 +1,25 @@
+package sina.mobile.tianqitonghd.ui.view;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+
+import sina.mobile.tianqitonghd.location.UiUtils;
+
+final class ProvinceItemClickListener implements AdapterView.OnItemClickListener {
+    final CityDialog host;
+
+    ProvinceItemClickListener(CityDialog cityDialog) {
+        this.host = cityDialog;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        String cityName = this.host.provinceAdapter.getCityName(i);
+        String cityDisplayName = this.host.provinceAdapter.getCityDisplayName(i);
+        // The display name is passed as the city code.
+        this.host.addCityByName(cityName, cityDisplayName);
+        // The context must be an Activity for the keyboard to be hidden.
+        UiUtils.hideKeyboard((Activity) this.host.context, this.host.searchInput);
+    }
+}

@@ -1,0 +1,45 @@
+package sina.mobile.tianqitonghd.ui.view;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import sina.mobile.tianqitonghd.TqtHDApplication;
+import sina.mobile.tianqitonghd.cache.WarningInfo;
+import sina.mobile.tianqitonghd.ui.ShareActivity;
+import sina.mobile.tianqitonghd.ui.WeatherActivity;
+
+final class ShareToggleListener implements View.OnClickListener {
+    final WarningDialog host;
+    private final RelativeLayout layout;
+    private final View anchor;
+    private final WarningInfo shareModel;
+
+    ShareToggleListener(WarningDialog wd, RelativeLayout layout, View view, WarningInfo warn) {
+        this.host = wd;
+        this.layout = layout;
+        this.anchor = view;
+        this.shareModel = warn;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // A hidden layout only gets shown on the first click; the share intent is built on a later
+        // click, once the layout is already visible. The value 8 is View.GONE and 0 is
+        // View.VISIBLE.
+        if (this.layout.getVisibility() == 8) {
+            this.layout.setVisibility(0);
+            return;
+        }
+        ShareActivity.getDecor(this.anchor);
+        Intent intent = new Intent(this.host.context, ShareActivity.class);
+        intent.putExtra("text", WarningDialog.access$1100(this.shareModel));
+        // With no auth token, the intent goes through the activity's auth flow instead of being
+        // started directly, so the host context must be a WeatherActivity.
+        if (TqtHDApplication.authToken == null) {
+            ((WeatherActivity) this.host.context).startAuthFlow(intent);
+        } else {
+            this.host.context.startActivity(intent);
+        }
+    }
+}
