@@ -43,8 +43,8 @@ public class TqtHDApplication extends Application {
 		if (prefer.contains("token")) {
 			accessToken = new AuthToken();
 			accessToken.setToken(prefer.getString("token", ""));
-			accessToken.setRemindIn(prefer.getString("expires", ""));
-			accessToken.setExpires(prefer.getString("remind_in", ""));
+			accessToken.setRemindIn(prefer.getString("remind_in", ""));
+			accessToken.setExpires(prefer.getString("expires", ""));
 			accessToken.setUid(prefer.getString("uid", ""));
 			UserInfo user = new UserInfo();
 			user.setUserName(prefer.getString("user_name", ""));

@@ -29,7 +29,7 @@ public final class Logger {
 
 				logDir.mkdirs();
 
-				String fileName = DateUtil.formatTime(time).replace('-', '_');
+				String fileName = TimeFormatter.formatTime(time).replace('-', '_');
 				fileName += "_" + eventName + "_log.txt";
 				File logFile = new File(logDir, fileName);
 
@@ -37,7 +37,7 @@ public final class Logger {
 					logFile.createNewFile();
 
 				writer = new BufferedWriter(new FileWriter(logFile, true));
-				writer.append(DateUtil.formatTime(time));
+				writer.append(TimeFormatter.formatTime(time));
 				writer.append("\r\n");
 				writer.append(message);
 				writer.close();

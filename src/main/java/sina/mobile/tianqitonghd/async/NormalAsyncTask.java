@@ -1,6 +1,7 @@
 package sina.mobile.tianqitonghd.async;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -65,7 +66,7 @@ public abstract class NormalAsyncTask {
       // The pool holds at most 6 core threads plus 10 queued tasks before it grows toward 128
       // threads; beyond that, execute is rejected.
       workQueue = new LinkedBlockingQueue(10);
-      threadFactory = new TaskThreadFactory();
+      threadFactory = Executors.defaultThreadFactory();
       executor = new ThreadPoolExecutor(6, 128, 1L, TimeUnit.SECONDS, workQueue, threadFactory);
       // Created in the static initializer, so the handler binds to whichever thread first loads
       // this class.

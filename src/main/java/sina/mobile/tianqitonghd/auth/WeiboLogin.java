@@ -102,8 +102,8 @@ public final class WeiboLogin implements ResultListener {
       editor.putString("token", account.getToken());
       editor.putString("expires", account.getExpires());
       editor.putString("remind_in", account.getRemindIn());
-      editor.putString("user_name", account.getUser().getName());
-      editor.putString("user_pic", account.getUser().getPic());
+      editor.putString("user_name", account.getUser().getUserName());
+      editor.putString("user_pic", account.getUser().getUserPic());
       editor.commit();
 
       // Publish the account only after it is saved. After that, clear the field so the next login
@@ -144,6 +144,6 @@ public final class WeiboLogin implements ResultListener {
     params.put("url", url.toString());
     params.put("httpmethod", "GET");
 
-    request.get(new RequestParams[] { params });
+    request.execute(new RequestParams[] { params });
   }
 }

@@ -29,147 +29,147 @@ public final class LifeIndex {
 		owner = weather;
 	}
 
-	public String getItem1() {
+	public String getCloth() {
 		return item1;
 	}
 
-	public void setItem1(String item1) {
+	public void setCloth(String item1) {
 		this.item1 = item1;
 	}
 
-	public String getItem2() {
+	public String getClothDetail() {
 		return item2;
 	}
 
-	public void setItem2(String item2) {
+	public void setClothDetail(String item2) {
 		this.item2 = item2;
 	}
 
-	public String getItem3() {
+	public String getCold() {
 		return item3;
 	}
 
-	public void setItem3(String item3) {
+	public void setCold(String item3) {
 		this.item3 = item3;
 	}
 
-	public String getItem4() {
+	public String getColdDetail() {
 		return item4;
 	}
 
-	public void setItem4(String item4) {
+	public void setColdDetail(String item4) {
 		this.item4 = item4;
 	}
 
-	public String getItem5() {
+	public String getComfort() {
 		return item5;
 	}
 
-	public void setItem5(String item5) {
+	public void setComfort(String item5) {
 		this.item5 = item5;
 	}
 	
-	public String getItem6() {
+	public String getComfortDetail() {
 		return item6;
 	}
 
-	public void setItem6(String item6) {
+	public void setComfortDetail(String item6) {
 		this.item6 = item6;
 	}
 
-	public String getItem7() {
+	public String getUv() {
 		return item7;
 	}
 
-	public void setItem7(String item7) {
+	public void setUv(String item7) {
 		this.item7 = item7;
 	}
 
-	public String getItem8() {
+	public String getUvDetail() {
 		return item8;
 	}
 
-	public void setItem8(String item8) {
+	public void setUvDetail(String item8) {
 		this.item8 = item8;
 	}
 
-	public String getItem9() {
+	public String getCarWash() {
 		return item9;
 	}
 
-	public void setItem9(String item9) {
+	public void setCarWash(String item9) {
 		this.item9 = item9;
 	}
 
-	public String getItem10() {
+	public String getCarWashDetail() {
 		return item10;
 	}
 
-	public void setItem10(String item10) {
+	public void setCarWashDetail(String item10) {
 		this.item10 = item10;
 	}
 
-	public String getItem11() {
+	public String getSport() {
 		return item11;
 	}
 
-	public void setItem11(String item11) {
+	public void setSport(String item11) {
 		this.item11 = item11;
 	}
 
-	public String getItem12() {
+	public String getSportDetail() {
 		return item12;
 	}
 
-	public void setItem12(String item12) {
+	public void setSportDetail(String item12) {
 		this.item12 = item12;
 	}
 
-	public String getItem13() {
+	public String getInsolate() {
 		return item13;
 	}
 
-	public void setItem13(String item13) {
+	public void setInsolate(String item13) {
 		this.item13 = item13;
 	}
 
-	public String getItem14() {
+	public String getInsolateDetail() {
 		return item14;
 	}
 
-	public void setItem14(String item14) {
+	public void setInsolateDetail(String item14) {
 		this.item14 = item14;
 	}
 
-	public String getItem15() {
+	public String getUmbrella() {
 		return item15;
 	}
 
-	public void setItem15(String item15) {
+	public void setUmbrella(String item15) {
 		this.item15 = item15;
 	}
 
-	public String getItem16() {
+	public String getUmbrellaDetail() {
 		return item16;
 	}
 
-	public void setItem16(String item16) {
+	public void setUmbrellaDetail(String item16) {
 		this.item16 = item16;
 	}
 
-	public String getItem17() {
+	public String getCar() {
 		return item17;
 	}
 
-	public void setItem17(String item17) {
+	public void setCar(String item17) {
 		this.item17 = item17;
 	}
 
-	public String getItem18() {
+	public String getCar2() {
 		return item18;
 	}
 
-	public void setItem18(String item18) {
+	public void setCar2(String item18) {
 		this.item18 = item18;
 	}
 

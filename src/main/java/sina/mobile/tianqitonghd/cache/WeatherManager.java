@@ -152,8 +152,8 @@ public final class WeatherManager implements ResultListener
                     LifeIndex localLifeIndex1 = localObject4.getLifeIndex();
                     LifeIndex localLifeIndex2 = localWeatherData5.getLifeIndex();
 
-                    localLifeIndex1.setItem17(localLifeIndex2.getItem17());
-                    localLifeIndex1.setItem18(localLifeIndex2.getItem18());
+                    localLifeIndex1.setCar(localLifeIndex2.getCar());
+                    localLifeIndex1.setCar2(localLifeIndex2.getCar2());
                     localWeatherData5.setLifeIndex(localLifeIndex1);
                     localWeatherData5.setAirQuality(localObject4.getAirQuality());
                 }
@@ -172,7 +172,7 @@ public final class WeatherManager implements ResultListener
                 localRequestTask1.put("extra_action", Integer.valueOf(1));
                 RequestParams localRequestParams = new RequestParams();
                 localRequestParams.put("url", HttpUtil.appendCommonParams(localStringBuilder.toString()));
-                localRequestTask1.request(new RequestParams[] { localRequestParams });
+                localRequestTask1.execute(new RequestParams[] { localRequestParams });
 
                 StringBuilder localStringBuilder1 = new StringBuilder("http://api.weather.example/app/airpi.php");
                 localStringBuilder1.append("?citycode=").append(str);
@@ -182,7 +182,7 @@ public final class WeatherManager implements ResultListener
                 localRequestTask2.put("extra_action", Integer.valueOf(3));
                 RequestParams localRequestParams1 = new RequestParams();
                 localRequestParams1.put("url", HttpUtil.appendCommonParams(localStringBuilder1.toString()));
-                localRequestTask2.request(new RequestParams[] { localRequestParams1 });
+                localRequestTask2.execute(new RequestParams[] { localRequestParams1 });
 
                 // The warning request runs only if the base data lists alerts. Otherwise the flag
                 // it would set is marked right away, so isFullyLoaded can still become true.
@@ -196,7 +196,7 @@ public final class WeatherManager implements ResultListener
                     localRequestTask3.put("extra_action", Integer.valueOf(2));
                     RequestParams localRequestParams2 = new RequestParams();
                     localRequestParams2.put("url", HttpUtil.appendCommonParams(localStringBuilder2.toString()));
-                    localRequestTask3.request(new RequestParams[] { localRequestParams2 });
+                    localRequestTask3.execute(new RequestParams[] { localRequestParams2 });
                 }else {
                     localWeatherData5.markTodayLoaded();
                 }
@@ -214,7 +214,7 @@ public final class WeatherManager implements ResultListener
                     localRequestTask4.put("extra_action", Integer.valueOf(4));
                     RequestParams localRequestParams3 = new RequestParams();
                     localRequestParams3.put("url", HttpUtil.appendCommonParams(localStringBuilder3.toString()));
-                    localRequestTask4.request(new RequestParams[] { localRequestParams3 });
+                    localRequestTask4.execute(new RequestParams[] { localRequestParams3 });
                 }else {
                     localWeatherData5.markLifeIndexLoaded();
                 }
@@ -243,8 +243,8 @@ public final class WeatherManager implements ResultListener
                 // The new life index takes item17 and item18 from the cached one, mirroring the
                 // merge in case 0.
                 if (localWeatherData2 != null){
-                    localLifeIndex.setItem17(localWeatherData2.getLifeIndex().getItem17());
-                    localLifeIndex.setItem18(localWeatherData2.getLifeIndex().getItem18());
+                    localLifeIndex.setCar(localWeatherData2.getLifeIndex().getCar());
+                    localLifeIndex.setCar2(localWeatherData2.getLifeIndex().getCar2());
                     localWeatherData2.setLifeIndex(localLifeIndex);
                 }
                 synchronized (historyListeners)
@@ -398,7 +398,7 @@ public final class WeatherManager implements ResultListener
         localRequestTask.put("extra_action", Integer.valueOf(0));
         RequestParams localRequestParams = new RequestParams();
         localRequestParams.put("url", HttpUtil.appendCommonParams(localStringBuilder.toString()));
-        localRequestTask.request(new RequestParams[] { localRequestParams });
+        localRequestTask.execute(new RequestParams[] { localRequestParams });
     }
 
     /**

@@ -16,7 +16,6 @@ import sina.mobile.tianqitonghd.cache.DayForecast;
 import sina.mobile.tianqitonghd.cache.LifeIndex;
 import sina.mobile.tianqitonghd.cache.WeatherData;
 import sina.mobile.tianqitonghd.provider.TqtProvider;
-import sina.mobile.tianqitonghd.util.Constants;
 import sina.mobile.tianqitonghd.location.LogLevel;
 import sina.mobile.tianqitonghd.location.Logger;
 
@@ -51,8 +50,7 @@ public final class WeatherDatabase {
      */
     private void openDatabase() {
 
-        Logger.debugText(LogLevel.MA_XING_LIANG, Constants.DEFAULT_DATABASE,
-                "Database open::");
+        Logger.debugText("tqt_hd.db", "Database open::");
 
         // Reuses the handle only when it is still open. A closed handle is replaced rather than
         // reopened.
@@ -67,8 +65,7 @@ public final class WeatherDatabase {
      */
     private void closeDatabase() {
 
-        Logger.debugText(LogLevel.MA_XING_LIANG, Constants.DEFAULT_DATABASE,
-                "Database close::");
+        Logger.debugText("tqt_hd.db", "Database close::");
 
         // Nulling the reference forces the next openDatabase call to build a fresh helper.
         if (this.database != null && this.database.isOpen()) {
@@ -151,18 +148,18 @@ public final class WeatherDatabase {
 
         final TqtProvider provider = TqtProvider.getInstance(TqtHDApplication.appContext);
 
-        ForecastDao.deleteForecasts(db, weatherData.getCityCode());
-        ForecastDao.deleteHistForecasts(db, weatherData.getCityCode());
-        WarningDao.deleteWarnings(db, weatherData.getCityCode());
+        ForecastDao.deleteForecasts(db, weatherData.getCityName());
+        ForecastDao.deleteHistForecasts(db, weatherData.getCityName());
+        WarningDao.deleteWarnings(db, weatherData.getCityName());
 
         // Deleting the old row first is what keeps loadWeather's map at one entry per city code.
         db.delete("t_weather", "city_code=?", new String[] {
-                weatherData.getCityCode()
+                weatherData.getCityName()
         });
 
         ContentValues values = new ContentValues();
 
-        values.put("city_code", weatherData.getCityCode());
+        values.put("city_code", weatherData.getCityName());
         values.put("pub_time", weatherData.getDate());
         values.put("pub_gm_time", weatherData.getTime());
         values.put("sun_rise", weatherData.getDayStartTime());
@@ -222,12 +219,12 @@ public final class WeatherDatabase {
 
         // saveForecasts deletes the city's rows once more before inserting, so calling it twice
         // cannot duplicate days.
-        ForecastDao.saveForecasts(db, weatherData.getCityCode(), weatherData.getForecasts());
+        ForecastDao.saveForecasts(db, weatherData.getCityName(), weatherData.getForecasts());
 
         provider.saveForecasts(weatherData);
         provider.saveWeather(weatherData);
 
-        String cityCode = weatherData.getCityCode();
+        String cityCode = weatherData.getCityName();
         DayForecast historyForecast = weatherData.getToday();
 
         // The history row is keyed by cityCode plus "_hist", for example "101010100_hist". This
@@ -263,7 +260,7 @@ public final class WeatherDatabase {
 
         // Alerts are saved last. saveWarnings also clears the city's alerts first, so repeated
         // saves do not pile up.
-        WarningDao.saveWarnings(db, weatherData.getCityCode(), weatherData.getAlerts());
+        WarningDao.saveWarnings(db, weatherData.getCityName(), weatherData.getAlerts());
 
         db.setTransactionSuccessful();
         db.endTransaction();
@@ -310,8 +307,8 @@ public final class WeatherDatabase {
                 weather.setVisible("yes");
                 String cityCode = cursor.getString(cursor.getColumnIndex("city_code"));
 
-                // The stored city_code is passed to setCityName; the map key below comes from
-                // getCityCode.
+                // The stored city_code is the city id: it is set as the name and keys the map
+                // below.
                 weather.setCityName(cityCode);
                 String str = cursor.getString(cursor.getColumnIndex("pub_time"));
 
@@ -382,10 +379,10 @@ public final class WeatherDatabase {
                 current.setWeatherIndex(i);
 
                 // Up to five forecast days are loaded. The result is null when the city has none.
-                DayForecast[] forecasts = ForecastDao.loadForecasts(db, weather.getCityCode());
+                DayForecast[] forecasts = ForecastDao.loadForecasts(db, weather.getCityName());
                 weather.setForecasts(forecasts);
 
-                String code = weather.getCityCode();
+                String code = weather.getCityName();
                 String hisyCode = code + "_hist";
                 Cursor days = db.query("t_forecast", null, "city_code=?", new String[] {
                         hisyCode
@@ -423,10 +420,10 @@ public final class WeatherDatabase {
 
                 weather.setToday(day);
 
-                ArrayList warnings = WarningDao.loadWarnings(db, weather.getCityCode());
+                ArrayList warnings = WarningDao.loadWarnings(db, weather.getCityName());
                 weather.setAlerts(warnings);
 
-                weathers.put(weather.getCityCode(), weather);
+                weathers.put(weather.getCityName(), weather);
 
                 // The loop runs once per t_weather row. A duplicate city code would overwrite the
                 // earlier map entry.

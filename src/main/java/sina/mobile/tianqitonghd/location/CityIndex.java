@@ -31,7 +31,7 @@ final class CityIndex {
 	private java.util.ArrayList provinceLabels;
 	private java.util.HashMap coordsToCity;
 
-	private CityIndex(android.content.Context context,
+	CityIndex(android.content.Context context,
 			boolean dontLoadInternational) {
 		super();
 		loadCities(context, dontLoadInternational);
@@ -99,7 +99,7 @@ final class CityIndex {
 				// spelling, code and an optional label. It needs at least three fields or the
 				// array access throws.
 				if(line.contains("<") && !line.contains("</")) {
-					String[] fields = WeatherData.splitString(line.substring(1,
+					String[] fields = CityLookup.splitString(line.substring(1,
 							line.length() - 1), '#');
 					String name = fields[0].toLowerCase();
 					provinceName = name.contains("<") ? name.substring(1) : name;
@@ -111,13 +111,13 @@ final class CityIndex {
 					}
 				}
 				else if(!line.contains("<")) {
-					String[] fields = WeatherData.splitString(line, ',');
+					String[] fields = CityLookup.splitString(line, ',');
 					String cityId = fields[0];
-					String[] names = WeatherData.splitString(fields[1], '#');
+					String[] names = CityLookup.splitString(fields[1], '#');
 					// International names carry a dotted prefix and only the part after the first
 					// '.' is kept. An international name with no '.' becomes "", so all such
 					// cities share the "" key in idToCity.
-					String cityName = !dontLoadInternational ? !names[0].contains(".") ? "" : WeatherData.splitString(names[0],
+					String cityName = !dontLoadInternational ? !names[0].contains(".") ? "" : CityLookup.splitString(names[0],
 							'.')[1] : names[0];
 					String spelling = names[1].toLowerCase();
 					String shortSpelling = names[2].toLowerCase();
@@ -239,7 +239,7 @@ final class CityIndex {
 	}
 
 	static AppInfo[][] search(CityIndex index, String[] excludedIds, String query) {
-		return index.searchCities(excludedIds, query);
+		return index.findCities(excludedIds, query);
 	}
 
 	/**
@@ -247,7 +247,7 @@ final class CityIndex {
 	 * header followed by its non-excluded cities. A null excludedIds or query throws
 	 * NullPointerException.
 	 */
-	private synchronized AppInfo[][] searchCities(String[] excludedIds,
+	synchronized AppInfo[][] findCities(String[] excludedIds,
 			String query) {
 		ArrayList provinceMatches = new ArrayList();
 		ArrayList cityMatches = new ArrayList();
@@ -477,7 +477,7 @@ final class CityIndex {
 		}
 		else {
 			buffer = new StringBuffer();
-			String[] parts = WeatherData.splitString(value, '.');
+			String[] parts = CityLookup.splitString(value, '.');
 			int i;
 			for(i = parts.length - 1; i >= 0; --i) {
 				buffer.append(parts[i]);

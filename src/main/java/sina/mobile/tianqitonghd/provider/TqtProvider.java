@@ -17,7 +17,7 @@ import sina.mobile.tianqitonghd.cache.CurrentWeather;
 import sina.mobile.tianqitonghd.cache.DayForecast;
 import sina.mobile.tianqitonghd.cache.LifeIndex;
 import sina.mobile.tianqitonghd.cache.WeatherData;
-import sina.mobile.tianqitonghd.util.CityUtils;
+import sina.mobile.tianqitonghd.location.CityLookup;
 
 /**
  * Read-only content provider over the cached weather tables. delete, insert and update through the
@@ -152,11 +152,11 @@ public class TqtProvider extends ContentProvider {
   public final void saveForecasts(WeatherData data) {
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     try {
-      ForecastTable.deleteByCode(db, data.getTqtCode());
+      ForecastTable.deleteByCode(db, data.getCityName());
 
-      String tqtCode = data.getTqtCode();
+      String tqtCode = data.getCityName();
       String cityName = data.getCityName();
-      String regionName = CityUtils.getRegionName(TqtHDApplication.appContext, tqtCode);
+      String regionName = CityLookup.lookupStringOrEmpty(TqtHDApplication.appContext, tqtCode);
       DayForecast[] forecasts = data.getForecasts();
 
       if (!TextUtils.isEmpty(tqtCode)) {
@@ -173,11 +173,11 @@ public class TqtProvider extends ContentProvider {
             row.put("tqt_code", tqtCode);
             row.put("region_name", regionName);
             row.put("date", item.getDate());
-            row.put("day_code", Integer.valueOf(item.getDayCode()));
-            row.put("night_code", Integer.valueOf(item.getNightCode()));
+            row.put("day_code", Integer.valueOf(item.getWeatherCode()));
+            row.put("night_code", Integer.valueOf(item.getDayCode()));
 
             // "A转B" holds the day part before and the night part after
-            String wind = item.getWind();
+            String wind = item.getNightWind();
             Log.v("saveForecastsOfCity" , wind);
             // Splits at the first "转". For example, "东风3级转北风" gives day "东风3级" and night "北风".
             // Text without "转" fills both halves.
@@ -190,10 +190,10 @@ public class TqtProvider extends ContentProvider {
                 row.put("night_wind", wind);
             }
 
-            row.put("day_temp", Integer.valueOf(item.getDayTemp()));
-            row.put("night_temp", Integer.valueOf(item.getNightTemp()));
+            row.put("day_temp", Integer.valueOf(item.getNightText()));
+            row.put("night_temp", Integer.valueOf(item.getDayWind()));
 
-            String weather = item.getWeatherText();
+            String weather = item.getDayText();
             Log.v("saveForecastsOfCity", weather);
             if (weather.contains("转")) {
                 int end = weather.indexOf("转");
@@ -232,29 +232,29 @@ public class TqtProvider extends ContentProvider {
   public final void saveWeather(WeatherData data) {
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     try {
-      WeatherTable.deleteByCode(db, data.getTqtCode());
+      WeatherTable.deleteByCode(db, data.getCityName());
 
       CurrentWeather current = data.getCurrent();
       LifeIndex indexes = data.getLifeIndex();
 
-      String tqtCode = data.getTqtCode();
+      String tqtCode = data.getCityName();
       String cityName = data.getCityName();
-      String regionName = CityUtils.getRegionName(TqtHDApplication.appContext, tqtCode);
+      String regionName = CityLookup.lookupStringOrEmpty(TqtHDApplication.appContext, tqtCode);
 
       ContentValues row = new ContentValues();
 
       row.put("city_name", cityName);
       row.put("region_name", regionName);
-      row.put("loc_pubdate", data.getLocalPubDate());
-      row.put("gmt_pubdate", data.getGmtPubDate());
+      row.put("loc_pubdate", data.getDate());
+      row.put("gmt_pubdate", data.getTime());
 
       // current and indexes must not be null.
       row.put("temperature", Integer.valueOf(current.getTemperature()));
-      row.put("wind", current.getWind());
-      row.put("humidity", Integer.valueOf(current.getHumidity()));
+      row.put("wind", current.getHumidity());
+      row.put("humidity", Integer.valueOf(current.getWindDirection()));
 
-      row.put("sunrise", data.getSunrise());
-      row.put("sunset", data.getSunset());
+      row.put("sunrise", data.getDayStartTime());
+      row.put("sunset", data.getNightStartTime());
 
       row.put("cloth", indexes.getCloth());
       row.put("cold", indexes.getCold());

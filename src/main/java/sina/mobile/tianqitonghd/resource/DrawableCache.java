@@ -100,7 +100,7 @@ public final class DrawableCache {
 			if(drawable == null){
 				//从缓存中找不到该Drawable, 从资源文件读取Drawable出来
 				try {
-					drawable = TqtHDApplication.application.getResources().getDrawable(resId);
+					drawable = TqtHDApplication.appContext.getResources().getDrawable(resId);
 					if( drawable != null ) this.hardCache.put(String.valueOf(resId), drawable);
 					
 				} catch (OutOfMemoryError e) {
@@ -111,7 +111,7 @@ public final class DrawableCache {
 					evictAll();
 					//再加载1次
 					try {
-						drawable = TqtHDApplication.application.getResources().getDrawable(resId);
+						drawable = TqtHDApplication.appContext.getResources().getDrawable(resId);
 						if( drawable != null ) this.hardCache.put(String.valueOf(resId), drawable);
 					} catch (OutOfMemoryError oe) {
 						oe.printStackTrace();
@@ -144,7 +144,7 @@ public final class DrawableCache {
 			if(drawable == null){
 				//从缓存中找不到该Drawable, 从资源文件读取Drawable出来
 				try {
-					drawable = TqtHDApplication.application.getResources().getDrawable(resId);
+					drawable = TqtHDApplication.appContext.getResources().getDrawable(resId);
 					if( drawable != null ) this.hardCache.put(idKey, drawable);
 				}  catch (OutOfMemoryError e) {
 					e.printStackTrace();
@@ -152,7 +152,7 @@ public final class DrawableCache {
 					evictAll();
 					//再加载1次
 					try {
-						drawable = TqtHDApplication.application.getResources().getDrawable(resId);
+						drawable = TqtHDApplication.appContext.getResources().getDrawable(resId);
 						if( drawable != null ) this.hardCache.put(idKey, drawable);
 					} catch (OutOfMemoryError oe) {
 						oe.printStackTrace();

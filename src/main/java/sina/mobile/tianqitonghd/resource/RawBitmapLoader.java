@@ -26,7 +26,7 @@ public final class RawBitmapLoader {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
-			is = TqtHDApplication.application.getResources().openRawResource(id);			
+			is = TqtHDApplication.appContext.getResources().openRawResource(id);			
 			// Purgeable and input-shareable options let the decoded pixels be dropped under memory
 			// pressure and re-decoded from the stream on demand.
 			bitmap = BitmapFactory.decodeStream(is, null, opts);

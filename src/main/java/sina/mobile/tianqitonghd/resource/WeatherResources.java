@@ -18,7 +18,7 @@ public final class WeatherResources {
 	 * @return YCode, 失败时为-1
 	 */
 	public static int getYcode(int param){
-		Resources resources = TqtHDApplication.application.getResources();
+		Resources resources = TqtHDApplication.appContext.getResources();
 		int Ycode = -1;
 		try {
 			TypedArray codeValue = resources.obtainTypedArray(R.array.code_to_ycode);
@@ -39,7 +39,7 @@ public final class WeatherResources {
 	 * @return 动画文件名称
 	 */
 	public static String getAnimation(int param){
-		Resources resources = TqtHDApplication.application.getResources();
+		Resources resources = TqtHDApplication.appContext.getResources();
 		// No fallback here: an index out of range or a non-string entry returns null or throws to
 		// the caller.
 		TypedArray animations = resources.obtainTypedArray(R.array.weather_animation);
@@ -56,7 +56,7 @@ public final class WeatherResources {
 	 * @return drawableRes
 	 */
 	public static int getForecastIcon(int code){
-		Resources resources = TqtHDApplication.application.getResources();
+		Resources resources = TqtHDApplication.appContext.getResources();
 		int drawableRes = -1;
 		try {
 			TypedArray iconIds = resources.obtainTypedArray(R.array.forecast_icon);
@@ -80,7 +80,7 @@ public final class WeatherResources {
 	 */
 	public static int getTrendForecastIcon(int code){
 		int drawableRes = -1;
-		Resources resources = TqtHDApplication.application.getResources();
+		Resources resources = TqtHDApplication.appContext.getResources();
 		try {
 			TypedArray iconIds = resources.obtainTypedArray(R.array.trend_forcast_icon);
 			drawableRes = iconIds.getResourceId(code, iconIds.getResourceId(iconIds.length()-1, -1));
@@ -100,7 +100,7 @@ public final class WeatherResources {
 	 */
 	public static int getTrendYesterdayIcon(int code) {
 		int drawableRes = -1;
-		Resources resources = TqtHDApplication.application.getResources();
+		Resources resources = TqtHDApplication.appContext.getResources();
 		try {
 			TypedArray iconIds = resources.obtainTypedArray(R.array.trend_yestoday_icon);
 			drawableRes = iconIds.getResourceId(code, iconIds.getResourceId(iconIds.length()-1, -1));
@@ -118,7 +118,7 @@ public final class WeatherResources {
 	 * @return drawableRes
 	 */
 	public static int getTrendForecastYIcon(int code) {
-		Resources resources = TqtHDApplication.application.getResources();
+		Resources resources = TqtHDApplication.appContext.getResources();
 		int drawableRes = -1;
 		try {
 			TypedArray iconIds = resources.obtainTypedArray(R.array.trend_forcast_yicon);
@@ -139,7 +139,7 @@ public final class WeatherResources {
 	 * @return textColor
 	 */
 	public static final int getWeatherTextColor(int index){
-		Resources resources = TqtHDApplication.application.getResources();
+		Resources resources = TqtHDApplication.appContext.getResources();
 		int textColor = -1;
 		try {
 			TypedArray iconIds = resources.obtainTypedArray(R.array.weather_text_color);

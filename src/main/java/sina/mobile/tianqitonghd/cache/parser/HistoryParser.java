@@ -41,7 +41,7 @@ public final class HistoryParser implements Parser {
             item.setDayWind(staffAttrs.getNamedItem("low").getNodeValue());
             item.setNightWind(staffAttrs.getNamedItem("wind").getNodeValue());
         } catch (Exception e) {
-            Logger.log(LogLevel.MA_XING_LIANG, "HistoryParser " + e.getMessage());
+            Logger.debug(LogLevel.MA_XING_LIANG, "HistoryParser " + e.getMessage());
             UserDraft state = new UserDraft();
             obj = state;
             state.setUserName("-1");

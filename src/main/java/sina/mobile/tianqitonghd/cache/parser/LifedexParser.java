@@ -48,49 +48,49 @@ public final class LifedexParser implements Parser {
                     if ("cloth".equalsIgnoreCase(nodeName)) {
 
                         NamedNodeMap clothAttrs = child.getAttributes();
-                        helper.setClothBrief(clothAttrs.getNamedItem("brief").getNodeValue());
+                        helper.setCloth(clothAttrs.getNamedItem("brief").getNodeValue());
                         helper.setClothDetail(clothAttrs.getNamedItem("detail").getNodeValue());
                     } else if ("cold".equalsIgnoreCase(nodeName)) {
                         NamedNodeMap coldAttrs = child.getAttributes();
 
-                        helper.setColdBrief(coldAttrs.getNamedItem("brief").getNodeValue());
+                        helper.setCold(coldAttrs.getNamedItem("brief").getNodeValue());
                         helper.setColdDetail(coldAttrs.getNamedItem("detail").getNodeValue());
                     } else if ("comfort".equalsIgnoreCase(nodeName)) {
                         NamedNodeMap comfortAttrs = child.getAttributes();
 
-                        helper.setComfortBrief(comfortAttrs.getNamedItem("brief").getNodeValue());
+                        helper.setComfort(comfortAttrs.getNamedItem("brief").getNodeValue());
                         helper.setComfortDetail(comfortAttrs.getNamedItem("detail").getNodeValue());
                     } else if ("uv".equalsIgnoreCase(nodeName)) {
 
                         NamedNodeMap uvAttrs = child.getAttributes();
-                        helper.setUvBrief(uvAttrs.getNamedItem("brief").getNodeValue());
+                        helper.setUv(uvAttrs.getNamedItem("brief").getNodeValue());
                         helper.setUvDetail(uvAttrs.getNamedItem("detail").getNodeValue());
                     } else if ("cwash".equalsIgnoreCase(nodeName)) {
 
                         NamedNodeMap cwashAttrs = child.getAttributes();
-                        helper.setCarWashBrief(cwashAttrs.getNamedItem("brief").getNodeValue());
+                        helper.setCarWash(cwashAttrs.getNamedItem("brief").getNodeValue());
                         helper.setCarWashDetail(cwashAttrs.getNamedItem("detail").getNodeValue());
                     } else if ("sport".equalsIgnoreCase(nodeName)) {
                         NamedNodeMap sportAttrs = child.getAttributes();
 
-                        helper.setSportBrief(sportAttrs.getNamedItem("brief").getNodeValue());
+                        helper.setSport(sportAttrs.getNamedItem("brief").getNodeValue());
                         helper.setSportDetail(sportAttrs.getNamedItem("detail").getNodeValue());
                     } else if ("insolate".equalsIgnoreCase(nodeName)) {
                         NamedNodeMap insolateAttrs = child.getAttributes();
 
-                        helper.setInsolateBrief(insolateAttrs.getNamedItem("brief").getNodeValue());
+                        helper.setInsolate(insolateAttrs.getNamedItem("brief").getNodeValue());
                         helper.setInsolateDetail(insolateAttrs.getNamedItem("detail").getNodeValue());
                     } else if ("umbrella".equalsIgnoreCase(nodeName)) {
 
                         NamedNodeMap umbrellaAttrs = child.getAttributes();
-                        helper.setUmbrellaBrief(umbrellaAttrs.getNamedItem("brief").getNodeValue());
+                        helper.setUmbrella(umbrellaAttrs.getNamedItem("brief").getNodeValue());
                         helper.setUmbrellaDetail(umbrellaAttrs.getNamedItem("detail").getNodeValue());
                     }
 
                 }
             }
         } catch (Exception e) {
-            Logger.log(LogLevel.MA_XING_LIANG, "LifedexParser " + e.getMessage());
+            Logger.debug(LogLevel.MA_XING_LIANG, "LifedexParser " + e.getMessage());
             UserDraft state = new UserDraft();
             obj = state;
             state.setUserName("-1");

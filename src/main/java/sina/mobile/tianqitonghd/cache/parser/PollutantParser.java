@@ -54,7 +54,7 @@ public final class PollutantParser implements Parser {
                         NamedNodeMap apiAttrs = child.getAttributes();
                         helper.value = apiAttrs.getNamedItem("value")
                                 .getNodeValue();
-                        helper.criticalPollutants = apiAttrs.getNamedItem(
+                        helper.critical = apiAttrs.getNamedItem(
                                 "critical_pollutants").getNodeValue();
                         helper.level = apiAttrs.getNamedItem("level")
                                 .getNodeValue();
@@ -106,7 +106,7 @@ public final class PollutantParser implements Parser {
                 }
             }
         } catch (Exception e) {
-            Logger.log(LogLevel.MA_XING_LIANG, "PollutantParser: " + e.getMessage());
+            Logger.debug(LogLevel.MA_XING_LIANG, "PollutantParser: " + e.getMessage());
             state = new UserDraft();
             obj = state;
             state.setUserName("-1");

@@ -65,7 +65,7 @@ public final class WarningParser implements Parser {
                 }
             }
         } catch (Exception e) {
-            Logger.log(LogLevel.MA_XING_LIANG, "WarningParser: " + e.getMessage());
+            Logger.debug(LogLevel.MA_XING_LIANG, "WarningParser: " + e.getMessage());
             state = new UserDraft();
             obj = state;
             state.setUserName("-1");

@@ -79,7 +79,7 @@ public final class WeatherParser implements Parser {
                         LifeIndex lifeIndex = helper.getLifeIndex();
                         NamedNodeMap lifeIndexAttrs = child.getAttributes();
                         if (lifeIndexAttrs.getNamedItem("car") != null) {
-                            lifeIndex.setLifedexCar(lifeIndexAttrs.getNamedItem("car")
+                            lifeIndex.setCar(lifeIndexAttrs.getNamedItem("car")
                                     .getNodeValue());
                         }
 
@@ -90,7 +90,7 @@ public final class WeatherParser implements Parser {
                         NamedNodeMap lifeIndexAttrs = child
                                 .getAttributes();
 
-                        lifeIndex.setLifedex2Car(lifeIndexAttrs.getNamedItem("car")
+                        lifeIndex.setCar2(lifeIndexAttrs.getNamedItem("car")
                                 .getNodeValue());
                     } else if ("warning".equalsIgnoreCase(nodeName)) {
 
@@ -156,7 +156,7 @@ public final class WeatherParser implements Parser {
                 state.setUserPic("WeatherParser:" + reasonNode.getNodeValue());
             }
         } catch (Exception e) {
-            Logger.log(LogLevel.MA_XING_LIANG, "WeatherParser " + e.getMessage());
+            Logger.debug(LogLevel.MA_XING_LIANG, "WeatherParser " + e.getMessage());
             UserDraft state = new UserDraft();
             obj = state;
             state.setUserName("-1");

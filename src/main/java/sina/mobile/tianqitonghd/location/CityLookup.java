@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import sina.mobile.tianqitonghd.cache.AppInfo;
 
 /**
- * WeatherData
+ * CityLookup
  */
-public final class WeatherData {
+public final class CityLookup {
 	
 	/**
 	 * 查询城市名称, 先查国外数据, 再查国内数据
