@@ -1,0 +1,127 @@
+package sina.mobile.tianqitonghd.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sina.mobile.tianqitonghd.TestSupport.city;
+import static sina.mobile.tianqitonghd.TestSupport.waitFor;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import sina.mobile.tianqitonghd.R;
+import sina.mobile.tianqitonghd.TestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherManagerTest {
+  private final Application app = RuntimeEnvironment.getApplication();
+  private final WeatherManager manager = WeatherManager.getInstance();
+  private final Set<String> heard = new TreeSet<>();
+  private final List<Boolean> completions = new ArrayList<>();
+
+  @Before
+  public void setUp() throws Exception {
+    TestSupport.reset();
+    TestSupport.server();
+    manager.addUpdateListener(w -> heard.add("switched " + w.getCityName()));
+    manager.addCurrentWeatherListener(w -> heard.add("life index " + w.getCityName()));
+    manager.addAirQualityListener(w -> heard.add("air " + w.getCityName()));
+    manager.addWarningListener(w -> heard.add("warnings " + w.getCityName()));
+    manager.addHistoryListener(w -> heard.add("history " + w.getCityName()));
+    app.registerReceiver(new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context context, Intent intent) {
+        completions.add(intent.getBooleanExtra("updateOver", false));
+      }
+    }, new IntentFilter("sina.mobile.tianqitonghd.update_weather_complete"));
+  }
+
+  @Test
+  public void fetchRunsTheChainNotifiesSavesAndLoadsAgainAtStart() throws Exception {
+    CityManager.getInstance().addCity(city("CHXX0008", "北京"));
+    manager.requestUpdate("CHXX0008");
+    waitFor(() -> !completions.isEmpty() && heard.size() == 5);
+
+    assertEquals(List.of(true), completions);
+    assertEquals(Set.of("switched CHXX0008", "life index CHXX0008", "air CHXX0008",
+        "warnings CHXX0008", "history CHXX0008"), heard);
+    WeatherData weather = manager.getCity("CHXX0008");
+    assertEquals("北京", weather.getCityCode());
+    assertEquals(LocalDate.now().toString(), weather.getForecasts()[0].getDate());
+    assertEquals(LocalDate.now().minusDays(1).toString(), weather.getToday().getDate());
+    assertNotNull(weather.getLifeIndex().getClothDetail());
+    assertNotNull(weather.getAirQuality().description);
+    WarningInfo warning = (WarningInfo) weather.getAlerts().get(0);
+    assertEquals("中国天气网", warning.getTitle());
+    assertEquals("暴雨", warning.getPublishTime());
+
+    // The next start reads the cities and the weather back from the database.
+    CityManager.getInstance().saveCities();
+    TestSupport.reset();
+    app.onCreate();
+    assertEquals("北京", ((CityInfo) CityManager.getInstance().getCities().get(0)).getCode());
+    WeatherData loaded = manager.getCity("CHXX0008");
+    assertEquals(weather.getCurrent().getTemperature(), loaded.getCurrent().getTemperature());
+    assertEquals(weather.getForecasts()[4].getDayText(), loaded.getForecasts()[4].getDayText());
+    assertEquals(weather.getToday().getDate(), loaded.getToday().getDate());
+    assertEquals(weather.getLifeIndex().getClothDetail(), loaded.getLifeIndex().getClothDetail());
+    assertEquals(weather.getAirQuality().level, loaded.getAirQuality().level);
+    assertEquals(warning.getSource(), ((WarningInfo) loaded.getAlerts().get(0)).getSource());
+  }
+
+  @Test
+  public void unknownCityReportsFailureAndKeepsTheCache() throws Exception {
+    manager.requestUpdate("XXXX0000");
+    waitFor(() -> !completions.isEmpty() && !heard.isEmpty());
+
+    assertEquals(List.of(false), completions);
+    assertEquals(Set.of("switched XXXX0000"), heard);
+    assertNull(manager.getCity("XXXX0000"));
+  }
+
+  @Test
+  public void failedFollowUpStillCompletesAndSaves() throws Exception {
+    manager.requestUpdate("CHXX0017");
+    waitFor(() -> !completions.isEmpty());
+
+    assertEquals(List.of(true), completions);
+    assertFalse(heard.contains("air CHXX0017"));
+    WeatherData weather = manager.getCity("CHXX0017");
+    assertNull(weather.getAirQuality().level);
+    assertTrue(weather.isFullyLoaded());
+    assertEquals("重庆", weather.getCityCode());
+  }
+
+  @Test
+  public void refreshWithoutNetworkOnlyShowsTheToast() throws Exception {
+    CityManager.getInstance().addCity(city("CHXX0116", "上海"));
+    ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(connectivity).setActiveNetworkInfo(null);
+    int before = TestSupport.server().requests().size();
+
+    manager.refreshAllCities();
+
+    assertEquals(app.getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
+    assertEquals(before, TestSupport.server().requests().size());
+  }
+}
