@@ -139,6 +139,21 @@ public final class LayerAnimation extends AnimationNode {
 		}
 	}
 	
+	/**
+	 * 释放动画资源图片; 图片由缓存共享, 所以不回收
+	 */
+	public final void recycleBitmaps() {
+		ReentrantReadWriteLock.WriteLock writelock = sLock.writeLock();
+		writelock.lock();
+		try {
+			backgroundBitmap = null;
+			elementBitmaps = null;
+			loadState = 0;
+		} finally {
+			writelock.unlock();
+		}
+	}
+
 	public final void setParent(LayerAnimation parent) {
 		this.parent = parent;
 	}
@@ -194,6 +209,8 @@ public final class LayerAnimation extends AnimationNode {
 	}
 	
 	public final void reset(Context context) {
+		// The bitmaps are loaded again after a stop released them.
+		loadResources(context);
 		repeat = repeatCount;
 		startAnimations(context);
 	}

@@ -144,7 +144,7 @@ public class TQTAnimationView extends View {
      *
      * @param animation 新的动画
      */
-    private void switchAnimation(LayerAnimation animation) {
+    void loadAnimationConfig(LayerAnimation animation) {
         if (animation != null && !animation.equals(currentAnimation)) {
             // The write lock guards the swap of currentAnimation and its parent link.
             ReentrantReadWriteLock.WriteLock writeLock = lock.writeLock();
@@ -165,7 +165,7 @@ public class TQTAnimationView extends View {
                     Logger.log(TAG, "上一个动画:" + currentAnimation.getName());
                 }
                 currentAnimation = animation;
-                currentAnimation.prepare(getContext());
+                currentAnimation.loadResources(getContext());
                 if (currentAnimation != null) {
                     Logger.log(TAG, "当前动画:" + currentAnimation.getName());
                 }
@@ -315,6 +315,14 @@ public class TQTAnimationView extends View {
             handler.removeCallbacks(frameRunnable);
             recycleAnimation(animation);
         }
+    }
+
+    /** 动画重置后的通知, 回调接口暂无可通知的方法 */
+    static void onAnimationReset(LayerAnimation animation) {
+    }
+
+    /** 动画重复后的通知, 回调接口暂无可通知的方法 */
+    static void onAnimationRepeat(LayerAnimation animation) {
     }
 
     /**
@@ -529,8 +537,8 @@ public class TQTAnimationView extends View {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                // The offset is the inverse of the onDraw translation. The point is moved into
-                // unscaled animation coordinates, but scale is not divided out.
+                // The offset is the inverse of the onDraw translation, and dividing by the scale
+                // moves the point into unscaled animation coordinates.
                 if (currentAnimation != null) {
                     switch (gravity) {// 纠正原始的位移
                         case 5:
@@ -565,6 +573,7 @@ public class TQTAnimationView extends View {
                         default:
                             break;
                     }
+                    event.setLocation(event.getX() / scale, event.getY() / scale);
                     ArrayList<LayerElement> elements = currentAnimation.getDrawableElements();
                     // Scans from top to bottom, so the topmost hit element gets the click. Nothing
                     // is consumed when there is no listener.

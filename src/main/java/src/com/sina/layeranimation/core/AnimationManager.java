@@ -48,7 +48,7 @@ public final class AnimationManager  {
 		return instance;
 	}
 	
-	public static void setEnabled(boolean enable){
+	public static void setPaused(boolean enable){
 		enabled = enable;
 	}
 	

@@ -24,7 +24,8 @@ final class ConfigLoadTask extends AsyncTask
   {
     try
     {
-      // Runs off the UI thread. On an IO or parse error, or if no file matches, config stays null.
+      // Runs off the UI thread. On an IO or parse error, a bad number, or if no file matches, config
+      // stays null.
       this.config = AnimationManager.loadConfig(this.view.getContext(),path);
     }
     catch (IOException localIOException)
@@ -34,6 +35,10 @@ final class ConfigLoadTask extends AsyncTask
     catch (XmlPullParserException localXmlPullParserException)
     {
       localXmlPullParserException.printStackTrace();
+    }
+    catch (NumberFormatException localNumberFormatException)
+    {
+      localNumberFormatException.printStackTrace();
     }
     return null;
   }

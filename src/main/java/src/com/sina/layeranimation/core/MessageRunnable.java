@@ -13,22 +13,22 @@ final class MessageRunnable implements Runnable
   @Override
   public final void run()
   {
-    // Type codes: 1 means reset, 2 means repeat, 3 means play, and 4 means load then play. Any
-    // other value is ignored.
+    // Type codes, as the view queues them: 1 restarts, 2 starts, 3 stops, and 4 loads then stops.
+    // Any other value is ignored.
     switch (message.type)
     {
     case 1:
-    	view.resetAnimation(view.currentAnimation);
+    	view.restartAnimation(view.currentAnimation);
     	break;
     case 2:
-    	view.repeatAnimation(view.currentAnimation);
+    	view.startAnimation(view.currentAnimation);
     	break;
     case 4:
     	// Playback then uses view.currentAnimation, not message.animation directly.
     	view.loadAnimationConfig(message.animation);
     	//无break: 加载配置后继续执行case 3
     case 3:
-    	view.playAnimation(view.currentAnimation);
+    	view.stopAnimation(view.currentAnimation);
       break;
     default:
       break;

@@ -28,7 +28,7 @@ final class RepeatTask extends AsyncTask
   @Override
   protected final void onPostExecute(Object paramObject)
   {
-    view.stopAnimation();
+    view.stopped = false;
     // Removing the pending frame before posting a new one keeps a single frame loop.
     view.handler.removeCallbacks(view.frameRunnable);
     view.handler.post(view.frameRunnable);

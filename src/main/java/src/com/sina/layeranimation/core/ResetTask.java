@@ -27,14 +27,14 @@ final class ResetTask extends AsyncTask
   @Override
   protected final void onPostExecute(Object paramObject)
   {
-	// Stopping and removing any pending frame first keeps two frame loops from running at once.
-	view.stopAnimation();
+	// Clearing the stop and removing any pending frame first keeps two frame loops from running at once.
+	view.stopped = false;
 	view.handler.removeCallbacks(view.frameRunnable);
 	view.handler.post(view.frameRunnable);
     // The timestamp is restarted so the time spent on the reset is not counted as elapsed
     // animation time.
-    view.lastDrawTimestamp = System.currentTimeMillis();
-    view.startAnimation();
+    view.fpsTimestamp = System.currentTimeMillis();
+    view.frameCount = 0;
     TQTAnimationView.onAnimationReset(view.currentAnimation);
   }
 }

@@ -1,0 +1,107 @@
+package com.sina.layeranimation.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static sina.mobile.tianqitonghd.TestSupport.waitFor;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.view.View;
+
+import com.sina.layeranimation.animation.LayerAnimation;
+import com.sina.layeranimation.animation.LayerElement;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@RunWith(RobolectricTestRunner.class)
+public class TQTAnimationViewTest {
+  private TQTAnimationView view;
+  private final Canvas canvas = new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888));
+
+  @Before
+  public void setUp() throws Exception {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    AnimationManager.resetDefaultSize();
+    view = new TQTAnimationView(activity);
+    activity.setContentView(view);
+    // Robolectric leaves the window's visibility GONE; the system shows it with this call.
+    view.dispatchWindowVisibilityChanged(View.VISIBLE);
+    view.loadAnimation("weather_default");
+    waitFor(() -> view.isPlaying());
+  }
+
+  @After
+  public void tearDown() {
+    AnimationManager.setPaused(false);
+  }
+
+  @Test
+  public void loadedAnimationPlaysStopsWhenHiddenAndPlaysAgainWhenShown() throws Exception {
+    assertEquals("weather_default", view.currentAnimation.getName());
+    RectF before = frameAfter(Duration.ofSeconds(1));
+    assertNotEquals(before, frameAfter(Duration.ofSeconds(2)));
+
+    view.dispatchWindowVisibilityChanged(View.GONE);
+    assertFalse(view.isPlaying());
+    assertTrue(view.currentAnimation.isUnloaded());
+
+    view.dispatchWindowVisibilityChanged(View.VISIBLE);
+    waitFor(() -> view.isPlaying());
+    assertTrue(view.currentAnimation.isLoaded());
+    assertNotEquals(frameAfter(Duration.ofSeconds(1)), frameAfter(Duration.ofSeconds(1)));
+  }
+
+  @Test
+  public void pausingFreezesTheElementsAtTheirFirstFrame() {
+    AnimationManager.setPaused(true);
+    assertEquals(frameAfter(Duration.ofSeconds(1)), frameAfter(Duration.ofSeconds(2)));
+  }
+
+  @Test
+  public void unknownFolderOrBadValueKeepsTheAnimationPlaying() throws Exception {
+    LayerAnimation playing = view.currentAnimation;
+    // An exception that escapes a thread is what kills an Android app.
+    List<Throwable> crashes = new ArrayList<>();
+    Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    for (String folder : new String[] {"no_such_animation", "bad_value"}) {
+      ConfigLoadTask task = new ConfigLoadTask(view, folder);
+      task.execute();
+      waitFor(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+      assertNull(task.config);
+      assertEquals(List.of(), crashes);
+      assertSame(playing, view.currentAnimation);
+      assertTrue(view.isPlaying());
+    }
+    Thread.setDefaultUncaughtExceptionHandler(previous);
+  }
+
+  /** Moves the clock on, draws one frame and gives the moving element's place on the canvas. */
+  private RectF frameAfter(Duration time) {
+    ShadowSystemClock.advanceBy(time);
+    view.draw(canvas);
+    // The real time a draw takes shortens the frame loop's delay; on the paused clock it must not
+    // shorten it to nothing.
+    view.lastDrawDuration = 0;
+    LayerElement moving = (LayerElement) view.currentAnimation.getElements().get(1);
+    assertNotNull(moving.getFrame());
+    return new RectF(moving.getFrame());
+  }
+}
