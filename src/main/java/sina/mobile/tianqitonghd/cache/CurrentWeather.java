@@ -79,7 +79,7 @@ public final class CurrentWeather {
 		return windSpeed;
 	}
 
-	public String getWeatherText() {
+	public String getAnimation() {
 		int i = getWeatherIndex();
 		return WeatherResources.getAnimation(i);
 	}

@@ -38,7 +38,7 @@ public final class DayForecast {
 		}
 	}
 
-	public String getWeatherText(boolean day) {
+	public String getAnimation(boolean day) {
 		int i = getTextResource(day);
 		return WeatherResources.getAnimation(i);
 	}

@@ -88,7 +88,7 @@ public final class DrawableCache {
 	 * @param resId int
 	 * @return Drawable
 	 */
-	public final Drawable getDrawable2(int resId){
+	public final Drawable getDrawable(int resId){
 		ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
 		// Only the read lock is held, yet this path still writes to both caches, so concurrent
 		// readers can mutate the maps together.

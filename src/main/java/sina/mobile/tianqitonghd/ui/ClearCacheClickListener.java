@@ -28,8 +28,8 @@ final class ClearCacheClickListener implements DialogInterface.OnClickListener {
 			new File(ShareActivity.avatorPath).delete();
 		}
 		activity.refreshWeiboState();
-		activity.closeDialog();
+		activity.highlightMenu(0);
 		// Clears the flag last, after the dialog is closed.
-		SettingActivity.clearDialogFlag();
+		SettingActivity.weiboDialogShown = false;
 	}
 }

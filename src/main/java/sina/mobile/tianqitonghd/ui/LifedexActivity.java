@@ -44,7 +44,7 @@ public class LifedexActivity extends ContentActivity implements WeatherUpdateLis
         // Called on every rebuild. This adds the listener again unless WeatherManager ignores
         // duplicates.
         weatherManager.addCurrentWeatherListener(this);
-        Set<String> selection = new HashSet<String>();
+        HashSet<String> selection = new HashSet<String>();
         if (!cityManager.isEmpty()) {
             ArrayList<CityInfo> cities = cityManager.getCities();
             WeatherData data;

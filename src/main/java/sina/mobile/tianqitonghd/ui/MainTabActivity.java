@@ -149,7 +149,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
         orientation = getResources().getConfiguration().orientation;
         DrawableCache drawableCache = DrawableCache.getInstance();
         View title = findViewById(R.id.main_title);
-        title.setBackgroundDrawable(drawableCache.getDrawable2(R.drawable.top_bg));
+        title.setBackgroundDrawable(drawableCache.getDrawable(R.drawable.top_bg));
         cityNameView = (TextView) findViewById(R.id.main_city_name);
         cityNameView.setOnClickListener(this);
         View icon = findViewById(R.id.main_city_icon);

@@ -14,7 +14,7 @@ final class MainTabCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		activity.cityManager.reload();
-		activity.addCity();
+		activity.cityManager.saveCities();
+		activity.cityDialogCancelled = true;
 	}
 }

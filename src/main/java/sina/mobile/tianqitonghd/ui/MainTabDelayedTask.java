@@ -12,6 +12,6 @@ final class MainTabDelayedTask implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.onInitialized();
+		activity.exitPending = false;
 	}
 }

@@ -81,7 +81,7 @@ public class SettingActivity extends Activity implements
 	 * Passing an id that no menu item has, such as 0, resets every item to the normal selector, so
 	 * none stays highlighted.
 	 */
-	private void highlightMenu(int menuid) {
+	void highlightMenu(int menuid) {
 		if (menuItems != null) {
 			Iterator iterator = menuItems.iterator();
 			while (iterator.hasNext()) {
@@ -95,7 +95,7 @@ public class SettingActivity extends Activity implements
 		}
 	}
 
-	public static com.sina.basicfunc.upgrade.UpgradeInfo getWeiboClient() {
+	public static com.sina.basicfunc.upgrade.UpgradeInfo getUpdateChecker() {
 		return SettingActivity.weiboClient;
 	}
 

@@ -14,6 +14,6 @@ final class SettingDialogCancelListener implements DialogInterface.OnCancelListe
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		SettingActivity.clearDialogFlag();
+		SettingActivity.weiboDialogShown = false;
 	}
 }

@@ -16,7 +16,7 @@ final class SettingDialogClickListener implements
 
 	@Override
 	public final void onClick(DialogInterface dailog, int which) {
-		SettingActivity.clearDialogFlag();
-		activity.closeDialog();
+		SettingActivity.weiboDialogShown = false;
+		activity.highlightMenu(0);
 	}
 }

@@ -68,7 +68,7 @@ public class ShareActivity extends Activity implements TextWatcher, View.OnClick
     static void sendText(ShareActivity activity, String text) {
         AuthToken token = TqtHDApplication.authToken;
         // Reads the static token without a null check, so it must be set before a send starts.
-        com.weibo.sdk.android.a_2 accessToken = new com.weibo.sdk.android.a_2(token.getAccessToken(), token.getExpiresIn());
+        com.weibo.sdk.android.a_2 accessToken = new com.weibo.sdk.android.a_2(token.getToken(), token.getExpires());
         new a(accessToken).a(text, "0.0", "0.0", activity);
     }
     
@@ -76,7 +76,7 @@ public class ShareActivity extends Activity implements TextWatcher, View.OnClick
         // Only the text with a picture is URL encoded first; sendText passes its text as it is.
         String encodedText = URLEncoder.encode(text);
         AuthToken token = TqtHDApplication.authToken;
-        com.weibo.sdk.android.a_2 accessToken = new com.weibo.sdk.android.a_2(token.getAccessToken(), token.getExpiresIn());
+        com.weibo.sdk.android.a_2 accessToken = new com.weibo.sdk.android.a_2(token.getToken(), token.getExpires());
         a statusApi = new a(accessToken);
         String tempPath = activity.context.getFilesDir().getAbsolutePath() + "/shareActivity_temp.png";
         // The picture is uploaded from a temporary file

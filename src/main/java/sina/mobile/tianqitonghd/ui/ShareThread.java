@@ -17,9 +17,9 @@ final class ShareThread extends Thread {
 		activity.sending = true;
 		// A recycled bitmap can't be drawn, so in that case only the text is sent.
 		if (ShareActivity.sharedBitmap != null && !ShareActivity.sharedBitmap.isRecycled()) {
-			activity.sendWithPicture(shareText, ShareActivity.sharedBitmap);
+			ShareActivity.sendWithPicture(activity, shareText, ShareActivity.sharedBitmap);
 		} else {
-			activity.sendText(shareText);
+			ShareActivity.sendText(activity, shareText);
 		}
 	}
 }

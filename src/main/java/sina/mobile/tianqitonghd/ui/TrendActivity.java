@@ -25,7 +25,7 @@ public class TrendActivity extends ContentActivity implements WeatherLoadListene
             ArrayList<CityInfo> list = (ArrayList<CityInfo>) cityManager.getCities();
             WeatherData data;
             for(CityInfo city : list) {
-                data = weatherManager.getWeather(city.getName());
+                data = weatherManager.getCity(city.getName());
                 // A city with no loaded weather still gets a page with only its name;
                 // onWeatherLoaded fills it in later.
                 if(data == null) {
@@ -36,7 +36,7 @@ public class TrendActivity extends ContentActivity implements WeatherLoadListene
             }
         }
         // Registered on every initPages call and removed only in onDestroy.
-        weatherManager.addListener(this);
+        weatherManager.addHistoryListener(this);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class TrendActivity extends ContentActivity implements WeatherLoadListene
 
     @Override
     protected void onDestroy() {
-        weatherManager.removeListener(this);
+        weatherManager.removeHistoryListener(this);
         super.onDestroy();
     }
 }

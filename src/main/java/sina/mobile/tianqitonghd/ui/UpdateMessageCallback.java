@@ -26,7 +26,7 @@ final class UpdateMessageCallback implements Handler.Callback {
 			if (SettingActivity.current.progressDialog != null
 					&& SettingActivity.current.progressDialog.isShowing()) {
 				SettingActivity.current.progressDialog.dismiss();
-				SettingActivity.current.onVersionCheckFinished();
+				SettingActivity.current.progressDialog = null;
 			}
 			// 如果检测到新版本提示新版本信息
 			SettingActivity.current.versionText.setText(SettingActivity.current.latestVersion + "");
@@ -63,7 +63,7 @@ final class UpdateMessageCallback implements Handler.Callback {
 		case 3:
 			// No isShowing check here, unlike case 1.
 			SettingActivity.current.progressDialog.dismiss();
-			SettingActivity.current.onVersionCheckFinished();
+			SettingActivity.current.progressDialog = null;
 			Toast.makeText(SettingActivity.current, R.string.no_net, Toast.LENGTH_SHORT)
 					.show();
 			break;

@@ -17,7 +17,7 @@ final class VersionCheckTask implements Runnable {
 	@Override
 	public final void run() {
 		SettingActivity.weiboClient = UpgradeChecker
-				.fetchUpgrade(SettingActivity.current);
+				.checkUpgrade(SettingActivity.current);
 		if (SettingActivity.weiboClient != null) {
 			// Truncates to one decimal place, for example 1.27 becomes (int)12.7 = 12, then 1.2.
 			activity.latestVersion = (int) (SettingActivity.weiboClient.version * 10) / 10f;

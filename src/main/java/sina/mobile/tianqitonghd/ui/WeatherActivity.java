@@ -56,7 +56,7 @@ public class WeatherActivity extends ContentActivity implements View.OnClickList
 	private String lastWeatherKey = "";
 
 	private void refreshWeather() {
-		WeatherData weatherInfo = weatherManager.getCurrentWeather();
+		WeatherData weatherInfo = weatherManager.getCurrentCity();
 		String animKey;
 
 		if (weatherInfo == null || !weatherInfo.isVisible()) {
@@ -73,7 +73,7 @@ public class WeatherActivity extends ContentActivity implements View.OnClickList
 		String weatherKey = animKey + "_" + MainTabActivity.orientation;
 		if (!weatherKey.equals(lastWeatherKey)) {
 			lastWeatherKey = weatherKey;
-			animationView.setAnimation(animKey);
+			animationView.loadAnimation(animKey);
 		}
 	}
 
@@ -101,15 +101,15 @@ public class WeatherActivity extends ContentActivity implements View.OnClickList
 
 		pagerAdapter = new WeatherAdapter(this);
 		// Listeners are removed again in onDestroy.
-		weatherManager.addSwitchListener(this);
-		weatherManager.addRefreshListener(this);
-		weatherManager.addObserver(this);
+		weatherManager.addUpdateListener(this);
+		weatherManager.addAirQualityListener(this);
+		weatherManager.addWarningListener(this);
 
 		if (cityManager.isEmpty())
 			return;
 		ArrayList<CityInfo> citylist = cityManager.getCities();
 		for (CityInfo city : citylist) {
-			WeatherData weather = weatherManager.getWeather(city.getName());
+			WeatherData weather = weatherManager.getCity(city.getName());
 			if (weather == null) {
 				// A city with no cached weather still gets a page, holding a placeholder with only
 				// its name.
@@ -261,9 +261,9 @@ public class WeatherActivity extends ContentActivity implements View.OnClickList
 			authHelper.setActivity(null);
 			authHelper.setCallback(null);
 		}
-		weatherManager.removeSwitchListener(this);
-		weatherManager.removeRefreshListener(this);
-		weatherManager.removeObserver(this);
+		weatherManager.removeUpdateListener(this);
+		weatherManager.removeAirQualityListener(this);
+		weatherManager.removeWarningListener(this);
 		super.onDestroy();
 	}
 }

@@ -68,7 +68,7 @@ public abstract class BasePagerAdapter extends PagerAdapter {
 		return view == object;
 	}
 
-	public abstract String getTitle(int currentPosition);
+	public abstract String getPageTitle(int currentPosition);
 	
 	
 	/**

@@ -278,12 +278,12 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
         // With no life index the page keeps whatever text it showed before.
         if (lifeIndex != null) {
             holder.uvText.setText(lifeIndex.getUv());
-            holder.washCarText.setText(lifeIndex.getWashCar());
+            holder.washCarText.setText(lifeIndex.getCarWash());
             holder.comfortText.setText(lifeIndex.getComfort());
             holder.sportText.setText(lifeIndex.getSport());
-            holder.dressText.setText(lifeIndex.getDress());
+            holder.dressText.setText(lifeIndex.getCloth());
             holder.umbrellaText.setText(lifeIndex.getUmbrella());
-            holder.airText.setText(lifeIndex.getAir());
+            holder.airText.setText(lifeIndex.getInsolate());
             holder.coldText.setText(lifeIndex.getCold());
 
             // Runs after the eight index texts are set, because the detail copies its name and
@@ -313,7 +313,7 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
             case R.id.lifedex_wash_car_radio:
                 holder.itemName.setText(context.getString(R.string.lifedex_ending, holder.washCarName.getText()));
                 holder.itemText.setText(context.getString(R.string.lifedex_brackets, holder.washCarText.getText()));
-                holder.itemDetail.setText(lifeIndex.getWashCarDetail());
+                holder.itemDetail.setText(lifeIndex.getCarWashDetail());
                 break;
             case R.id.lifedex_comfort_radio:
                 holder.itemName.setText(context.getString(R.string.lifedex_ending, holder.comfortName.getText()));
@@ -328,7 +328,7 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
             case R.id.lifedex_dress_radio:
                 holder.itemName.setText(context.getString(R.string.lifedex_ending, holder.dressName.getText()));
                 holder.itemText.setText(context.getString(R.string.lifedex_brackets, holder.dressText.getText()));
-                holder.itemDetail.setText(lifeIndex.getDressDetail());
+                holder.itemDetail.setText(lifeIndex.getClothDetail());
                 break;
             case R.id.lifedex_umbrella_radio:
                 holder.itemName.setText(context.getString(R.string.lifedex_ending, holder.umbrellaName.getText()));
@@ -338,7 +338,7 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
             case R.id.lifedex_hang_clothes_radio:
                 holder.itemName.setText(context.getString(R.string.lifedex_ending, holder.airName.getText()));
                 holder.itemText.setText(context.getString(R.string.lifedex_brackets, holder.airText.getText()));
-                holder.itemDetail.setText(lifeIndex.getAirDetail());
+                holder.itemDetail.setText(lifeIndex.getInsolateDetail());
                 break;
             case R.id.lifedex_catch_cold_radio:
                 holder.itemName.setText(context.getString(R.string.lifedex_ending, holder.coldName.getText()));
@@ -382,7 +382,7 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
      * Builds a plain-text summary of the page; returns null when pos is out of range.
      */
     @Override
-    public final String getSummaryText(int pos) {
+    public final String getPageTitle(int pos) {
         String page_lifedex_title = null;
         StringBuilder lifeIndexTitle;
         if (pos >= 0 && pos < items.size()) {
@@ -390,7 +390,7 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
             lifeIndexTitle = new StringBuilder();
             WeatherData item = (WeatherData) items.get(pos);
             // The title uses the current city's name, not the name of the item at pos.
-            lifeIndexTitle.append(CityManager.getInstance().getCurrentCity().getName()).append(" ");
+            lifeIndexTitle.append(CityManager.getInstance().getCurrentCity().getCode()).append(" ");
             if (item.isFullyLoaded()){
                 Date retriveData = DateUtils.parseMinute(item.getDate());
                 // Date.getMonth is zero-based, so one is added; for example, March gives 3.
@@ -402,15 +402,15 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
                 lifeIndexTitle.append(resources.getString(R.string.lifedex_radio)).append("：")
                         .append(lifeIndex.getUv()).append("；");
                 lifeIndexTitle.append(resources.getString(R.string.lifedex_clothes)).append("：")
-                        .append(lifeIndex.getDress()).append("；");
+                        .append(lifeIndex.getCloth()).append("；");
                 lifeIndexTitle.append(resources.getString(R.string.lifedex_wash_car)).append("：")
-                        .append(lifeIndex.getWashCar()).append("；");
+                        .append(lifeIndex.getCarWash()).append("；");
                 lifeIndexTitle.append(resources.getString(R.string.lifedex_umbrella)).append("：")
                         .append(lifeIndex.getUmbrella()).append("；");
                 lifeIndexTitle.append(resources.getString(R.string.lifedex_confort)).append("：")
                         .append(lifeIndex.getComfort()).append("；");
                 lifeIndexTitle.append(resources.getString(R.string.lifedex_air)).append("：")
-                        .append(lifeIndex.getAir()).append("；");
+                        .append(lifeIndex.getInsolate()).append("；");
                 lifeIndexTitle.append(resources.getString(R.string.lifedex_sports)).append("：")
                         .append(lifeIndex.getSport()).append("；");
                 lifeIndexTitle.append(resources.getString(R.string.lifedex_cold)).append("：")

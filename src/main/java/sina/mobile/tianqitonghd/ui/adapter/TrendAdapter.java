@@ -82,11 +82,11 @@ public final class TrendAdapter extends BasePagerAdapter {
      * Builds a plain-text summary of up to three forecast days; pos must be a valid index.
      */
     @Override
-    public final String getSummaryText(int pos) {
+    public final String getPageTitle(int pos) {
         StringBuilder trendTitle = new StringBuilder();
         WeatherData item = (WeatherData) items.get(pos);
         trendTitle.append("【三日预报】");
-        trendTitle.append(CityManager.getInstance().getCurrentCity().getName()).append(" ");
+        trendTitle.append(CityManager.getInstance().getCurrentCity().getCode()).append(" ");
         if (item.isFullyLoaded()){
             Date retriveData = DateUtils.parseMinute(item.getDate());
             trendTitle.append(retriveData.getMonth() + 1).append("/").append(retriveData.getDate())

@@ -179,16 +179,16 @@ public final class WeatherAdapter extends BasePagerAdapter implements View.OnCli
 				// Complete flags get the full label, and others get the partial label. Both are
 				// bracketed the same way.
 				sb.append("  [");
-				sb.append(CalendarUtils.getFullLabel(context.getResources(), flags));
+				sb.append(CalendarUtils.getCompleteText(context.getResources(), flags));
 				sb.append("] ");
 			}
 			else
 			{
 				sb.append("  [");
-				sb.append(CalendarUtils.getPartialLabel(context.getResources(), flags));
+				sb.append(CalendarUtils.getPartialText(context.getResources(), flags));
 				sb.append("] ");
 			}
-			sb.append(CalendarUtils.getSecondaryLabel(context.getResources(), flags)).append(CalendarUtils.getExtraLabel(context.getResources(), flags));
+			sb.append(CalendarUtils.getMonthText(context.getResources(), flags)).append(CalendarUtils.getDayText(context.getResources(), flags));
 		}
 		return sb.toString();
 	}
@@ -302,7 +302,7 @@ public final class WeatherAdapter extends BasePagerAdapter implements View.OnCli
 								resId = R.drawable.minicard_pollute_good;
 						}
 						holder.pmLayout.setBackgroundDrawable(cache.getDrawable(resId));
-						holder.pmText.setText(airQuality.value + "\n" + airQuality.label);
+						holder.pmText.setText(airQuality.value + "\n" + airQuality.description);
 					}
 
 					CurrentWeather current = weatherData.getCurrent();
@@ -359,11 +359,11 @@ public final class WeatherAdapter extends BasePagerAdapter implements View.OnCli
 	 * 生成三日预报文字
 	 */
 	@Override
-	public final String getForecastText(int position)
+	public final String getPageTitle(int position)
 	{
 		final StringBuilder builder = new StringBuilder();
 		builder.append("【三日预报】");
-		builder.append(CityManager.getInstance().getCurrentCity().isVisible()).append(" ");
+		builder.append(CityManager.getInstance().getCurrentCity().getCode()).append(" ");
 		if (position >= 0 && position < items.size())
 		{
 			WeatherData weatherData = (WeatherData) items.get(position);

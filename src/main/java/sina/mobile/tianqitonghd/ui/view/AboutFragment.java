@@ -19,7 +19,7 @@ public final class AboutFragment extends Fragment {
         // so portrait and landscape get their own entries.
         inflate.findViewById(R.id.setting_about_bg).setBackgroundDrawable(DrawableCache.getInstance().getDrawableKeyed(R.drawable.setting_fragment_bg, i));
         // The logo comes from the same cache, without an orientation key.
-        inflate.findViewById(R.id.setting_about_icon).setBackgroundDrawable(DrawableCache.getInstance().getDrawable2(R.drawable.icon_logo));
+        inflate.findViewById(R.id.setting_about_icon).setBackgroundDrawable(DrawableCache.getInstance().getDrawable(R.drawable.icon_logo));
         return inflate;
     }
 }

@@ -28,9 +28,9 @@ public final class AirQualityDialog extends Dialog {
 	static String buildShareText(AirQuality airQuality) {
 		String text = "";
 		if (airQuality != null) {
-			String cityName = CityManager.getInstance().getCurrentCity().getName();
-			String index = " 空气污染指数：" + airQuality.index + "；";
-			String quality = " 空气质量：" + airQuality.quality + "；";
+			String cityName = CityManager.getInstance().getCurrentCity().getCode();
+			String index = " 空气污染指数：" + airQuality.value + "；";
+			String quality = " 空气质量：" + airQuality.description + "；";
 			String particleLabel = " PM2.5【入肺颗粒物】：";
 			String particle = airQuality.pm25;
 			if (particle == null || "".equals(particle.trim()) || "null".equals(particle.trim())
@@ -39,8 +39,8 @@ public final class AirQualityDialog extends Dialog {
 				particle = airQuality.pm10;
 			}
 			String amount = particle + "ug/m3 ";
-			Date date = DateUtils.parseDateTime(airQuality.publishTime);
-			String published = DateUtils.formatDateTime(date) + "发布 ";
+			Date date = DateUtils.parseMinute(airQuality.time);
+			String published = DateUtils.formatMinute(date) + "发布 ";
 			text = cityName + index + quality + particleLabel + amount + published;
 		}
 		return text;
@@ -67,22 +67,22 @@ public final class AirQualityDialog extends Dialog {
 		WeatherData forecast = manager.getCurrentCity();
 
 		AirQuality airQuality = forecast.getAirQuality();
-		city.setText(CityManager.getInstance().getCurrentCity().getName());
+		city.setText(CityManager.getInstance().getCurrentCity().getCode());
 
 		if (airQuality != null) {
-			number.setText(airQuality.index);
+			number.setText(airQuality.value);
 
-			if (airQuality.publishTime != null && airQuality.publishTime.trim().compareTo("") != 0) {
-				date.setText("[" + airQuality.publishTime + "发布]");
+			if (airQuality.time != null && airQuality.time.trim().compareTo("") != 0) {
+				date.setText("[" + airQuality.time + "发布]");
 			}
 			
-			comment.setText(airQuality.comment);
+			comment.setText(airQuality.brief);
 			middle1.setText(airQuality.pm25);
 			middle2.setText(airQuality.pm10);
-			middle3.setText(airQuality.middleThree);
-			middle4.setText(airQuality.middleFour);
-			message.setText(airQuality.message);
-			donator.setText(airQuality.report);
+			middle3.setText(airQuality.so2);
+			middle4.setText(airQuality.no2);
+			message.setText(airQuality.detail);
+			donator.setText(airQuality.source);
 		}
 
 		share.setOnClickListener(new ShareClickListener(this, airQuality));

@@ -387,8 +387,8 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
                 if (!(temperature == null || temperature.trim().compareTo("") == 0)) {
                     textView.setText(new StringBuilder(String.valueOf(city.getCurrent().getTemperature())).append("°").toString());
                 }
-                ((TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_weather)).setText(city.getCurrent().getWeatherText());
-                ((ImageView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_weather_icon)).setImageResource(city.getCurrent().getWeatherIcon());
+                ((TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_weather)).setText(city.getCurrent().getDescription());
+                ((ImageView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_weather_icon)).setImageResource(city.getCurrent().getIconResource());
             }
             ImageView imageView = (ImageView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_delete);
             imageView.setVisibility(editing ? 0 : 4);

@@ -10,6 +10,6 @@ final class DragScrollTask implements Runnable {
     @Override
     public final void run() {
         // Passes the drag view's stored touch-down point on to it.
-        DragView.access$1100(this.dragView, this.dragView.touchDownX, this.dragView.touchDownY);
+        this.dragView.moveDrag(this.dragView.touchDownX, this.dragView.touchDownY);
     }
 }

@@ -65,7 +65,7 @@ public final class DragView extends ScrollView implements
 		dragImage = (ImageView) findViewById(R.id.item_drag);
 	}
 
-	private void moveDrag(int x, int y) {
+	void moveDrag(int x, int y) {
 		if (dragBitmap == null)
 			return;
 

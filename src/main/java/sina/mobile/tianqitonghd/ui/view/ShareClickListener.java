@@ -23,7 +23,7 @@ final class ShareClickListener implements View.OnClickListener {
         // starting the share activity.
         ShareActivity.captureDialog(this.host);
         Intent intent = new Intent(this.host.context, ShareActivity.class);
-        intent.putExtra("text", AirQualityDialog.access$1100(this.model));
+        intent.putExtra("text", AirQualityDialog.buildShareText(this.model));
         // A null token routes through startAuthFlow, which needs the dialog's context to be a
         // WeatherActivity.
         if (TqtHDApplication.authToken == null) {

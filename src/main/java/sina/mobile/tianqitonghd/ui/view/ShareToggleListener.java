@@ -33,7 +33,7 @@ final class ShareToggleListener implements View.OnClickListener {
         }
         ShareActivity.getDecor(this.anchor);
         Intent intent = new Intent(this.host.context, ShareActivity.class);
-        intent.putExtra("text", WarningDialog.access$1100(this.shareModel));
+        intent.putExtra("text", WarningDialog.buildShareText(this.shareModel));
         // With no auth token, the intent goes through the activity's auth flow instead of being
         // started directly, so the host context must be a WeatherActivity.
         if (TqtHDApplication.authToken == null) {

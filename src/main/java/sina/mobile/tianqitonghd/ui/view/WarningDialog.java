@@ -39,10 +39,10 @@ public final class WarningDialog extends Dialog {
 	static String buildShareText(WarningInfo warning) {
 		String text = "";
 		if (warning != null) {
-			String title = CityManager.getInstance().getCurrentCity().getName() + " 预警提醒：";
-			String type = warning.getType() + warning.getLevel() + "预警  ";
-			Date date = DateUtils.parseDateTime(warning.getPublishTime());
-			String published = DateUtils.formatDateTime(date) + "发布 ";
+			String title = CityManager.getInstance().getCurrentCity().getCode() + " 预警提醒：";
+			String type = warning.getPublishTime() + warning.getColor() + "预警  ";
+			Date date = DateUtils.parseMinute(warning.getContent());
+			String published = DateUtils.formatMinute(date) + "发布 ";
 			text = title + type + published;
 		}
 		return text;
@@ -84,7 +84,7 @@ public final class WarningDialog extends Dialog {
 				// Any level other than the four listed colours gets the white title. A null level
 				// leaves the layout's default background.
 				if (warningItem != null) {
-					String level = warningItem.getLevel();
+					String level = warningItem.getColor();
 					if (level != null) {
 						if (level.equals("黄色")) {
 							layoutTitle.setBackgroundResource(R.drawable.warnning_title_yellow);
@@ -98,15 +98,15 @@ public final class WarningDialog extends Dialog {
 							layoutTitle.setBackgroundResource(R.drawable.warnning_title_white);
 						}
 					}
-					String reporter = warningItem.getReporter();
-					String wtype = warningItem.getType();
+					String reporter = warningItem.getTitle();
+					String wtype = warningItem.getPublishTime();
 					if (level != null) {
 						// Appends the level to the type. If the type is null, the result is the
 						// text "null" followed by the level.
 						wtype += level;
 					}
-					String publish = warningItem.getPublishTime();
-					String msg = warningItem.getMessage();
+					String publish = warningItem.getContent();
+					String msg = warningItem.getSource();
 
 					if (wtype != null && wtype.trim().compareTo("") != 0) {
 						warnning_item_title.setText(wtype + "预警");

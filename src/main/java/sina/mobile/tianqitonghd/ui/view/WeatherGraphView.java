@@ -516,6 +516,8 @@ public class WeatherGraphView extends ImageView {
 
 		c.drawColor(0x00FFFFFF);
 		this.drawTrend(c);
+		this.drawTemperatures(c);
+		this.drawDateLabels(c);
 		super.onDraw(c);
 		return;
 	}
