@@ -57,6 +57,9 @@ public abstract class ContentActivity extends Activity implements OnPageChangeLi
         backgroundImage = (ImageView) findViewById(R.id.bg_img);
         animationView = (TQTAnimationView) findViewById(R.id.weather_animation_view);
         AnimationManager.resetDefaultSize();
+        // The switch saved in the settings pauses the animation from the start.
+        AnimationManager.setPaused(!getSharedPreferences("tqt_preference", MODE_PRIVATE)
+                .getBoolean("is_weather_animation_on", true));
         animationView.resetState();
         animationView.setClickListener(new AnimationClickListener(this));
         // Subclasses must assign pagerAdapter here, because it is attached on the next line.
