@@ -44,7 +44,7 @@ public class TQTAnimationViewTest {
     // Robolectric leaves the window's visibility GONE; the system shows it with this call.
     view.dispatchWindowVisibilityChanged(View.VISIBLE);
     view.loadAnimation("weather_default");
-    waitFor(() -> view.isPlaying());
+    waitForReset();
   }
 
   @After
@@ -63,7 +63,7 @@ public class TQTAnimationViewTest {
     assertTrue(view.currentAnimation.isUnloaded());
 
     view.dispatchWindowVisibilityChanged(View.VISIBLE);
-    waitFor(() -> view.isPlaying());
+    waitForReset();
     assertTrue(view.currentAnimation.isLoaded());
     assertNotEquals(frameAfter(Duration.ofSeconds(1)), frameAfter(Duration.ofSeconds(1)));
   }
@@ -91,6 +91,12 @@ public class TQTAnimationViewTest {
       assertTrue(view.isPlaying());
     }
     Thread.setDefaultUncaughtExceptionHandler(previous);
+  }
+
+  /** The reset that starts the elements' timing runs on a worker thread and ends by stamping the time. */
+  private void waitForReset() throws InterruptedException {
+    view.fpsTimestamp = 0;
+    waitFor(() -> view.isPlaying() && view.fpsTimestamp != 0);
   }
 
   /** Moves the clock on, draws one frame and gives the moving element's place on the canvas. */
