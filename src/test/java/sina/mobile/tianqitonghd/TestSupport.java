@@ -22,13 +22,20 @@ import standin.WeatherServer;
 public final class TestSupport {
   private static WeatherServer server;
 
-  /** The stand-in, reached as the app's proxy; the app's URLs stay as they are. */
+  /**
+   * The stand-in, reached as the app's http and https proxy, with a trust store for its https side;
+   * the app's URLs stay as they are. The JVM-wide properties are set on every call, as another
+   * Robolectric sandbox (another copy of this class) may have pointed them at its own stand-in.
+   */
   public static WeatherServer server() {
-    if (server == null) {
-      server = WeatherServer.start(0);
-      System.setProperty("http.proxyHost", "127.0.0.1");
-      System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    }
+    if (server == null) server = WeatherServer.start(0);
+    String port = String.valueOf(server.port());
+    System.setProperty("http.proxyHost", "127.0.0.1");
+    System.setProperty("http.proxyPort", port);
+    System.setProperty("https.proxyHost", "127.0.0.1");
+    System.setProperty("https.proxyPort", port);
+    System.setProperty("javax.net.ssl.trustStore", server.trustStore());
+    System.setProperty("javax.net.ssl.trustStorePassword", server.trustStorePassword());
     return server;
   }
 
