@@ -58,7 +58,7 @@ public final class WidgetViewFactory {
 		
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_4x1);			
 		views.setOnClickPendingIntent(R.id.widget4x1_layout,
-				PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_jumptotqt"), PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_jumptotqt").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
 		
 		if (!CityManager.getInstance().isEmpty()) {
 			if (WidgetsService.currentCity == null) {
@@ -67,7 +67,7 @@ public final class WidgetViewFactory {
 			
 			// getCity may return null, for example when nothing is cached for the city yet. The
 			// else branch then blanks every slot.
-			currentWeather = WeatherManager.getInstance().getCity(WidgetsService.currentCity.getCode());
+			currentWeather = WeatherManager.getInstance().getCity(WidgetsService.currentCity.getName());
 			
 			if (currentWeather != null) {				
 				DayForecast[] forecasts = currentWeather.getForecasts();
@@ -114,12 +114,12 @@ public final class WidgetViewFactory {
 				views.setImageViewResource(R.id.widget4x1_middicon1, weatherIcons.getResourceId(48, weatherIcons.getResourceId(48, -1)));
 			}
 			
-			views.setTextViewText(R.id.widget4x1_uptext1, WidgetsService.currentCity.getName());
+			views.setTextViewText(R.id.widget4x1_uptext1, WidgetsService.currentCity.getCode());
 			// Request code 0 with FLAG_UPDATE_CURRENT: PendingIntents whose intents match share
 			// one slot. The jumptotqt and changecity intents differ in action, so they stay
 			// separate.
 			views.setOnClickPendingIntent(R.id.widget4x1_item1, 
-					PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_changecity"), PendingIntent.FLAG_UPDATE_CURRENT));
+					PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_changecity").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		
 		return views;
@@ -173,14 +173,14 @@ public final class WidgetViewFactory {
 		
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_5x1);			
 		views.setOnClickPendingIntent(R.id.widget5x1_layout,
-				PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_jumptotqt"), PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_jumptotqt").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
 		
 		if (!CityManager.getInstance().isEmpty()) {
 			if (WidgetsService.currentCity == null) {
 				WidgetsService.currentCity =	CityManager.getInstance().getCurrentCity();
 			}
 			
-			currentWeather = WeatherManager.getInstance().getCity(WidgetsService.currentCity.getCode());
+			currentWeather = WeatherManager.getInstance().getCity(WidgetsService.currentCity.getName());
 			
 			if (currentWeather != null) {
 				DayForecast[] forecasts = currentWeather.getForecasts();
@@ -205,9 +205,9 @@ public final class WidgetViewFactory {
 				views.setTextViewText(R.id.widget5x1_temp, "");
 			}
 			
-			views.setTextViewText(R.id.widget5x1_city, WidgetsService.currentCity.getName());
+			views.setTextViewText(R.id.widget5x1_city, WidgetsService.currentCity.getCode());
 			views.setOnClickPendingIntent(R.id.widget5x1_city, 
-					PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_changecity"), PendingIntent.FLAG_UPDATE_CURRENT));
+					PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_changecity").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		
 		// The time is set outside the city check, so the clock shows even when no city exists.
@@ -247,14 +247,14 @@ public final class WidgetViewFactory {
 		
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_5x2);			
 		views.setOnClickPendingIntent(R.id.widget5x2_layout,
-				PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_jumptotqt"), PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_jumptotqt").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
 		
 		if (!CityManager.getInstance().isEmpty()) {
 			if (WidgetsService.currentCity == null) {
 				WidgetsService.currentCity =	CityManager.getInstance().getCurrentCity();
 			}
 			
-			currentWeather = WeatherManager.getInstance().getCity(WidgetsService.currentCity.getCode());
+			currentWeather = WeatherManager.getInstance().getCity(WidgetsService.currentCity.getName());
 			
 			if (currentWeather != null) {
 				DayForecast[] forecasts = currentWeather.getForecasts();
@@ -285,13 +285,13 @@ public final class WidgetViewFactory {
 			views.setTextViewText(R.id.widget5x2_week, formatDate(null, 1));
 			views.setTextViewText(R.id.widget5x2_date_solar, formatDate(null, 3));
 
-			views.setTextViewText(R.id.widget5x2_city, WidgetsService.currentCity.getName());
+			views.setTextViewText(R.id.widget5x2_city, WidgetsService.currentCity.getCode());
 			views.setOnClickPendingIntent(R.id.widget5x2_city, 
-					PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_changecity"), PendingIntent.FLAG_UPDATE_CURRENT));
+					PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_changecity").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
 			// Request code 0 again; the widgets_update_weather action is what keeps this
 			// PendingIntent separate from the changecity one.
 			views.setOnClickPendingIntent(R.id.widget5x2_update, 
-					PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_update_weather"), PendingIntent.FLAG_UPDATE_CURRENT));
+					PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_update_weather").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
 
 		}
 
@@ -315,14 +315,14 @@ public final class WidgetViewFactory {
 		
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_4x2);			
 		views.setOnClickPendingIntent(R.id.widget4x2_layout,
-				PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_jumptotqt"), PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_jumptotqt").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
 		
 		if (!CityManager.getInstance().isEmpty()) {
 			if (WidgetsService.currentCity == null) {
 				WidgetsService.currentCity =	CityManager.getInstance().getCurrentCity();
 			}
 			
-			currentWeather = WeatherManager.getInstance().getCity(WidgetsService.currentCity.getCode());
+			currentWeather = WeatherManager.getInstance().getCity(WidgetsService.currentCity.getName());
 			
 			if (currentWeather != null) {
 				DayForecast[] forecasts = currentWeather.getForecasts();
@@ -348,11 +348,11 @@ public final class WidgetViewFactory {
 			views.setTextViewText(R.id.widget4x2_week, formatDate(null, 1));
 			views.setTextViewText(R.id.widget4x2_date_solar, formatDate(null, 3));
 
-			views.setTextViewText(R.id.widget4x2_city, WidgetsService.currentCity.getName());
+			views.setTextViewText(R.id.widget4x2_city, WidgetsService.currentCity.getCode());
 			views.setOnClickPendingIntent(R.id.widget4x2_city, 
-					PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_changecity"), PendingIntent.FLAG_UPDATE_CURRENT));
+					PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_changecity").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
 			views.setOnClickPendingIntent(R.id.widget4x2_update, 
-					PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_update_weather"), PendingIntent.FLAG_UPDATE_CURRENT));
+					PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_update_weather").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		
 		int[] clockDigitIds = getClockDigitIds();
