@@ -11,6 +11,14 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /** Lets the host's own TabActivity and ActivityGroup run, tab host and embedded activities included. */
 public final class RealTabActivity {
+  /** Gives ActivityThread the system context that LocalActivityManager's embedded activities need. */
+  public static void prepare() throws ReflectiveOperationException {
+    java.lang.reflect.Field field = android.app.ActivityThread.class.getDeclaredField("mSystemContext");
+    field.setAccessible(true);
+    field.set(android.app.ActivityThread.currentActivityThread(),
+        ((android.content.ContextWrapper) org.robolectric.RuntimeEnvironment.getApplication()).getBaseContext());
+  }
+
   @Implements(ActivityGroup.class)
   public static class Group extends ShadowActivity {}
 
