@@ -47,7 +47,7 @@ import sina.mobile.tianqitonghd.ui.view.CityDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {RealTabActivity.Group.class, RealTabActivity.Tabs.class,
+@Config(qualifiers = "zh-rCN-w1280dp-h800dp-land-mdpi", shadows = {RealTabActivity.Group.class, RealTabActivity.Tabs.class,
     RealTabActivity.Host.class, RealTabActivity.Widget.class, RealTabActivity.Spec.class, RealTabActivity.NoSandbox.class})
 public class AppStart {
   private static final File DIR = new File("target/start");
