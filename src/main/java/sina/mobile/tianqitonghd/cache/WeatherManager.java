@@ -374,7 +374,12 @@ public final class WeatherManager implements ResultListener
      */
     public final void refreshCurrentCity()
     {
-        CityInfo localCityInfo = CityManager.getInstance().getCurrentCity();
+        refreshCity(CityManager.getInstance().getCurrentCity());
+    }
+
+    /** Refreshes the given city, such as the one the widgets show. */
+    public final void refreshCity(CityInfo localCityInfo)
+    {
         if (localCityInfo != null)
         {
             WeatherData localWeatherData = getCity(localCityInfo.getName());

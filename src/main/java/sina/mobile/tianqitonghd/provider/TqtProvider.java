@@ -155,7 +155,7 @@ public class TqtProvider extends ContentProvider {
       ForecastTable.deleteByCode(db, data.getCityName());
 
       String tqtCode = data.getCityName();
-      String cityName = data.getCityName();
+      String cityName = data.getCityCode();
       String regionName = CityLookup.lookupStringOrEmpty(TqtHDApplication.appContext, tqtCode);
       DayForecast[] forecasts = data.getForecasts();
 
@@ -238,7 +238,7 @@ public class TqtProvider extends ContentProvider {
       LifeIndex indexes = data.getLifeIndex();
 
       String tqtCode = data.getCityName();
-      String cityName = data.getCityName();
+      String cityName = data.getCityCode();
       String regionName = CityLookup.lookupStringOrEmpty(TqtHDApplication.appContext, tqtCode);
 
       ContentValues row = new ContentValues();

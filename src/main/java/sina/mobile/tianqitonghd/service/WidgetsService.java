@@ -115,7 +115,7 @@ public class WidgetsService extends Service{
 			}else{
 				Toast.makeText(this,R.string.widgets_updating, Toast.LENGTH_LONG).show();
 				updating=true;
-				WeatherManager.getInstance().refreshCurrentCity();
+				WeatherManager.getInstance().refreshCity(currentCity);
 			}
 		}else if(action.equals("sina.mobile.tianqitonghd.widgets_jumptotqt")){
 			// Points the app at the widget's city before opening it; falls back to the first city

@@ -21,7 +21,7 @@ import sina.mobile.tianqitonghd.cache.WeatherManager;
 @RunWith(RobolectricTestRunner.class)
 public class TqtProviderTest {
   @Test
-  public void savedWeatherIsServedByCodeAndByCityAndRegion() throws Exception {
+  public void savedWeatherIsServedToOtherAppsByCodeAndByCityNameAndRegion() throws Exception {
     TestSupport.reset();
     TestSupport.server();
     WeatherManager.getInstance().requestUpdate("CHXX0110");
@@ -30,11 +30,15 @@ public class TqtProviderTest {
     WeatherData weather = WeatherManager.getInstance().getCity("CHXX0110");
     DayForecast first = weather.getForecasts()[0];
     ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    // Other apps reach the provider only when it is exported.
+    assertTrue(RuntimeEnvironment.getApplication().getPackageManager()
+        .resolveContentProvider("sina.mobile.tianqitonghd.Citys", 0).exported);
 
     try (Cursor days = resolver.query(Uri.parse(
         "content://sina.mobile.tianqitonghd.Citys/forecasts?tqt_code=CHXX0110"), null, null, null, "date")) {
       assertEquals(5, days.getCount());
       days.moveToFirst();
+      assertEquals("青岛", days.getString(days.getColumnIndex("city_name")));
       assertEquals(first.getWeatherCode(), days.getInt(days.getColumnIndex("day_code")));
       assertEquals(first.getDayCode(), days.getInt(days.getColumnIndex("night_code")));
       assertEquals(Integer.parseInt(first.getNightText()), days.getInt(days.getColumnIndex("day_temp")));
@@ -42,9 +46,10 @@ public class TqtProviderTest {
       assertTrue(first.getNightWind().startsWith(days.getString(days.getColumnIndex("day_wind"))));
     }
     try (Cursor now = resolver.query(Uri.parse("content://sina.mobile.tianqitonghd.Citys/city_weather_infos"
-        + "?city_name=CHXX0110&region_name=" + Uri.encode("山东")), null, null, null, null)) {
+        + "?city_name=" + Uri.encode("青岛") + "&region_name=" + Uri.encode("山东")), null, null, null, null)) {
       assertEquals(1, now.getCount());
       now.moveToFirst();
+      assertEquals("青岛", now.getString(now.getColumnIndex("city_name")));
       assertEquals(weather.getCurrent().getHumidity(), now.getString(now.getColumnIndex("wind")));
       assertEquals(Integer.parseInt(weather.getCurrent().getWindDirection()), now.getInt(now.getColumnIndex("humidity")));
       assertEquals(weather.getDayStartTime(), now.getString(now.getColumnIndex("sunrise")));

@@ -190,6 +190,21 @@ public class WidgetsTest {
   }
 
   @Test
+  public void updateButtonFetchesTheWidgetsCityWhenTheAppShowsAnother() throws Exception {
+    cities.addCity(city("CHXX0008", "北京"));
+    cities.addCity(city("CHXX0116", "上海"));
+    int id = place(WidgetProvider4x2.class, R.layout.widget_4x2);
+    int before = TestSupport.server().requests().size();
+
+    run(tap(id, R.id.widget4x2_update));
+    waitFor(() -> !text(id, R.id.widget4x2_weath).isEmpty());
+
+    assertEquals("北京", text(id, R.id.widget4x2_city));
+    assertTrue(TestSupport.server().requests().stream().skip(before).anyMatch(r -> r.startsWith("/app/update.php?city=CHXX0008")));
+    assertTrue(TestSupport.server().requests().stream().skip(before).noneMatch(r -> r.contains("CHXX0116")));
+  }
+
+  @Test
   public void updateOfACityTheServerDoesNotKnowToastsFailure() throws Exception {
     cities.addCity(city("XXXX0000", "无名"));
     int id = place(WidgetProvider4x2.class, R.layout.widget_4x2);
