@@ -82,7 +82,7 @@ public final class RequestTask extends CallbackTask {
 
    @Override
    protected final Object doInBackground(Object ... params) {
-      return this.request((RequestParams[])params);
+      return this.request((RequestParams)params[0]);
    }
 
    /**

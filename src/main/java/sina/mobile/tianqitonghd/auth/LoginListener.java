@@ -21,9 +21,19 @@ final class LoginListener implements g {
     this.owner = owner;
   }
 
+  /** A failed authorization ends the login too, so the caller's onFinish still runs. */
+  private void failed() {
+    Toast.makeText(owner.activity, "登录出错", Toast.LENGTH_SHORT).show();
+    if (owner.callback != null) {
+      owner.callback.onFinish();
+      owner.callback = null;
+      owner.activity = null;
+    }
+  }
+
   @Override
   public void a() {
-    Toast.makeText(owner.activity, "登录出错", Toast.LENGTH_SHORT).show();
+    failed();
   }
 
   @Override
@@ -34,7 +44,7 @@ final class LoginListener implements g {
     String expires = values.getString("expires_in");
     // The uid is optional, but both the token and the expiry are required.
     if (accessToken == null || expires == null) {
-      Toast.makeText(owner.activity, "登录出错", Toast.LENGTH_SHORT).show();
+      failed();
       return;
     }
     String uid = values.getString("uid");
@@ -48,11 +58,11 @@ final class LoginListener implements g {
 
   @Override
   public void a(k exception) {
-    Toast.makeText(owner.activity, "登录出错", Toast.LENGTH_SHORT).show();
+    failed();
   }
 
   @Override
   public void a(l error) {
-    Toast.makeText(owner.activity, "登录出错", Toast.LENGTH_SHORT).show();
+    failed();
   }
 }

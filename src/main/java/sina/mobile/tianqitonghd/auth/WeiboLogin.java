@@ -30,7 +30,7 @@ public final class WeiboLogin implements ResultListener {
     return instance;
   }
 
-  private LoginCallback callback;
+  LoginCallback callback;
   private com.weibo.sdk.android.b.a authDialog;
 
   private g authListener = new LoginListener(this);

@@ -85,9 +85,9 @@ public final class CurrentWeather {
 	}
 
 	public int getIconResource() {
-		// Reads the field directly, without the lazy lookup in getWeatherIndex. Night icons sit 50
-		// past the day ones.
-		int i = owner.isDaytime()?weatherIndex :weatherIndex + 50;
+		// Goes through getWeatherIndex, so an index still unset is worked out from the code. Night
+		// icons sit 50 past the day ones.
+		int i = owner.isDaytime()?getWeatherIndex() :getWeatherIndex() + 50;
 		return WeatherResources.getTrendForecastYIcon(i);
 	}
 	

@@ -90,20 +90,16 @@ public final class CityLookup {
 		CityIndex result;
 		if (isChina){
 			// Each index is held by a soft reference and rebuilt when the GC has cleared it, so
-			// repeated calls may rebuild it.
-			if ((primaryStore == null) || (primaryStore.get() == null)){
-				CityIndex ciTemp = new CityIndex(context, isChina);
-				primaryStore = new SoftReference(ciTemp);
+			// repeated calls may rebuild it. The result is held strongly from the first read on.
+			if ((primaryStore == null) || ((result = (CityIndex)primaryStore.get()) == null)){
+				result = new CityIndex(context, isChina);
+				primaryStore = new SoftReference(result);
 			}
-			// Reading the reference again could see null if collection runs just after it was
-			// rebuilt.
-			result = (CityIndex)primaryStore.get();
 		} else {
-			if ( (secondaryStore == null) || ( secondaryStore.get() == null) ){
-				CityIndex ciTemp = new CityIndex(context, isChina);
-				secondaryStore = new SoftReference(ciTemp);
+			if ( (secondaryStore == null) || ( (result = (CityIndex)secondaryStore.get()) == null) ){
+				result = new CityIndex(context, isChina);
+				secondaryStore = new SoftReference(result);
 			}
-			result = (CityIndex)secondaryStore.get();
 		}
 		return (result);
 	}

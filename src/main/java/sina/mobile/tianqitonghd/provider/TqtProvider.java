@@ -151,6 +151,7 @@ public class TqtProvider extends ContentProvider {
    */
   public final void saveForecasts(WeatherData data) {
     SQLiteDatabase db = dbHelper.getWritableDatabase();
+    db.beginTransaction();
     try {
       ForecastTable.deleteByCode(db, data.getCityName());
 
@@ -208,9 +209,10 @@ public class TqtProvider extends ContentProvider {
           }
         }
       }
+      db.setTransactionSuccessful();
     } finally {
-      // The database is closed after every save. The next getWritableDatabase call opens it again.
-      db.close();
+      // The helper's database stays open, as the resolver's cursors and other threads share it.
+      db.endTransaction();
     }
   }
 
@@ -231,6 +233,7 @@ public class TqtProvider extends ContentProvider {
    */
   public final void saveWeather(WeatherData data) {
     SQLiteDatabase db = dbHelper.getWritableDatabase();
+    db.beginTransaction();
     try {
       WeatherTable.deleteByCode(db, data.getCityName());
 
@@ -267,8 +270,9 @@ public class TqtProvider extends ContentProvider {
       row.put("tqt_code", tqtCode);
 
       db.insert("t_provider_weather", null, row);
+      db.setTransactionSuccessful();
     } finally {
-      db.close();
+      db.endTransaction();
     }
   }
 }

@@ -89,10 +89,9 @@ public final class DrawableCache {
 	 * @return Drawable
 	 */
 	public final Drawable getDrawable(int resId){
-		ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
-		// Only the read lock is held, yet this path still writes to both caches, so concurrent
-		// readers can mutate the maps together.
-		readLock.lock();
+		ReentrantReadWriteLock.WriteLock writeLock = lock.writeLock();
+		// The write lock, since even a hit reorders the access-ordered maps and a miss fills them.
+		writeLock.lock();
 		try{
 			// The cache key is the resource id as a string, e.g. 2130837504 becomes "2130837504".
 			Drawable drawable = getFromCaches(String.valueOf(resId));
@@ -121,7 +120,7 @@ public final class DrawableCache {
 			return drawable;	
 			
 		} finally {
-			readLock.unlock();	
+			writeLock.unlock();	
 		}
 	}
 	
@@ -133,8 +132,8 @@ public final class DrawableCache {
 	 * @return Drawable
 	 */
 	public final Drawable getDrawableKeyed(int resId, int key){
-		ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
-		readLock.lock();
+		ReentrantReadWriteLock.WriteLock writeLock = lock.writeLock();
+		writeLock.lock();
 		try{
 			// The key joins the id and the caller key with an underscore, e.g. resId 12 and key 3
 			// give "12_3", so one resource can be cached as separate instances.
@@ -162,7 +161,7 @@ public final class DrawableCache {
 			return drawable;
 			
 		} finally {
-			readLock.unlock();	
+			writeLock.unlock();	
 		}
 	}
 	

@@ -47,6 +47,13 @@ public class RefreshService extends Service{
 		super.onCreate();
 	}
 
+	@Override
+	public void onDestroy() {
+		// A new instance starts its own refresh loop in onCreate.
+		refreshHandler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	/**
 	 * Reads the id captured in onCreate.
 	 */

@@ -135,4 +135,12 @@ public class WidgetsService extends Service{
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
+	@Override
+	public void onDestroy() {
+		// A new instance registers its own receiver and starts its own timer in onCreate.
+		unregisterReceiver(updateReceiver);
+		timer.cancel();
+		super.onDestroy();
+	}
+	
 }

@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import sina.mobile.tianqitonghd.R;
 import sina.mobile.tianqitonghd.TestSupport;
+import sina.mobile.tianqitonghd.async.RequestParams;
+import sina.mobile.tianqitonghd.async.RequestTask;
+import sina.mobile.tianqitonghd.cache.parser.WarningParser;
+import sina.mobile.tianqitonghd.cache.parser.WeatherParser;
+import sina.mobile.tianqitonghd.resource.WeatherResources;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherManagerTest {
@@ -123,5 +130,36 @@ public class WeatherManagerTest {
 
     assertEquals(app.getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
     assertEquals(before, TestSupport.server().requests().size());
+  }
+
+  @Test
+  public void aRequestGivenOneParameterObjectRuns() throws Exception {
+    RequestTask task = new RequestTask(new WarningParser());
+    List<Object> data = new ArrayList<>();
+    task.setListener(response -> data.add(response.getData()));
+    RequestParams params = new RequestParams();
+    params.put("url", "http://api.weather.example/app/warning.php?city=CHXX0008");
+    task.execute(params);
+    waitFor(() -> !data.isEmpty());
+    assertEquals(1, ((List<?>) data.get(0)).size());
+  }
+
+  @Test
+  public void everyWarningOfAReplyIsKeptAndAnIconFollowsTheCodeAlone() {
+    List<?> warnings = (List<?>) new WarningParser().parse2(xml("<warnings website=\"w\" address=\"a\">\n"
+        + "  <warning level=\"黄色\" type=\"暴雨\" pubdate=\"p\">m</warning>\n</warnings>"));
+    assertEquals(1, warnings.size());
+
+    WeatherData weather = (WeatherData) new WeatherParser().parse2(xml("<weather valid=\"yes\" pubdate=\"2026-12-13 10:00\""
+        + " gmt=\"2026-12-13 02:00\" citycode=\"CHXX0008\" location=\"北京\"><condition code=\"0\" temp=\"1\""
+        + " wind=\"北风\" humidity=\"40\"/><warning level=\"黄色\" type=\"暴雨\" pubdate=\"p\"/>"
+        + "<warning level=\"蓝色\" type=\"大风\" pubdate=\"p\"/></weather>"));
+    assertEquals(2, weather.getAlerts().size());
+    int icon = weather.getCurrent().getIconResource();
+    assertEquals(WeatherResources.getTrendForecastYIcon(WeatherResources.getYcode(0) + (weather.isDaytime() ? 0 : 50)), icon);
+  }
+
+  private static ByteArrayInputStream xml(String text) {
+    return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
   }
 }

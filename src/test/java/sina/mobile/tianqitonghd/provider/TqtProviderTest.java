@@ -54,5 +54,11 @@ public class TqtProviderTest {
       assertEquals(Integer.parseInt(weather.getCurrent().getWindDirection()), now.getInt(now.getColumnIndex("humidity")));
       assertEquals(weather.getDayStartTime(), now.getString(now.getColumnIndex("sunrise")));
     }
+    // A save while a cursor of the provider is open leaves that cursor readable.
+    try (Cursor open = resolver.query(Uri.parse("content://sina.mobile.tianqitonghd.Citys/city_weather_infos"), null, null, null, null)) {
+      TqtProvider.getInstance(RuntimeEnvironment.getApplication()).saveForecasts(weather);
+      TqtProvider.getInstance(RuntimeEnvironment.getApplication()).saveWeather(weather);
+      assertEquals(1, open.getCount());
+    }
   }
 }

@@ -1,6 +1,8 @@
 package sina.mobile.tianqitonghd.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sina.mobile.tianqitonghd.TestSupport.city;
@@ -21,11 +23,14 @@ import android.widget.TextView;
 
 import com.nlf.calendar.Lunar;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -249,6 +254,21 @@ public class WidgetsTest {
     home.getViewFor(id).findViewById(R.id.widget5x1_time).performClick();
 
     assertEquals(AlarmClock.ACTION_SHOW_ALARMS, shadowOf(app).getNextStartedActivity().getAction());
+  }
+
+  @Test
+  public void destroyedServicesLeaveNoReceiverTimerOrRefreshLoopBehind() throws Exception {
+    WidgetsService widgets = Robolectric.buildService(WidgetsService.class).create().destroy().get();
+    assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver instanceof WidgetsUpdateReceiver));
+    Field timer = WidgetsService.class.getDeclaredField("timer");
+    timer.setAccessible(true);
+    assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(widgets)).schedule(new TimerTask() {
+      @Override
+      public void run() {}
+    }, 1000));
+
+    RefreshService refresh = Robolectric.buildService(RefreshService.class).create().destroy().get();
+    assertFalse(refresh.refreshHandler.hasMessages(0));
   }
 
   private WeatherData fetched(String id, String name) throws InterruptedException {

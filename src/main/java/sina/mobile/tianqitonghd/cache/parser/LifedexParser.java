@@ -37,7 +37,7 @@ public final class LifedexParser implements Parser {
                 obj = state;
 
                 state.setUserName("-1");
-                state.setUserPic("LifedexParser:" + resultNode.getNodeValue());
+                state.setUserPic("LifedexParser:" + (resultNode == null ? null : resultNode.getNodeValue()));
             } else {
 
                 NodeList children = root.getChildNodes();

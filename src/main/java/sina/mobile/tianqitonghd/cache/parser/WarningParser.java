@@ -50,6 +50,8 @@ public final class WarningParser implements Parser {
                 for (int i = 0; i < children.getLength(); i++) {
 
                     Node child = children.item(i);
+                    // Text between the elements, such as line breaks, carries no warning.
+                    if (child.getNodeType() != Node.ELEMENT_NODE) continue;
                     NamedNodeMap childAttrs = child.getAttributes();
                     WarningInfo warningInfo = new WarningInfo(Objects.requireNonNull(new WeatherData()));
                     warningInfo.setTitle(title);

@@ -105,7 +105,7 @@ public final class WeatherParser implements Parser {
                         warningInfo.setContent(warningAttrs.getNamedItem("pubdate")
                                 .getNodeValue());
 
-                        ArrayList<WarningInfo> list = new ArrayList<>();
+                        ArrayList<WarningInfo> list = helper.getAlerts() == null ? new ArrayList<>() : helper.getAlerts();
                         list.add(warningInfo);
 
                         helper.setAlerts(list);
