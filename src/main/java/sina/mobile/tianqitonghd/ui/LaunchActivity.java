@@ -45,6 +45,8 @@ public class LaunchActivity extends Activity {
     
     @Override
     protected void onStop() {
+    	// The move to the main screen waits for the next onStart, which posts it again.
+    	handler.removeCallbacksAndMessages(null);
     	 // The bitmap is detached from the view before being recycled, so the view never draws a
     	 // recycled bitmap.
     	 launchImage.setImageBitmap(null);

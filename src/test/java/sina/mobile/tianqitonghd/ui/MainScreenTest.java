@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sina.mobile.tianqitonghd.R;
 import sina.mobile.tianqitonghd.TestSupport;
+import sina.mobile.tianqitonghd.cache.AppInfo;
 import sina.mobile.tianqitonghd.cache.CityInfo;
 import sina.mobile.tianqitonghd.cache.CityManager;
 import sina.mobile.tianqitonghd.cache.WeatherData;
@@ -48,6 +49,7 @@ import sina.mobile.tianqitonghd.cache.WeatherManager;
 import sina.mobile.tianqitonghd.ui.view.AirQualityDialog;
 import sina.mobile.tianqitonghd.ui.view.CityDialog;
 import sina.mobile.tianqitonghd.ui.view.WarningDialog;
+import sina.mobile.tianqitonghd.ui.view.WeatherGraphView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabActivity.Group.class, RealTabActivity.Tabs.class, RealTabActivity.Host.class,
@@ -146,6 +148,7 @@ public class MainScreenTest {
     assertEquals(View.VISIBLE, province.getVisibility());
     assertEquals("四川", text(dialog.findViewById(R.id.city_dialog_title_name)));
 
+    assertEquals("CHXX0016", ((AppInfo) province.getItemAtPosition(0)).getVersionName());
     province.performItemClick(null, 0, 0);
     waitFor(() -> !cities.isEmpty());
     assertEquals("CHXX0016", ((CityInfo) cities.getCities().get(0)).getName());
@@ -246,16 +249,25 @@ public class MainScreenTest {
     assertTrue(main.getCurrentActivity() instanceof TrendActivity);
     View graph = main.getCurrentActivity().findViewById(R.id.trend_data_bmp);
     List<String> drawn = new ArrayList<>();
-    graph.layout(0, 0, 1000, 500);
-    graph.draw(new Canvas(Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888)) {
+    Canvas canvas = new Canvas(Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888)) {
       @Override
       public void drawText(String text, float x, float y, Paint paint) {
         drawn.add(text);
       }
-    });
+    };
+    graph.layout(0, 0, 1000, 500);
+    graph.draw(canvas);
     WeatherData data = current("CHXX0037");
     assertTrue(drawn.contains(data.getToday().getNightText() + "°"));
     assertTrue(drawn.contains(data.getForecasts()[4].getDayWind() + "°"));
+
+    // A graph with no forecast yet draws nothing; a day whose low is no number still shows its high.
+    drawn.clear();
+    new WeatherGraphView(main).draw(canvas);
+    assertEquals(List.of(), drawn);
+    data.getForecasts()[4].setDayWind("-");
+    graph.draw(canvas);
+    assertTrue(drawn.contains(data.getForecasts()[4].getNightText() + "°"));
   }
 
   @Test

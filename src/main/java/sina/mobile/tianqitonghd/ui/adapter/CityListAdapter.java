@@ -46,8 +46,8 @@ public final class CityListAdapter extends BaseAdapter {
 
 	@Override
 	public final Object getItem(int position) {
-		// Indexes without the +1 offset, unlike getView and the name getters.
-		return cities != null ? cities[position] : null;
+		// The same +1 offset as getView and the name getters.
+		return cities != null ? cities[position + 1] : null;
 	}
 
 	@Override

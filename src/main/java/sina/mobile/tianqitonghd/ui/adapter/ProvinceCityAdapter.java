@@ -160,7 +160,7 @@ public final class ProvinceCityAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public final Object getChild(int groupPosition, int childPosition) {
-		return (groupPosition == 0 && (cityGroups.length > 1)) ? cityGroups[groupPosition + 1][0]
+		return (groupPosition == 0 && (cityGroups.length > 1)) ? cityGroups[childPosition + 1][0]
 				.getPackageName() : cityGroups[0][childPosition]
 				.getRootPackage();
 	}

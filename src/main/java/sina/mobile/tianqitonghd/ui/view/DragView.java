@@ -76,12 +76,12 @@ public final class DragView extends ScrollView implements
 		// Is the new touch point in another cell?
 		int index = indexAt(x, y);
 
-		// Dropping just past the last item of an odd-length list targets the last item instead, so
-		// a drag into the empty slot on that row still moves.
+		// Dropping just past the last item, in the empty slot of its row of three, targets the last
+		// item instead, so that drag still moves.
 		if (index != dragIndex)
 			if (isValidIndex(index)) {
 				moveItemTo(index);
-			} else if (index == items.size() && items.size() % 2 == 1) {
+			} else if (index == items.size() && items.size() % 3 != 0) {
 				index--;
 				moveItemTo(index);
 			}

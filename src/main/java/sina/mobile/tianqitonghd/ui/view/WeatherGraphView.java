@@ -81,8 +81,8 @@ public class WeatherGraphView extends ImageView {
 
 	/**
 	 * Connects column i to column i+1 for i in 0..4, then draws a dot on each of the six columns.
-	 * It needs onDraw to have filled the arrays from a non-null forecast, otherwise they are null
-	 * and this throws.
+	 * It needs onDraw to have filled the arrays from a non-null forecast, which is why onDraw calls
+	 * it only with one.
 	 */
 	private void drawTrend(Canvas c) {
 		Paint p = new Paint();
@@ -231,7 +231,8 @@ public class WeatherGraphView extends ImageView {
 						this.yStart + this.highY[i] - this.textOffset, p); // Main temp text.
 
 				Bitmap icon = RawBitmapLoader.decodeRawResource(this.highIcons[i]);
-				c.drawBitmap(icon, this.xStart + i * this.columnWidth - icon.getWidth() / 2, this.yStart + this.highY[i]
+				// Null when the low did not parse and left the icon unset.
+				if (icon != null) c.drawBitmap(icon, this.xStart + i * this.columnWidth - icon.getWidth() / 2, this.yStart + this.highY[i]
 						- this.textOffset - bounds.bottom + bounds.top - icon.getHeight() - this.iconGap, null);
 			}
 
@@ -352,6 +353,8 @@ public class WeatherGraphView extends ImageView {
 		int width = this.getResources().getDisplayMetrics().widthPixels;
 		int height = this.getResources().getDisplayMetrics().heightPixels;
 		float density = this.getResources().getDisplayMetrics().density;
+		// Each draw starts from the default scale, so an earlier wide range doesn't squeeze it.
+		this.yScale = 10;
 
 		if (height > width) { // The screen is high:
 
@@ -368,7 +371,7 @@ public class WeatherGraphView extends ImageView {
 			}
 		} else {
 			// Landscape layout shrinks yStart proportionally below a height of 666 and sets yScale
-			// to 4. That yScale value is kept across later draws.
+			// to 4.
 			if (height < 666) {
 				this.yScale = 4;
 				this.yStart = (int) (145.0 * (height / 666.0));
@@ -515,9 +518,11 @@ public class WeatherGraphView extends ImageView {
 		}
 
 		c.drawColor(0x00FFFFFF);
-		this.drawTrend(c);
-		this.drawTemperatures(c);
-		this.drawDateLabels(c);
+		if (this.forecast != null) {
+			this.drawTrend(c);
+			this.drawTemperatures(c);
+			this.drawDateLabels(c);
+		}
 		super.onDraw(c);
 		return;
 	}
