@@ -66,15 +66,13 @@ public final class HttpLoader {
 		HttpURLConnection con = null;
 		HttpResult httpResult = new HttpResult();
 		try {
-			// The list stays empty, so the rebuilt URL gets an empty query and any query in url is
-			// dropped.
+			// The list stays empty, so the rebuilt URL keeps only the query that url carries.
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			URI tmpURI = new URI((String) url);
-			// Rebuilds the URL from scheme, host, port and path only. Any scheme other than https
+			// Rebuilds the URL from scheme, host, port, path and query. Any scheme other than https
 			// becomes http.
 			URL aURL = URIUtils.createURI(schemeOf(tmpURI), tmpURI.getHost(), tmpURI
-					.getPort(), tmpURI.getPath(), URLEncodedUtils.format(
-					params, "UTF-8"), null).toURL();
+					.getPort(), tmpURI.getPath(), queryOf(tmpURI, params), null).toURL();
 			if (isWapNetwork(ctx)) {
 				// WAP access goes through the carrier gateway
 				String ourl = aURL.toString();
@@ -157,12 +155,11 @@ public final class HttpLoader {
 			int tmp_step = 0;
 			while ((bytesRead = bis.read(buffer)) != -1) {
 				bos.write(buffer, 0, bytesRead);
-				// Percentage before this chunk is counted. For example, 51200 of 102400 bytes
-				// gives 50.
-				tmp_step = (int)(loaded_size*100L/total_size);
 				if(total_size != -1){
 					loaded_size += bytesRead;
 				}
+				// Percentage with this chunk counted. For example, 51200 of 102400 bytes gives 50.
+				tmp_step = (int)(loaded_size*100L/total_size);
 				
 				// Broadcasts only when the percentage changes, giving at most one intent per step.
 				if(current_step != tmp_step)
@@ -297,8 +294,7 @@ public final class HttpLoader {
 
 		URI tmpURI = new URI((String) url);
 		URL aURL = URIUtils.createURI(schemeOf(tmpURI), tmpURI.getHost(), tmpURI
-				.getPort(), tmpURI.getPath(), URLEncodedUtils.format(
-				params, "UTF-8"), null).toURL();
+				.getPort(), tmpURI.getPath(), queryOf(tmpURI, params), null).toURL();
 		HttpURLConnection con = null;
 		if (isWapNetwork(ctx)) {
 			// WAP access goes through the carrier gateway
@@ -345,7 +341,14 @@ public final class HttpLoader {
 		// this point.
 		if (body != null && body.length != 0) {
 			OutputStream out = con.getOutputStream();
-			out.write(body);
+			try {
+				out.write(body);
+			} catch (IOException e) {
+				con.disconnect();
+				throw e;
+			} finally {
+				out.close();
+			}
 		}
 
 		// evaluated, results unused
@@ -363,6 +366,18 @@ public final class HttpLoader {
 			return "https";
 		}
 		return "http";
+	}
+
+	/**
+	 * The query that uri carries, as it came, followed by the encoded params.
+	 */
+	private static String queryOf(URI uri, List<BasicNameValuePair> params) {
+		String query = URLEncodedUtils.format(params, "UTF-8");
+		String own = uri.getRawQuery();
+		if (own == null || own.length() == 0) {
+			return query;
+		}
+		return query.length() == 0 ? own : own + "&" + query;
 	}
 
 	/**
