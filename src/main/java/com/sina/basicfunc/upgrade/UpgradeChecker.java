@@ -63,8 +63,11 @@ public final class UpgradeChecker {
 
 					BufferedOutputStream bs = new BufferedOutputStream(
 							new FileOutputStream(cfgFile));
-					bs.write(result.data);
-					bs.close();
+					try {
+						bs.write(result.data);
+					} finally {
+						bs.close();
+					}
 
 					SharedPreferences prefs = context.getSharedPreferences(
 							"com.sina.basicfunc.checknewver", Context.MODE_PRIVATE);

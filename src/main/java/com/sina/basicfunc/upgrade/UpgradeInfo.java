@@ -2,6 +2,7 @@ package com.sina.basicfunc.upgrade;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -104,12 +105,18 @@ public final class UpgradeInfo {
 			break;
 		case 3:
 			openLink(from, downloadUrl);
-			File downloadDir = null;
+			File downloadDir = from.getCacheDir();
 			if (DeviceUtil.isSdCardMounted())
 				downloadDir = Environment.getExternalStorageDirectory();
-			File file = new File(downloadDir, "tmp.html");
-			HttpLoader.downloadFile(from.getApplicationContext(),
-					url, file);
+			final File file = new File(downloadDir, "tmp.html");
+			final Context context = from.getApplicationContext();
+			// A click calls this on the main thread, where Android refuses network use.
+			new Thread() {
+				@Override
+				public void run() {
+					HttpLoader.downloadFile(context, url, file);
+				}
+			}.start();
 			break;
 		case 2:
 			try {
