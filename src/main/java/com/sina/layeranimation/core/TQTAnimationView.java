@@ -217,8 +217,8 @@ public class TQTAnimationView extends View {
                 LayerElement el = elements.get(i);
                 Bitmap bm = elementBitmaps[i];
                 if (bm != null && !bm.isRecycled()) {
-                    // A new animation set is built for every element on every frame, so its timing
-                    // state comes from the element itself.
+                    // The element builds its animation set once and keeps it, so the reset below
+                    // replays that same set on the next frames.
                     Animation anim = el.createAnimationSet(getContext());
                     anim.initialize(bm.getWidth(), bm.getHeight(), AnimationManager.getScreenWidth(),
                             AnimationManager.getScreenHeight());

@@ -51,6 +51,9 @@ public final class AnimationParser {
             throws IOException, XmlPullParserException {
         // 初始化XML解析器
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+        // A parser used again starts with no animation and no element from the last document.
+        rootAnimation = null;
+        currentElement = null;
         // Namespace awareness makes getName return the local name, so prefixed tags still match
         // the names compared below.
         factory.setNamespaceAware(true);

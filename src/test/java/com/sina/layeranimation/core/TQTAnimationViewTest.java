@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static sina.mobile.tianqitonghd.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.sina.layeranimation.animation.LayerAnimation;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +113,35 @@ public class TQTAnimationViewTest {
     LayerElement moving = (LayerElement) view.currentAnimation.getElements().get(1);
     assertNotNull(moving.getFrame());
     return new RectF(moving.getFrame());
+  }
+
+  @Test
+  public void tapOnTheScaledViewReachesTheElementDrawnThere() {
+    List<String> urls = new ArrayList<>();
+    view.setClickListener(urls::add);
+    RectF moving = frameAfter(Duration.ofSeconds(1));
+    // The 320x470 view shows the 800x1280 design at 0.4, bottom aligned, so 42 px are cut at the top.
+    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+        moving.centerX() * 0.4f, moving.centerY() * 0.4f - 42, 0));
+    assertEquals(List.of("http://weather.example/"), urls);
+  }
+
+  @Test
+  public void repeatCountsReplayTheElementAndTheAnimationThenStop() throws Exception {
+    // The restart's worker runs at once, so no frame is drawn before it has restarted the timing.
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    view.loadAnimation("repeat_once");
+    waitForReset();
+    // The element and the whole animation each repeat once: four passes of one second.
+    int passes = 0;
+    float last = Float.MAX_VALUE;
+    for (int i = 0; i < 100 && view.isPlaying(); i++) {
+      float left = frameAfter(Duration.ofMillis(100)).left;
+      shadowOf(Looper.getMainLooper()).idle();
+      if (left < last) passes++;
+      last = left;
+    }
+    assertEquals(4, passes);
+    assertFalse(view.isPlaying());
   }
 }

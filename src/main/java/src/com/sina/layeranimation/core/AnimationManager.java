@@ -26,8 +26,7 @@ public final class AnimationManager  {
 	private AnimationManager() {}
 	
 	/**
-	 * Returns null when no matching config file exists. If parsing throws, the stream is not
-	 * closed.
+	 * Returns null when no matching config file exists. The stream is closed even if parsing throws.
 	 */
 	public static LayerAnimation loadConfig(final Context context,final String configDir) throws IOException, XmlPullParserException {
 		final String configFile = findConfigFile(context,configDir);
@@ -36,8 +35,12 @@ public final class AnimationManager  {
 			Logger.log("TQTAnimationManager", "最匹配的动画配置文件:"+configDir+"/"+configFile);
 			final AnimationParser parser = new AnimationParser();
 			InputStream stream = context.getAssets().open(configDir+"/"+configFile);
-			final LayerAnimation result = parser.parse(context,stream);
-			stream.close();
+			final LayerAnimation result;
+			try {
+				result = parser.parse(context,stream);
+			} finally {
+				stream.close();
+			}
 			Logger.log("TQTAnimationManager", "加载动画配置文件耗时："+(System.currentTimeMillis()-start));
 			return result;
 		}
