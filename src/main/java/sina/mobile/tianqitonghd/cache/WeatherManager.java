@@ -67,56 +67,56 @@ public final class WeatherManager implements ResultListener
      * Posts a switch notification for this city to updateListeners. The listeners run later on the
      * main thread, not inside this call.
      */
-    private void dispatchUpdate(WeatherData paramWeatherData)
+    private void dispatchUpdate(WeatherData weather)
     {
         synchronized (updateListeners)
         {
-            handler.post(new NotifyUpdateListenersTask(this, paramWeatherData));
+            handler.post(new NotifyUpdateListenersTask(this, weather));
             return;
         }
     }
 
-    public final WeatherData getCity(String paramString)
+    public final WeatherData getCity(String cityName)
     {
-        return (WeatherData)cities.get(paramString);
+        return (WeatherData)cities.get(cityName);
     }
 
     /**
      * A null map is ignored and the current cache is kept.
      */
-    public final void setCities(HashMap paramHashMap)
+    public final void setCities(HashMap cityMap)
     {
-        if (paramHashMap != null)
-            cities = paramHashMap;
+        if (cityMap != null)
+            cities = cityMap;
     }
 
     /**
      * Registration is posted rather than applied at once, so a listener added during a dispatch is
      * not called for that dispatch. Note that this one goes into warningListeners.
      */
-    public final void addHistoryListener(WeatherLoadListener paramWeatherLoadListener)
+    public final void addHistoryListener(WeatherLoadListener listener)
     {
-        handler.post(new AddLoadListenerTask(this, paramWeatherLoadListener));
+        handler.post(new AddLoadListenerTask(this, listener));
     }
 
-    public final void addCurrentWeatherListener(WeatherUpdateListener paramWeatherUpdateListener)
+    public final void addCurrentWeatherListener(WeatherUpdateListener listener)
     {
-        handler.post(new AddCurrentWeatherListenerTask(this, paramWeatherUpdateListener));
+        handler.post(new AddCurrentWeatherListenerTask(this, listener));
     }
 
-    public final void addAirQualityListener(WeatherRefreshListener paramWeatherRefreshListener)
+    public final void addAirQualityListener(WeatherRefreshListener listener)
     {
-        handler.post(new AddAirQualityListenerTask(this, paramWeatherRefreshListener));
+        handler.post(new AddAirQualityListenerTask(this, listener));
     }
 
-    public final void addWarningListener(WeatherObserver paramWeatherObserver)
+    public final void addWarningListener(WeatherObserver listener)
     {
-        handler.post(new AddObserverTask(this, paramWeatherObserver));
+        handler.post(new AddObserverTask(this, listener));
     }
 
-    public final void addUpdateListener(WeatherSwitchListener paramWeatherSwitchListener)
+    public final void addUpdateListener(WeatherSwitchListener listener)
     {
-        handler.post(new AddUpdateListenerTask(this, paramWeatherSwitchListener));
+        handler.post(new AddUpdateListenerTask(this, listener));
     }
 
     /**
@@ -125,189 +125,189 @@ public final class WeatherManager implements ResultListener
      * once all its loaded flags are set.
      */
     @Override
-    public final void onResult(ResponseData paramResponseData)
+    public final void onResult(ResponseData response)
     {
-        if ((paramResponseData == null) || (paramResponseData.getTask() == null))
+        if ((response == null) || (response.getTask() == null))
             return;
-        RequestTask localRequestTask = (RequestTask)paramResponseData.getTask();
+        RequestTask task = (RequestTask)response.getTask();
         // Every task built here sets extra_action and extra_city, so a task without them would
         // throw here.
-        int i = ((Integer)localRequestTask.get("extra_action")).intValue();
-        String str = (String)localRequestTask.get("extra_city");
-        switch (i)
+        int action = ((Integer)task.get("extra_action")).intValue();
+        String cityName = (String)task.get("extra_city");
+        switch (action)
         {
         case 0:
         {
-            Object localObject3 = paramResponseData.getData();
-            if ((localObject3 != null) && ((localObject3 instanceof WeatherData)))
+            Object data = response.getData();
+            if ((data != null) && ((data instanceof WeatherData)))
             {
-                WeatherData localWeatherData5 = (WeatherData)localObject3;
+                WeatherData weather = (WeatherData)data;
                 // On a refresh, life index and air quality from the earlier data are carried over,
                 // so the screen keeps them until the follow-up requests answer. Only item17 and
                 // item18 are taken from the new response.
-                if (cities.containsKey(str))
+                if (cities.containsKey(cityName))
                 {
                     // 保留原有的生活指数和空气质量
-                    WeatherData localObject4 = (WeatherData)cities.get(str);
-                    LifeIndex localLifeIndex1 = localObject4.getLifeIndex();
-                    LifeIndex localLifeIndex2 = localWeatherData5.getLifeIndex();
+                    WeatherData cached = (WeatherData)cities.get(cityName);
+                    LifeIndex cachedLifeIndex = cached.getLifeIndex();
+                    LifeIndex newLifeIndex = weather.getLifeIndex();
 
-                    localLifeIndex1.setCar(localLifeIndex2.getCar());
-                    localLifeIndex1.setCar2(localLifeIndex2.getCar2());
-                    localWeatherData5.setLifeIndex(localLifeIndex1);
-                    localWeatherData5.setAirQuality(localObject4.getAirQuality());
+                    cachedLifeIndex.setCar(newLifeIndex.getCar());
+                    cachedLifeIndex.setCar2(newLifeIndex.getCar2());
+                    weather.setLifeIndex(cachedLifeIndex);
+                    weather.setAirQuality(cached.getAirQuality());
                 }
                 // Mark loaded and publish before the follow-up requests start, so listeners see
                 // the base data at once.
-                localWeatherData5.markCurrentLoaded();
-                cities.put(str, localWeatherData5);
-                dispatchUpdate(localWeatherData5);
+                weather.markCurrentLoaded();
+                cities.put(cityName, weather);
+                dispatchUpdate(weather);
 
-                StringBuilder localStringBuilder = new StringBuilder("http://api.weather.example/app/lifedex/lifedex.php");
-                localStringBuilder.append("?city=").append(str);
-                localStringBuilder.append("&day=0");
-                RequestTask localRequestTask1 = new RequestTask(new LifedexParser());
-                localRequestTask1.setListener(this);
-                localRequestTask1.put("extra_city", str);
-                localRequestTask1.put("extra_action", Integer.valueOf(1));
-                RequestParams localRequestParams = new RequestParams();
-                localRequestParams.put("url", HttpUtil.appendCommonParams(localStringBuilder.toString()));
-                localRequestTask1.execute(new RequestParams[] { localRequestParams });
+                StringBuilder lifedexUrl = new StringBuilder("http://api.weather.example/app/lifedex/lifedex.php");
+                lifedexUrl.append("?city=").append(cityName);
+                lifedexUrl.append("&day=0");
+                RequestTask lifedexTask = new RequestTask(new LifedexParser());
+                lifedexTask.setListener(this);
+                lifedexTask.put("extra_city", cityName);
+                lifedexTask.put("extra_action", Integer.valueOf(1));
+                RequestParams lifedexParams = new RequestParams();
+                lifedexParams.put("url", HttpUtil.appendCommonParams(lifedexUrl.toString()));
+                lifedexTask.execute(new RequestParams[] { lifedexParams });
 
-                StringBuilder localStringBuilder1 = new StringBuilder("http://api.weather.example/app/airpi.php");
-                localStringBuilder1.append("?citycode=").append(str);
-                RequestTask localRequestTask2 = new RequestTask(new PollutantParser());
-                localRequestTask2.setListener(this);
-                localRequestTask2.put("extra_city", str);
-                localRequestTask2.put("extra_action", Integer.valueOf(3));
-                RequestParams localRequestParams1 = new RequestParams();
-                localRequestParams1.put("url", HttpUtil.appendCommonParams(localStringBuilder1.toString()));
-                localRequestTask2.execute(new RequestParams[] { localRequestParams1 });
+                StringBuilder airUrl = new StringBuilder("http://api.weather.example/app/airpi.php");
+                airUrl.append("?citycode=").append(cityName);
+                RequestTask airTask = new RequestTask(new PollutantParser());
+                airTask.setListener(this);
+                airTask.put("extra_city", cityName);
+                airTask.put("extra_action", Integer.valueOf(3));
+                RequestParams airParams = new RequestParams();
+                airParams.put("url", HttpUtil.appendCommonParams(airUrl.toString()));
+                airTask.execute(new RequestParams[] { airParams });
 
                 // The warning request runs only if the base data lists alerts. Otherwise the flag
                 // it would set is marked right away, so isFullyLoaded can still become true.
-                if ((localWeatherData5.getAlerts() != null) && (!localWeatherData5.getAlerts().isEmpty()))
+                if ((weather.getAlerts() != null) && (!weather.getAlerts().isEmpty()))
                 {
-                    StringBuilder localStringBuilder2 = new StringBuilder("http://api.weather.example/app/warning.php");
-                    localStringBuilder2.append("?city=").append(str);
-                    RequestTask localRequestTask3 = new RequestTask(new WarningParser());
-                    localRequestTask3.setListener(this);
-                    localRequestTask3.put("extra_city", str);
-                    localRequestTask3.put("extra_action", Integer.valueOf(2));
-                    RequestParams localRequestParams2 = new RequestParams();
-                    localRequestParams2.put("url", HttpUtil.appendCommonParams(localStringBuilder2.toString()));
-                    localRequestTask3.execute(new RequestParams[] { localRequestParams2 });
+                    StringBuilder warningUrl = new StringBuilder("http://api.weather.example/app/warning.php");
+                    warningUrl.append("?city=").append(cityName);
+                    RequestTask warningTask = new RequestTask(new WarningParser());
+                    warningTask.setListener(this);
+                    warningTask.put("extra_city", cityName);
+                    warningTask.put("extra_action", Integer.valueOf(2));
+                    RequestParams warningParams = new RequestParams();
+                    warningParams.put("url", HttpUtil.appendCommonParams(warningUrl.toString()));
+                    warningTask.execute(new RequestParams[] { warningParams });
                 }else {
-                    localWeatherData5.markTodayLoaded();
+                    weather.markTodayLoaded();
                 }
 
                 // The history request runs only when today's forecast is missing. When it is
                 // present, the flag that case 4 would set is marked right away.
-                if (localWeatherData5.getToday() == null)
+                if (weather.getToday() == null)
                 {
-                    StringBuilder localStringBuilder3 = new StringBuilder("http://api.weather.example/app/history.php");
-                    localStringBuilder3.append("?city=").append(str);
-                    localStringBuilder3.append("&day=7");
-                    RequestTask localRequestTask4 = new RequestTask(new HistoryParser());
-                    localRequestTask4.setListener(this);
-                    localRequestTask4.put("extra_city", str);
-                    localRequestTask4.put("extra_action", Integer.valueOf(4));
-                    RequestParams localRequestParams3 = new RequestParams();
-                    localRequestParams3.put("url", HttpUtil.appendCommonParams(localStringBuilder3.toString()));
-                    localRequestTask4.execute(new RequestParams[] { localRequestParams3 });
+                    StringBuilder historyUrl = new StringBuilder("http://api.weather.example/app/history.php");
+                    historyUrl.append("?city=").append(cityName);
+                    historyUrl.append("&day=7");
+                    RequestTask historyTask = new RequestTask(new HistoryParser());
+                    historyTask.setListener(this);
+                    historyTask.put("extra_city", cityName);
+                    historyTask.put("extra_action", Integer.valueOf(4));
+                    RequestParams historyParams = new RequestParams();
+                    historyParams.put("url", HttpUtil.appendCommonParams(historyUrl.toString()));
+                    historyTask.execute(new RequestParams[] { historyParams });
                 }else {
-                    localWeatherData5.markLifeIndexLoaded();
+                    weather.markLifeIndexLoaded();
                 }
                 break;
             }
             // Failed or unparseable base result: listeners get an empty WeatherData carrying only
             // the city name, and the broadcast reports updateOver false. The cache entry is left
             // unchanged.
-            WeatherData localWeatherData = new WeatherData();
-            localWeatherData.setCityName(str);
-            dispatchUpdate(localWeatherData);
-            Intent localIntent = new Intent("sina.mobile.tianqitonghd.update_weather_complete");
-            localIntent.putExtra("updateOver", false);
-            TqtHDApplication.appContext.sendBroadcast(localIntent);
+            WeatherData emptyWeather = new WeatherData();
+            emptyWeather.setCityName(cityName);
+            dispatchUpdate(emptyWeather);
+            Intent intent = new Intent("sina.mobile.tianqitonghd.update_weather_complete");
+            intent.putExtra("updateOver", false);
+            TqtHDApplication.appContext.sendBroadcast(intent);
             break;
         }
         case 1:
         {
             //生活指数
-            Object localObject3 = paramResponseData.getData();
+            Object data = response.getData();
             // If the city was removed meanwhile, listeners are still notified, with null.
-            WeatherData localWeatherData2 = (WeatherData)cities.get(str);
-            if ((localObject3 != null) && ((localObject3 instanceof LifeIndex)))
+            WeatherData weather = (WeatherData)cities.get(cityName);
+            if ((data != null) && ((data instanceof LifeIndex)))
             {
-                LifeIndex localLifeIndex = (LifeIndex)localObject3;
+                LifeIndex lifeIndex = (LifeIndex)data;
                 // The new life index takes item17 and item18 from the cached one, mirroring the
                 // merge in case 0.
-                if (localWeatherData2 != null){
-                    localLifeIndex.setCar(localWeatherData2.getLifeIndex().getCar());
-                    localLifeIndex.setCar2(localWeatherData2.getLifeIndex().getCar2());
-                    localWeatherData2.setLifeIndex(localLifeIndex);
+                if (weather != null){
+                    lifeIndex.setCar(weather.getLifeIndex().getCar());
+                    lifeIndex.setCar2(weather.getLifeIndex().getCar2());
+                    weather.setLifeIndex(lifeIndex);
                 }
                 synchronized (historyListeners)
                 {
-                    handler.post(new NotifyCurrentWeatherListenersTask(this, localWeatherData2));
+                    handler.post(new NotifyCurrentWeatherListenersTask(this, weather));
                 }
             }
             // The flag is set even on a failed result, so one bad follow-up cannot stop the city
             // from completing.
-            if (localWeatherData2 != null)
-                localWeatherData2.markAlertsLoaded();
+            if (weather != null)
+                weather.markAlertsLoaded();
             break;
         }
         case 2:
         {
             //气象预警
-            Object localObject3 = paramResponseData.getData();
-            WeatherData localWeatherData2 = (WeatherData)cities.get(str);
+            Object data = response.getData();
+            WeatherData weather = (WeatherData)cities.get(cityName);
             // Alerts are replaced only by a list result. Any other result still sets the flag
             // below.
-            if (((localObject3 instanceof ArrayList)) && (localWeatherData2 != null))
+            if (((data instanceof ArrayList)) && (weather != null))
             {
-                localWeatherData2.setAlerts((ArrayList)localObject3);
+                weather.setAlerts((ArrayList)data);
                 synchronized (airQualityListeners)
                 {
-                    handler.post(new NotifyWarningListenersTask(this, localWeatherData2));
+                    handler.post(new NotifyWarningListenersTask(this, weather));
                 }
             }
-            if (localWeatherData2 != null)
-                localWeatherData2.markTodayLoaded();
+            if (weather != null)
+                weather.markTodayLoaded();
             break;
         }
         case 3:
         {
             //空气质量
-            Object localObject3 = paramResponseData.getData();
-            WeatherData localWeatherData2 = (WeatherData)cities.get(str);
-            if ((localObject3 != null) && ((localObject3 instanceof AirQuality)) && (localWeatherData2 != null))
+            Object data = response.getData();
+            WeatherData weather = (WeatherData)cities.get(cityName);
+            if ((data != null) && ((data instanceof AirQuality)) && (weather != null))
             {
-                localWeatherData2.setAirQuality((AirQuality)localObject3);
+                weather.setAirQuality((AirQuality)data);
                 synchronized (currentWeatherListeners)
                 {
-                    handler.post(new NotifyAirQualityListenersTask(this, localWeatherData2));
+                    handler.post(new NotifyAirQualityListenersTask(this, weather));
                 }
             }
-            if (localWeatherData2 != null)
-                localWeatherData2.markForecastLoaded();
+            if (weather != null)
+                weather.markForecastLoaded();
             break;
         }
         case 4:
         {
-            Object localObject3 = paramResponseData.getData();
-            WeatherData localWeatherData4 = (WeatherData)cities.get(str);
+            Object data = response.getData();
+            WeatherData weather = (WeatherData)cities.get(cityName);
             // A failed history result still sets the flag and notifies listeners, with today
             // unchanged.
-            if ((localObject3 != null) && ((localObject3 instanceof DayForecast)) && (localWeatherData4 != null))
-                localWeatherData4.setToday((DayForecast)localObject3);
-            if (localWeatherData4 != null)
+            if ((data != null) && ((data instanceof DayForecast)) && (weather != null))
+                weather.setToday((DayForecast)data);
+            if (weather != null)
             {
-                localWeatherData4.markLifeIndexLoaded();
+                weather.markLifeIndexLoaded();
                 synchronized (warningListeners)
                 {
-                    handler.post(new NotifyHistoryListenersTask(this, localWeatherData4));
+                    handler.post(new NotifyHistoryListenersTask(this, weather));
                 }
             }
             break;
@@ -317,55 +317,55 @@ public final class WeatherManager implements ResultListener
         }
         // Runs after every action. A city whose last flag is set by a repeated result is saved and
         // broadcast again each time.
-        WeatherData localWeatherData1 = getCity(str);
-        if ((localWeatherData1 != null) && (localWeatherData1.isFullyLoaded()))
+        WeatherData weather = getCity(cityName);
+        if ((weather != null) && (weather.isFullyLoaded()))
         {
-            WeatherDatabase.getInstance().saveWeather(localWeatherData1);
-            Intent localIntent = new Intent("sina.mobile.tianqitonghd.update_weather_complete");
-            localIntent.putExtra("updateOver", true);
-            TqtHDApplication.appContext.sendBroadcast(localIntent);
+            WeatherDatabase.getInstance().saveWeather(weather);
+            Intent intent = new Intent("sina.mobile.tianqitonghd.update_weather_complete");
+            intent.putExtra("updateOver", true);
+            TqtHDApplication.appContext.sendBroadcast(intent);
         }
     }
 
     public final WeatherData getCurrentCity()
     {
-        CityInfo localCityInfo = CityManager.getInstance().getCurrentCity();
-        return localCityInfo != null ? getCity(localCityInfo.getName()) : null;
+        CityInfo city = CityManager.getInstance().getCurrentCity();
+        return city != null ? getCity(city.getName()) : null;
     }
 
     /**
      * Removes the city from both the memory cache and the database. Requests already in flight may
      * still answer, but cases 1 to 4 skip a missing city.
      */
-    public final void removeCity(String paramString)
+    public final void removeCity(String cityName)
     {
-        cities.remove(paramString);
-        WeatherDatabase.getInstance().deleteWeather(paramString);
+        cities.remove(cityName);
+        WeatherDatabase.getInstance().deleteWeather(cityName);
     }
 
-    public final void removeHistoryListener(WeatherLoadListener paramWeatherLoadListener)
+    public final void removeHistoryListener(WeatherLoadListener listener)
     {
-        handler.post(new RemoveHistoryListenerTask(this, paramWeatherLoadListener));
+        handler.post(new RemoveHistoryListenerTask(this, listener));
     }
 
-    public final void removeCurrentWeatherListener(WeatherUpdateListener paramWeatherUpdateListener)
+    public final void removeCurrentWeatherListener(WeatherUpdateListener listener)
     {
-        handler.post(new RemoveCurrentWeatherListenerTask(this, paramWeatherUpdateListener));
+        handler.post(new RemoveCurrentWeatherListenerTask(this, listener));
     }
 
-    public final void removeAirQualityListener(WeatherRefreshListener paramWeatherRefreshListener)
+    public final void removeAirQualityListener(WeatherRefreshListener listener)
     {
-        handler.post(new RemoveAirQualityListenerTask(this, paramWeatherRefreshListener));
+        handler.post(new RemoveAirQualityListenerTask(this, listener));
     }
 
-    public final void removeWarningListener(WeatherObserver paramWeatherObserver)
+    public final void removeWarningListener(WeatherObserver listener)
     {
-        handler.post(new RemoveObserverTask(this, paramWeatherObserver));
+        handler.post(new RemoveObserverTask(this, listener));
     }
 
-    public final void removeUpdateListener(WeatherSwitchListener paramWeatherSwitchListener)
+    public final void removeUpdateListener(WeatherSwitchListener listener)
     {
-        handler.post(new RemoveUpdateListenerTask(this, paramWeatherSwitchListener));
+        handler.post(new RemoveUpdateListenerTask(this, listener));
     }
 
     /**
@@ -378,14 +378,14 @@ public final class WeatherManager implements ResultListener
     }
 
     /** Refreshes the given city, such as the one the widgets show. */
-    public final void refreshCity(CityInfo localCityInfo)
+    public final void refreshCity(CityInfo city)
     {
-        if (localCityInfo != null)
+        if (city != null)
         {
-            WeatherData localWeatherData = getCity(localCityInfo.getName());
-            if (localWeatherData != null)
-                localWeatherData.resetLoaded();
-            requestUpdate(localCityInfo.getName());
+            WeatherData weather = getCity(city.getName());
+            if (weather != null)
+                weather.resetLoaded();
+            requestUpdate(city.getName());
         }
     }
 
@@ -393,17 +393,17 @@ public final class WeatherManager implements ResultListener
      * Starts the base weather request (action 0). Its result chains the other requests for this
      * city.
      */
-    public final void requestUpdate(String paramString)
+    public final void requestUpdate(String cityName)
     {
-        StringBuilder localStringBuilder = new StringBuilder("http://api.weather.example/app/update.php");
-        localStringBuilder.append("?city=").append(paramString);
-        RequestTask localRequestTask = new RequestTask(new WeatherParser());
-        localRequestTask.setListener(this);
-        localRequestTask.put("extra_city", paramString);
-        localRequestTask.put("extra_action", Integer.valueOf(0));
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.put("url", HttpUtil.appendCommonParams(localStringBuilder.toString()));
-        localRequestTask.execute(new RequestParams[] { localRequestParams });
+        StringBuilder url = new StringBuilder("http://api.weather.example/app/update.php");
+        url.append("?city=").append(cityName);
+        RequestTask task = new RequestTask(new WeatherParser());
+        task.setListener(this);
+        task.put("extra_city", cityName);
+        task.put("extra_action", Integer.valueOf(0));
+        RequestParams params = new RequestParams();
+        params.put("url", HttpUtil.appendCommonParams(url.toString()));
+        task.execute(new RequestParams[] { params });
     }
 
     /**
@@ -416,12 +416,12 @@ public final class WeatherManager implements ResultListener
         {
             Toast.makeText(TqtHDApplication.appContext, R.string.no_net, Toast.LENGTH_SHORT).show();
         }else {
-            ArrayList localArrayList = CityManager.getInstance().getCities();
-            if (!localArrayList.isEmpty())
+            ArrayList savedCities = CityManager.getInstance().getCities();
+            if (!savedCities.isEmpty())
             {
-                Iterator localIterator = localArrayList.iterator();
-                while (localIterator.hasNext())
-                    requestUpdate(((CityInfo)localIterator.next()).getName());
+                Iterator iterator = savedCities.iterator();
+                while (iterator.hasNext())
+                    requestUpdate(((CityInfo)iterator.next()).getName());
             }
         }
     }
