@@ -1,7 +1,7 @@
 package sina.mobile.tianqitonghd.cache;
 
 /**
- * Adds the listener to currentWeatherListeners on the main thread, skipping duplicates, so each
+ * Adds the listener to airQualityListeners on the main thread, skipping duplicates, so each
  * event is delivered at most once.
  */
 final class AddAirQualityListenerTask
@@ -19,7 +19,7 @@ final class AddAirQualityListenerTask
     @Override
     public final void run()
     {
-        if (!owner.currentWeatherListeners.contains(listener))
-            owner.currentWeatherListeners.add(listener);
+        if (!owner.airQualityListeners.contains(listener))
+            owner.airQualityListeners.add(listener);
     }
 }

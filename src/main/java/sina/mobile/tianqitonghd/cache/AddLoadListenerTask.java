@@ -1,7 +1,7 @@
 package sina.mobile.tianqitonghd.cache;
 
 /**
- * Adds a load listener to warningListeners at most once when run.
+ * Adds a load listener to historyListeners at most once when run.
  */
 final class AddLoadListenerTask implements Runnable {
 
@@ -15,8 +15,8 @@ final class AddLoadListenerTask implements Runnable {
 	}
 
 	public void run() {
-		if (!manager.warningListeners.contains(listener)) {
-			manager.warningListeners.add(listener);
+		if (!manager.historyListeners.contains(listener)) {
+			manager.historyListeners.add(listener);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package sina.mobile.tianqitonghd.cache;
 
 /**
- * Adds an observer to airQualityListeners at most once when run; repeated adds do nothing.
+ * Adds an observer to warningListeners at most once when run; repeated adds do nothing.
  */
 final class AddObserverTask implements Runnable {
 
@@ -15,8 +15,8 @@ final class AddObserverTask implements Runnable {
 	}
 
 	public void run() {
-		if (!manager.airQualityListeners.contains(observer)) {
-			manager.airQualityListeners.add(observer);
+		if (!manager.warningListeners.contains(observer)) {
+			manager.warningListeners.add(observer);
 		}
 	}
 }

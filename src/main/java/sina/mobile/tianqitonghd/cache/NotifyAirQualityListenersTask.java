@@ -3,7 +3,7 @@ package sina.mobile.tianqitonghd.cache;
 import java.util.Iterator;
 
 /**
- * Notifies currentWeatherListeners, which addAirQualityListener fills, after an air quality
+ * Notifies airQualityListeners, which addAirQualityListener fills, after an air quality
  * result. It runs on the main thread.
  */
 final class NotifyAirQualityListenersTask
@@ -22,7 +22,7 @@ final class NotifyAirQualityListenersTask
     public final void run()
     {
 
-        Iterator localIterator = owner.currentWeatherListeners.iterator();
+        Iterator localIterator = owner.airQualityListeners.iterator();
         while (localIterator.hasNext())
             ((WeatherRefreshListener)localIterator.next()).onWeatherRefreshed(city);
     }

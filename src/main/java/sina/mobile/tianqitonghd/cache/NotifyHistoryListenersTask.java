@@ -3,7 +3,7 @@ package sina.mobile.tianqitonghd.cache;
 import java.util.Iterator;
 
 /**
- * Notifies warningListeners, which addHistoryListener fills, after a history result. This happens
+ * Notifies historyListeners, which addHistoryListener fills, after a history result. This happens
  * even when the result failed.
  */
 final class NotifyHistoryListenersTask
@@ -21,7 +21,7 @@ final class NotifyHistoryListenersTask
     @Override
     public final void run()
     {
-        Iterator localIterator = owner.warningListeners.iterator();
+        Iterator localIterator = owner.historyListeners.iterator();
         while (localIterator.hasNext())
             ((WeatherLoadListener)localIterator.next()).onWeatherLoaded(city);
     }

@@ -3,7 +3,7 @@ package sina.mobile.tianqitonghd.cache;
 import java.util.Iterator;
 
 /**
- * Notifies airQualityListeners, which addWarningListener fills, after new alerts are stored. It
+ * Notifies warningListeners, which addWarningListener fills, after new alerts are stored. It
  * runs on the main thread.
  */
 final class NotifyWarningListenersTask
@@ -21,7 +21,7 @@ final class NotifyWarningListenersTask
     @Override
     public final void run()
     {
-        Iterator localIterator = owner.airQualityListeners.iterator();
+        Iterator localIterator = owner.warningListeners.iterator();
         while (localIterator.hasNext())
             ((WeatherObserver)localIterator.next()).onWeatherChanged(city);
     }

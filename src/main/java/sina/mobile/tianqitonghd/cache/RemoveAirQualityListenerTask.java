@@ -1,7 +1,7 @@
 package sina.mobile.tianqitonghd.cache;
 
 /**
- * Removes the listener from currentWeatherListeners, the same list AddAirQualityListenerTask
+ * Removes the listener from airQualityListeners, the same list AddAirQualityListenerTask
  * fills. Absent listeners are ignored.
  */
 final class RemoveAirQualityListenerTask
@@ -19,6 +19,6 @@ final class RemoveAirQualityListenerTask
     @Override
     public final void run()
     {
-        owner.currentWeatherListeners.remove(listener);
+        owner.airQualityListeners.remove(listener);
     }
 }

@@ -1,7 +1,7 @@
 package sina.mobile.tianqitonghd.cache;
 
 /**
- * Removes from warningListeners, the list that addHistoryListener fills. Removing an absent
+ * Removes from historyListeners, the list that addHistoryListener fills. Removing an absent
  * listener does nothing.
  */
 final class RemoveHistoryListenerTask
@@ -19,6 +19,6 @@ final class RemoveHistoryListenerTask
     @Override
     public final void run()
     {
-        owner.warningListeners.remove(listener);
+        owner.historyListeners.remove(listener);
     }
 }

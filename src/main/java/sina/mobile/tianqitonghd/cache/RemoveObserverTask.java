@@ -1,7 +1,7 @@
 package sina.mobile.tianqitonghd.cache;
 
 /**
- * Removes one observer from airQualityListeners when run; absent observers are ignored.
+ * Removes one observer from warningListeners when run; absent observers are ignored.
  */
 final class RemoveObserverTask implements Runnable {
 
@@ -15,7 +15,7 @@ final class RemoveObserverTask implements Runnable {
 	}
 
 	public void run() {
-		manager.airQualityListeners.remove(observer);
+		manager.warningListeners.remove(observer);
 	}
 
 }

@@ -44,10 +44,10 @@ public final class WeatherManager implements ResultListener
      * keeps add, remove and iteration on one thread.
      */
     ArrayList<WeatherSwitchListener> updateListeners = new ArrayList();
-    ArrayList<WeatherUpdateListener> historyListeners = new ArrayList();
-    ArrayList<WeatherRefreshListener> currentWeatherListeners = new ArrayList();
-    ArrayList<WeatherObserver> airQualityListeners = new ArrayList();
-    ArrayList<WeatherLoadListener> warningListeners = new ArrayList();
+    ArrayList<WeatherUpdateListener> lifeIndexListeners = new ArrayList();
+    ArrayList<WeatherRefreshListener> airQualityListeners = new ArrayList();
+    ArrayList<WeatherObserver> warningListeners = new ArrayList();
+    ArrayList<WeatherLoadListener> historyListeners = new ArrayList();
     /**
      * Bound to the main looper, so every posted listener task runs on the UI thread whatever
      * thread called in.
@@ -92,16 +92,16 @@ public final class WeatherManager implements ResultListener
 
     /**
      * Registration is posted rather than applied at once, so a listener added during a dispatch is
-     * not called for that dispatch. Note that this one goes into warningListeners.
+     * not called for that dispatch.
      */
     public final void addHistoryListener(WeatherLoadListener listener)
     {
         handler.post(new AddLoadListenerTask(this, listener));
     }
 
-    public final void addCurrentWeatherListener(WeatherUpdateListener listener)
+    public final void addLifeIndexListener(WeatherUpdateListener listener)
     {
-        handler.post(new AddCurrentWeatherListenerTask(this, listener));
+        handler.post(new AddLifeIndexListenerTask(this, listener));
     }
 
     public final void addAirQualityListener(WeatherRefreshListener listener)
@@ -247,9 +247,9 @@ public final class WeatherManager implements ResultListener
                     lifeIndex.setCar2(weather.getLifeIndex().getCar2());
                     weather.setLifeIndex(lifeIndex);
                 }
-                synchronized (historyListeners)
+                synchronized (lifeIndexListeners)
                 {
-                    handler.post(new NotifyCurrentWeatherListenersTask(this, weather));
+                    handler.post(new NotifyLifeIndexListenersTask(this, weather));
                 }
             }
             // The flag is set even on a failed result, so one bad follow-up cannot stop the city
@@ -268,7 +268,7 @@ public final class WeatherManager implements ResultListener
             if (((data instanceof ArrayList)) && (weather != null))
             {
                 weather.setAlerts((ArrayList)data);
-                synchronized (airQualityListeners)
+                synchronized (warningListeners)
                 {
                     handler.post(new NotifyWarningListenersTask(this, weather));
                 }
@@ -285,7 +285,7 @@ public final class WeatherManager implements ResultListener
             if ((data != null) && ((data instanceof AirQuality)) && (weather != null))
             {
                 weather.setAirQuality((AirQuality)data);
-                synchronized (currentWeatherListeners)
+                synchronized (airQualityListeners)
                 {
                     handler.post(new NotifyAirQualityListenersTask(this, weather));
                 }
@@ -305,7 +305,7 @@ public final class WeatherManager implements ResultListener
             if (weather != null)
             {
                 weather.markLifeIndexLoaded();
-                synchronized (warningListeners)
+                synchronized (historyListeners)
                 {
                     handler.post(new NotifyHistoryListenersTask(this, weather));
                 }
@@ -348,9 +348,9 @@ public final class WeatherManager implements ResultListener
         handler.post(new RemoveHistoryListenerTask(this, listener));
     }
 
-    public final void removeCurrentWeatherListener(WeatherUpdateListener listener)
+    public final void removeLifeIndexListener(WeatherUpdateListener listener)
     {
-        handler.post(new RemoveCurrentWeatherListenerTask(this, listener));
+        handler.post(new RemoveLifeIndexListenerTask(this, listener));
     }
 
     public final void removeAirQualityListener(WeatherRefreshListener listener)

@@ -29,7 +29,7 @@ public class LifedexActivity extends ContentActivity implements WeatherUpdateLis
     @Override
     protected void onDestroy() {
 	    // The listener is added in initPages, so it is removed here before base teardown.
-	    weatherManager.removeCurrentWeatherListener(this);
+	    weatherManager.removeLifeIndexListener(this);
 	    super.onDestroy();
 	}
 
@@ -43,7 +43,7 @@ public class LifedexActivity extends ContentActivity implements WeatherUpdateLis
         pagerAdapter = new LifeIndexAdapter();
         // Called on every rebuild. This adds the listener again unless WeatherManager ignores
         // duplicates.
-        weatherManager.addCurrentWeatherListener(this);
+        weatherManager.addLifeIndexListener(this);
         HashSet<String> selection = new HashSet<String>();
         if (!cityManager.isEmpty()) {
             ArrayList<CityInfo> cities = cityManager.getCities();

@@ -51,7 +51,7 @@ public class WeatherManagerTest {
     TestSupport.reset();
     TestSupport.server();
     manager.addUpdateListener(w -> heard.add("switched " + w.getCityName()));
-    manager.addCurrentWeatherListener(w -> heard.add("life index " + w.getCityName()));
+    manager.addLifeIndexListener(w -> heard.add("life index " + w.getCityName()));
     manager.addAirQualityListener(w -> heard.add("air " + w.getCityName()));
     manager.addWarningListener(w -> heard.add("warnings " + w.getCityName()));
     manager.addHistoryListener(w -> heard.add("history " + w.getCityName()));

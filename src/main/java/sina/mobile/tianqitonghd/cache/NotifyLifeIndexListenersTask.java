@@ -3,16 +3,16 @@ package sina.mobile.tianqitonghd.cache;
 import java.util.Iterator;
 
 /**
- * Notifies historyListeners, which addCurrentWeatherListener fills, with onWeatherUpdated. The
+ * Notifies lifeIndexListeners, which addLifeIndexListener fills, with onWeatherUpdated. The
  * city may be null when it was removed.
  */
-final class NotifyCurrentWeatherListenersTask
+final class NotifyLifeIndexListenersTask
     implements Runnable
 {
     final WeatherManager owner;
     private final WeatherData city;
 
-    NotifyCurrentWeatherListenersTask(WeatherManager paramWeatherManager, WeatherData paramWeatherData)
+    NotifyLifeIndexListenersTask(WeatherManager paramWeatherManager, WeatherData paramWeatherData)
     {
         owner = paramWeatherManager;
         city = paramWeatherData;
@@ -21,7 +21,7 @@ final class NotifyCurrentWeatherListenersTask
     @Override
     public final void run()
     {
-        Iterator localIterator = owner.historyListeners.iterator();
+        Iterator localIterator = owner.lifeIndexListeners.iterator();
         while (localIterator.hasNext())
             ((WeatherUpdateListener)localIterator.next()).onWeatherUpdated(city);
     }

@@ -1,16 +1,16 @@
 package sina.mobile.tianqitonghd.cache;
 
 /**
- * Removes the listener from historyListeners, the same list AddCurrentWeatherListenerTask fills.
+ * Removes the listener from lifeIndexListeners, the same list AddLifeIndexListenerTask fills.
  * Absent listeners are ignored.
  */
-final class RemoveCurrentWeatherListenerTask
+final class RemoveLifeIndexListenerTask
     implements Runnable
 {
     final WeatherManager owner;
     private final WeatherUpdateListener listener;
 
-    RemoveCurrentWeatherListenerTask(WeatherManager paramWeatherManager, WeatherUpdateListener paramWeatherUpdateListener)
+    RemoveLifeIndexListenerTask(WeatherManager paramWeatherManager, WeatherUpdateListener paramWeatherUpdateListener)
     {
         owner = paramWeatherManager;
         listener = paramWeatherUpdateListener;
@@ -19,6 +19,6 @@ final class RemoveCurrentWeatherListenerTask
     @Override
     public final void run()
     {
-        owner.historyListeners.remove(listener);
+        owner.lifeIndexListeners.remove(listener);
     }
 }
