@@ -10,10 +10,10 @@ final class AddAirQualityListenerTask
     final WeatherManager owner;
     private final WeatherRefreshListener listener;
 
-    AddAirQualityListenerTask(WeatherManager paramWeatherManager, WeatherRefreshListener paramWeatherRefreshListener)
+    AddAirQualityListenerTask(WeatherManager owner, WeatherRefreshListener listener)
     {
-        owner = paramWeatherManager;
-        listener = paramWeatherRefreshListener;
+        this.owner = owner;
+        this.listener = listener;
     }
 
     @Override

@@ -10,10 +10,10 @@ final class AddLifeIndexListenerTask
     final WeatherManager owner;
     private final WeatherUpdateListener listener;
 
-    AddLifeIndexListenerTask(WeatherManager paramWeatherManager, WeatherUpdateListener paramWeatherUpdateListener)
+    AddLifeIndexListenerTask(WeatherManager owner, WeatherUpdateListener listener)
     {
-        owner = paramWeatherManager;
-        listener = paramWeatherUpdateListener;
+        this.owner = owner;
+        this.listener = listener;
     }
 
     @Override

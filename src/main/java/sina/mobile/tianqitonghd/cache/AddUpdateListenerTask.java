@@ -10,10 +10,10 @@ final class AddUpdateListenerTask
     final WeatherManager owner;
     private final WeatherSwitchListener listener;
 
-    AddUpdateListenerTask(WeatherManager paramWeatherManager, WeatherSwitchListener paramWeatherSwitchListener)
+    AddUpdateListenerTask(WeatherManager owner, WeatherSwitchListener listener)
     {
-        owner = paramWeatherManager;
-        listener = paramWeatherSwitchListener;
+        this.owner = owner;
+        this.listener = listener;
     }
 
     @Override

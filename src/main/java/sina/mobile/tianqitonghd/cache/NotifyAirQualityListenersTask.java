@@ -12,18 +12,18 @@ final class NotifyAirQualityListenersTask
     final WeatherManager owner;
     private final WeatherData city;
 
-    NotifyAirQualityListenersTask(WeatherManager paramWeatherManager, WeatherData paramWeatherData)
+    NotifyAirQualityListenersTask(WeatherManager owner, WeatherData city)
     {
-        owner = paramWeatherManager;
-        city = paramWeatherData;
+        this.owner = owner;
+        this.city = city;
     }
 
     @Override
     public final void run()
     {
 
-        Iterator localIterator = owner.airQualityListeners.iterator();
-        while (localIterator.hasNext())
-            ((WeatherRefreshListener)localIterator.next()).onWeatherRefreshed(city);
+        Iterator iterator = owner.airQualityListeners.iterator();
+        while (iterator.hasNext())
+            ((WeatherRefreshListener)iterator.next()).onWeatherRefreshed(city);
     }
 }

@@ -12,17 +12,17 @@ final class NotifyHistoryListenersTask
     final WeatherManager owner;
     private final WeatherData city;
 
-    NotifyHistoryListenersTask(WeatherManager paramWeatherManager, WeatherData paramWeatherData)
+    NotifyHistoryListenersTask(WeatherManager owner, WeatherData city)
     {
-        owner = paramWeatherManager;
-        city = paramWeatherData;
+        this.owner = owner;
+        this.city = city;
     }
 
     @Override
     public final void run()
     {
-        Iterator localIterator = owner.historyListeners.iterator();
-        while (localIterator.hasNext())
-            ((WeatherLoadListener)localIterator.next()).onWeatherLoaded(city);
+        Iterator iterator = owner.historyListeners.iterator();
+        while (iterator.hasNext())
+            ((WeatherLoadListener)iterator.next()).onWeatherLoaded(city);
     }
 }

@@ -12,17 +12,17 @@ final class NotifyLifeIndexListenersTask
     final WeatherManager owner;
     private final WeatherData city;
 
-    NotifyLifeIndexListenersTask(WeatherManager paramWeatherManager, WeatherData paramWeatherData)
+    NotifyLifeIndexListenersTask(WeatherManager owner, WeatherData city)
     {
-        owner = paramWeatherManager;
-        city = paramWeatherData;
+        this.owner = owner;
+        this.city = city;
     }
 
     @Override
     public final void run()
     {
-        Iterator localIterator = owner.lifeIndexListeners.iterator();
-        while (localIterator.hasNext())
-            ((WeatherUpdateListener)localIterator.next()).onWeatherUpdated(city);
+        Iterator iterator = owner.lifeIndexListeners.iterator();
+        while (iterator.hasNext())
+            ((WeatherUpdateListener)iterator.next()).onWeatherUpdated(city);
     }
 }

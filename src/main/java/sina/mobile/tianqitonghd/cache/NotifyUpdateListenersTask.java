@@ -12,17 +12,17 @@ final class NotifyUpdateListenersTask
     final WeatherManager owner;
     private final WeatherData city;
 
-    NotifyUpdateListenersTask(WeatherManager paramWeatherManager, WeatherData paramWeatherData)
+    NotifyUpdateListenersTask(WeatherManager owner, WeatherData city)
     {
-        owner = paramWeatherManager;
-        city = paramWeatherData;
+        this.owner = owner;
+        this.city = city;
     }
 
     @Override
     public final void run()
     {
-        Iterator localIterator = owner.updateListeners.iterator();
-        while (localIterator.hasNext())
-            ((WeatherSwitchListener)localIterator.next()).onWeatherSwitched(city);
+        Iterator iterator = owner.updateListeners.iterator();
+        while (iterator.hasNext())
+            ((WeatherSwitchListener)iterator.next()).onWeatherSwitched(city);
     }
 }

@@ -12,17 +12,17 @@ final class NotifyWarningListenersTask
     final WeatherManager owner;
     private final WeatherData city;
 
-    NotifyWarningListenersTask(WeatherManager paramWeatherManager, WeatherData paramWeatherData)
+    NotifyWarningListenersTask(WeatherManager owner, WeatherData city)
     {
-        owner = paramWeatherManager;
-        city = paramWeatherData;
+        this.owner = owner;
+        this.city = city;
     }
 
     @Override
     public final void run()
     {
-        Iterator localIterator = owner.warningListeners.iterator();
-        while (localIterator.hasNext())
-            ((WeatherObserver)localIterator.next()).onWeatherChanged(city);
+        Iterator iterator = owner.warningListeners.iterator();
+        while (iterator.hasNext())
+            ((WeatherObserver)iterator.next()).onWeatherChanged(city);
     }
 }

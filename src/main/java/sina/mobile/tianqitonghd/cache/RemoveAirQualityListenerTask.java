@@ -10,10 +10,10 @@ final class RemoveAirQualityListenerTask
     final WeatherManager owner;
     private final WeatherRefreshListener listener;
 
-    RemoveAirQualityListenerTask(WeatherManager paramWeatherManager, WeatherRefreshListener paramWeatherRefreshListener)
+    RemoveAirQualityListenerTask(WeatherManager owner, WeatherRefreshListener listener)
     {
-        owner = paramWeatherManager;
-        listener = paramWeatherRefreshListener;
+        this.owner = owner;
+        this.listener = listener;
     }
 
     @Override

@@ -10,10 +10,10 @@ final class RemoveHistoryListenerTask
     final WeatherManager owner;
     private final WeatherLoadListener listener;
 
-    RemoveHistoryListenerTask(WeatherManager paramWeatherManager, WeatherLoadListener paramWeatherLoadListener)
+    RemoveHistoryListenerTask(WeatherManager owner, WeatherLoadListener listener)
     {
-        owner = paramWeatherManager;
-        listener = paramWeatherLoadListener;
+        this.owner = owner;
+        this.listener = listener;
     }
 
     @Override

@@ -10,10 +10,10 @@ final class RemoveLifeIndexListenerTask
     final WeatherManager owner;
     private final WeatherUpdateListener listener;
 
-    RemoveLifeIndexListenerTask(WeatherManager paramWeatherManager, WeatherUpdateListener paramWeatherUpdateListener)
+    RemoveLifeIndexListenerTask(WeatherManager owner, WeatherUpdateListener listener)
     {
-        owner = paramWeatherManager;
-        listener = paramWeatherUpdateListener;
+        this.owner = owner;
+        this.listener = listener;
     }
 
     @Override

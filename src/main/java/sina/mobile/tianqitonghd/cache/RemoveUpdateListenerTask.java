@@ -10,10 +10,10 @@ final class RemoveUpdateListenerTask
     final WeatherManager owner;
     private final WeatherSwitchListener listener;
 
-    RemoveUpdateListenerTask(WeatherManager paramWeatherManager, WeatherSwitchListener paramWeatherSwitchListener)
+    RemoveUpdateListenerTask(WeatherManager owner, WeatherSwitchListener listener)
     {
-        owner = paramWeatherManager;
-        listener = paramWeatherSwitchListener;
+        this.owner = owner;
+        this.listener = listener;
     }
 
     @Override
