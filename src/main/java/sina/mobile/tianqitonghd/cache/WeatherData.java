@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import sina.mobile.tianqitonghd.location.DateUtils;
 
 /**
- * All weather for one city. Each part has a loaded flag, and isFullyLoaded needs all five; air
- * quality has no flag.
+ * All weather for one city. Each requested part has a loaded flag, and isFullyLoaded needs all
+ * five; the forecasts come with the base data.
  */
 public final class WeatherData {
 
@@ -26,10 +26,10 @@ public final class WeatherData {
 	private DayForecast today;
 
 	private boolean currentLoaded;
-	private boolean todayLoaded;
-	private boolean forecastLoaded;
 	private boolean alertsLoaded;
+	private boolean airQualityLoaded;
 	private boolean lifeIndexLoaded;
+	private boolean todayLoaded;
 
 	public WeatherData() {
 		current = new CurrentWeather(this);
@@ -169,25 +169,25 @@ public final class WeatherData {
 		currentLoaded = true;
 	}
 
-	public void markTodayLoaded() {
-		todayLoaded = true;
-	}
-
-	public void markForecastLoaded() {
-		forecastLoaded = true;
-	}
-
 	public void markAlertsLoaded() {
 		alertsLoaded = true;
+	}
+
+	public void markAirQualityLoaded() {
+		airQualityLoaded = true;
 	}
 
 	public void markLifeIndexLoaded() {
 		lifeIndexLoaded = true;
 	}
 
+	public void markTodayLoaded() {
+		todayLoaded = true;
+	}
+
 	public boolean isFullyLoaded() {
-		return currentLoaded && alertsLoaded && forecastLoaded && todayLoaded
-				&& lifeIndexLoaded;
+		return currentLoaded && lifeIndexLoaded && airQualityLoaded && alertsLoaded
+				&& todayLoaded;
 	}
 
 	/**
@@ -195,9 +195,9 @@ public final class WeatherData {
 	 */
 	public void resetLoaded() {
 		currentLoaded = false;
-		alertsLoaded = false;
-		forecastLoaded = false;
-		todayLoaded = false;
 		lifeIndexLoaded = false;
+		airQualityLoaded = false;
+		alertsLoaded = false;
+		todayLoaded = false;
 	}
 }

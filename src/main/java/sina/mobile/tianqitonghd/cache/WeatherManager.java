@@ -198,7 +198,7 @@ public final class WeatherManager implements ResultListener
                     warningParams.put("url", HttpUtil.appendCommonParams(warningUrl.toString()));
                     warningTask.execute(new RequestParams[] { warningParams });
                 }else {
-                    weather.markTodayLoaded();
+                    weather.markAlertsLoaded();
                 }
 
                 // The history request runs only when today's forecast is missing. When it is
@@ -216,7 +216,7 @@ public final class WeatherManager implements ResultListener
                     historyParams.put("url", HttpUtil.appendCommonParams(historyUrl.toString()));
                     historyTask.execute(new RequestParams[] { historyParams });
                 }else {
-                    weather.markLifeIndexLoaded();
+                    weather.markTodayLoaded();
                 }
                 break;
             }
@@ -255,7 +255,7 @@ public final class WeatherManager implements ResultListener
             // The flag is set even on a failed result, so one bad follow-up cannot stop the city
             // from completing.
             if (weather != null)
-                weather.markAlertsLoaded();
+                weather.markLifeIndexLoaded();
             break;
         }
         case 2:
@@ -274,7 +274,7 @@ public final class WeatherManager implements ResultListener
                 }
             }
             if (weather != null)
-                weather.markTodayLoaded();
+                weather.markAlertsLoaded();
             break;
         }
         case 3:
@@ -291,7 +291,7 @@ public final class WeatherManager implements ResultListener
                 }
             }
             if (weather != null)
-                weather.markForecastLoaded();
+                weather.markAirQualityLoaded();
             break;
         }
         case 4:
@@ -304,7 +304,7 @@ public final class WeatherManager implements ResultListener
                 weather.setToday((DayForecast)data);
             if (weather != null)
             {
-                weather.markLifeIndexLoaded();
+                weather.markTodayLoaded();
                 synchronized (historyListeners)
                 {
                     handler.post(new NotifyHistoryListenersTask(this, weather));
