@@ -55,7 +55,7 @@ public final class RequestTask extends CallbackTask {
 
             if(inputStream != null && this.parser != null) {
                // Data stays null when there is no stream or no parser.
-               result.setData(this.parser.parse2(inputStream));
+               result.setData(this.parser.parse(inputStream));
             }
          } catch (HttpException e) {
             Logger.debugText("RequestTask", e.getMessage() + "");

@@ -146,11 +146,11 @@ public class WeatherManagerTest {
 
   @Test
   public void everyWarningOfAReplyIsKeptAndAnIconFollowsTheCodeAlone() {
-    List<?> warnings = (List<?>) new WarningParser().parse2(xml("<warnings website=\"w\" address=\"a\">\n"
+    List<?> warnings = (List<?>) new WarningParser().parse(xml("<warnings website=\"w\" address=\"a\">\n"
         + "  <warning level=\"黄色\" type=\"暴雨\" pubdate=\"p\">m</warning>\n</warnings>"));
     assertEquals(1, warnings.size());
 
-    WeatherData weather = (WeatherData) new WeatherParser().parse2(xml("<weather valid=\"yes\" pubdate=\"2026-12-13 10:00\""
+    WeatherData weather = (WeatherData) new WeatherParser().parse(xml("<weather valid=\"yes\" pubdate=\"2026-12-13 10:00\""
         + " gmt=\"2026-12-13 02:00\" citycode=\"CHXX0008\" location=\"北京\"><condition code=\"0\" temp=\"1\""
         + " wind=\"北风\" humidity=\"40\"/><warning level=\"黄色\" type=\"暴雨\" pubdate=\"p\"/>"
         + "<warning level=\"蓝色\" type=\"大风\" pubdate=\"p\"/></weather>"));

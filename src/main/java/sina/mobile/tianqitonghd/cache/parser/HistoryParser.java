@@ -11,42 +11,42 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import sina.mobile.tianqitonghd.cache.DayForecast;
-import sina.mobile.tianqitonghd.cache.UserDraft;
+import sina.mobile.tianqitonghd.cache.ParseError;
 import sina.mobile.tianqitonghd.location.LogLevel;
 import sina.mobile.tianqitonghd.location.Logger;
 
 public final class HistoryParser implements Parser {
 
     @Override
-    public final Object parse2(InputStream is) {
-        Object obj;
-        DayForecast item = new DayForecast();
-        obj = item;
+    public final Object parse(InputStream is) {
+        Object parsed;
+        DayForecast forecast = new DayForecast();
+        parsed = forecast;
         try {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-            Document ret = builder.parse(is);
+            Document document = builder.parse(is);
 
-            NodeList albums = ret.getElementsByTagName("foreca");
+            NodeList forecasts = document.getElementsByTagName("foreca");
 
             // only the second <foreca> element is read
-            Node node = albums.item(1);
+            Node node = forecasts.item(1);
 
-            NamedNodeMap staffAttrs = node.getAttributes();
+            NamedNodeMap forecastAttrs = node.getAttributes();
 
-            item.setDate(staffAttrs.getNamedItem("date").getNodeValue());
-            item.setWeatherCode(Integer.parseInt(staffAttrs.getNamedItem("code").getNodeValue()));
-            item.setDayCode(Integer.parseInt(staffAttrs.getNamedItem("code2").getNodeValue()));
-            item.setDayText(staffAttrs.getNamedItem("text").getNodeValue());
-            item.setNightText(staffAttrs.getNamedItem("high").getNodeValue());
-            item.setDayWind(staffAttrs.getNamedItem("low").getNodeValue());
-            item.setNightWind(staffAttrs.getNamedItem("wind").getNodeValue());
+            forecast.setDate(forecastAttrs.getNamedItem("date").getNodeValue());
+            forecast.setWeatherCode(Integer.parseInt(forecastAttrs.getNamedItem("code").getNodeValue()));
+            forecast.setDayCode(Integer.parseInt(forecastAttrs.getNamedItem("code2").getNodeValue()));
+            forecast.setDayText(forecastAttrs.getNamedItem("text").getNodeValue());
+            forecast.setNightText(forecastAttrs.getNamedItem("high").getNodeValue());
+            forecast.setDayWind(forecastAttrs.getNamedItem("low").getNodeValue());
+            forecast.setNightWind(forecastAttrs.getNamedItem("wind").getNodeValue());
         } catch (Exception e) {
             Logger.debug(LogLevel.MA_XING_LIANG, "HistoryParser " + e.getMessage());
-            UserDraft state = new UserDraft();
-            obj = state;
-            state.setUserName("-1");
-            state.setUserPic("HistoryParser:" + e.getMessage());
+            ParseError error = new ParseError();
+            parsed = error;
+            error.setCode("-1");
+            error.setMessage("HistoryParser:" + e.getMessage());
         }
-        return obj;
+        return parsed;
     }
 }

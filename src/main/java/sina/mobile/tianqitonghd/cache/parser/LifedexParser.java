@@ -12,7 +12,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import sina.mobile.tianqitonghd.cache.LifeIndex;
-import sina.mobile.tianqitonghd.cache.UserDraft;
+import sina.mobile.tianqitonghd.cache.ParseError;
 import sina.mobile.tianqitonghd.cache.WeatherData;
 import sina.mobile.tianqitonghd.location.LogLevel;
 import sina.mobile.tianqitonghd.location.Logger;
@@ -20,24 +20,24 @@ import sina.mobile.tianqitonghd.location.Logger;
 public final class LifedexParser implements Parser {
 
     @Override
-    public final Object parse2(InputStream is) {
-        Object obj;
-        LifeIndex helper = new LifeIndex(Objects.requireNonNull(new WeatherData()));
-        obj = helper;
+    public final Object parse(InputStream is) {
+        Object parsed;
+        LifeIndex lifeIndex = new LifeIndex(Objects.requireNonNull(new WeatherData()));
+        parsed = lifeIndex;
         try {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
-            Document ret = builder.parse(is);
-            Node root = ret.getChildNodes().item(0);
+            Document document = builder.parse(is);
+            Node root = document.getChildNodes().item(0);
 
             NamedNodeMap rootAttrs = root.getAttributes();
             Node resultNode = rootAttrs.getNamedItem("result");
             if (resultNode == null || !"success".equals(resultNode.getNodeValue())) {
-                UserDraft state = new UserDraft();
-                obj = state;
+                ParseError error = new ParseError();
+                parsed = error;
 
-                state.setUserName("-1");
-                state.setUserPic("LifedexParser:" + (resultNode == null ? null : resultNode.getNodeValue()));
+                error.setCode("-1");
+                error.setMessage("LifedexParser:" + (resultNode == null ? null : resultNode.getNodeValue()));
             } else {
 
                 NodeList children = root.getChildNodes();
@@ -48,54 +48,54 @@ public final class LifedexParser implements Parser {
                     if ("cloth".equalsIgnoreCase(nodeName)) {
 
                         NamedNodeMap clothAttrs = child.getAttributes();
-                        helper.setCloth(clothAttrs.getNamedItem("brief").getNodeValue());
-                        helper.setClothDetail(clothAttrs.getNamedItem("detail").getNodeValue());
+                        lifeIndex.setCloth(clothAttrs.getNamedItem("brief").getNodeValue());
+                        lifeIndex.setClothDetail(clothAttrs.getNamedItem("detail").getNodeValue());
                     } else if ("cold".equalsIgnoreCase(nodeName)) {
                         NamedNodeMap coldAttrs = child.getAttributes();
 
-                        helper.setCold(coldAttrs.getNamedItem("brief").getNodeValue());
-                        helper.setColdDetail(coldAttrs.getNamedItem("detail").getNodeValue());
+                        lifeIndex.setCold(coldAttrs.getNamedItem("brief").getNodeValue());
+                        lifeIndex.setColdDetail(coldAttrs.getNamedItem("detail").getNodeValue());
                     } else if ("comfort".equalsIgnoreCase(nodeName)) {
                         NamedNodeMap comfortAttrs = child.getAttributes();
 
-                        helper.setComfort(comfortAttrs.getNamedItem("brief").getNodeValue());
-                        helper.setComfortDetail(comfortAttrs.getNamedItem("detail").getNodeValue());
+                        lifeIndex.setComfort(comfortAttrs.getNamedItem("brief").getNodeValue());
+                        lifeIndex.setComfortDetail(comfortAttrs.getNamedItem("detail").getNodeValue());
                     } else if ("uv".equalsIgnoreCase(nodeName)) {
 
                         NamedNodeMap uvAttrs = child.getAttributes();
-                        helper.setUv(uvAttrs.getNamedItem("brief").getNodeValue());
-                        helper.setUvDetail(uvAttrs.getNamedItem("detail").getNodeValue());
+                        lifeIndex.setUv(uvAttrs.getNamedItem("brief").getNodeValue());
+                        lifeIndex.setUvDetail(uvAttrs.getNamedItem("detail").getNodeValue());
                     } else if ("cwash".equalsIgnoreCase(nodeName)) {
 
                         NamedNodeMap cwashAttrs = child.getAttributes();
-                        helper.setCarWash(cwashAttrs.getNamedItem("brief").getNodeValue());
-                        helper.setCarWashDetail(cwashAttrs.getNamedItem("detail").getNodeValue());
+                        lifeIndex.setCarWash(cwashAttrs.getNamedItem("brief").getNodeValue());
+                        lifeIndex.setCarWashDetail(cwashAttrs.getNamedItem("detail").getNodeValue());
                     } else if ("sport".equalsIgnoreCase(nodeName)) {
                         NamedNodeMap sportAttrs = child.getAttributes();
 
-                        helper.setSport(sportAttrs.getNamedItem("brief").getNodeValue());
-                        helper.setSportDetail(sportAttrs.getNamedItem("detail").getNodeValue());
+                        lifeIndex.setSport(sportAttrs.getNamedItem("brief").getNodeValue());
+                        lifeIndex.setSportDetail(sportAttrs.getNamedItem("detail").getNodeValue());
                     } else if ("insolate".equalsIgnoreCase(nodeName)) {
                         NamedNodeMap insolateAttrs = child.getAttributes();
 
-                        helper.setInsolate(insolateAttrs.getNamedItem("brief").getNodeValue());
-                        helper.setInsolateDetail(insolateAttrs.getNamedItem("detail").getNodeValue());
+                        lifeIndex.setInsolate(insolateAttrs.getNamedItem("brief").getNodeValue());
+                        lifeIndex.setInsolateDetail(insolateAttrs.getNamedItem("detail").getNodeValue());
                     } else if ("umbrella".equalsIgnoreCase(nodeName)) {
 
                         NamedNodeMap umbrellaAttrs = child.getAttributes();
-                        helper.setUmbrella(umbrellaAttrs.getNamedItem("brief").getNodeValue());
-                        helper.setUmbrellaDetail(umbrellaAttrs.getNamedItem("detail").getNodeValue());
+                        lifeIndex.setUmbrella(umbrellaAttrs.getNamedItem("brief").getNodeValue());
+                        lifeIndex.setUmbrellaDetail(umbrellaAttrs.getNamedItem("detail").getNodeValue());
                     }
 
                 }
             }
         } catch (Exception e) {
             Logger.debug(LogLevel.MA_XING_LIANG, "LifedexParser " + e.getMessage());
-            UserDraft state = new UserDraft();
-            obj = state;
-            state.setUserName("-1");
-            state.setUserPic("LifedexParser:" + e.getMessage());
+            ParseError error = new ParseError();
+            parsed = error;
+            error.setCode("-1");
+            error.setMessage("LifedexParser:" + e.getMessage());
         }
-        return obj;
+        return parsed;
     }
 }

@@ -3,5 +3,5 @@ package sina.mobile.tianqitonghd.cache.parser;
 import java.io.InputStream;
 
 public interface Parser {
-    Object parse2(InputStream is);
+    Object parse(InputStream is);
 }

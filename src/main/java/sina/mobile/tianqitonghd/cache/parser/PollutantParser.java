@@ -12,7 +12,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import sina.mobile.tianqitonghd.cache.AirQuality;
-import sina.mobile.tianqitonghd.cache.UserDraft;
+import sina.mobile.tianqitonghd.cache.ParseError;
 import sina.mobile.tianqitonghd.cache.WeatherData;
 import sina.mobile.tianqitonghd.location.LogLevel;
 import sina.mobile.tianqitonghd.location.Logger;
@@ -20,29 +20,29 @@ import sina.mobile.tianqitonghd.location.Logger;
 public final class PollutantParser implements Parser {
 
     @Override
-    public final Object parse2(InputStream is) {
-        Object obj;
-        UserDraft state;
+    public final Object parse(InputStream is) {
+        Object parsed;
+        ParseError error;
         try {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
-            Document ret = builder.parse(is);
-            Node root = ret.getChildNodes().item(0);
+            Document document = builder.parse(is);
+            Node root = document.getChildNodes().item(0);
 
             NamedNodeMap rootAttrs = root.getAttributes();
             Node resultNode = rootAttrs.getNamedItem("result");
             String result = resultNode.getNodeValue();
 
             if (!"success".equalsIgnoreCase(result)) {
-                state = new UserDraft();
-                obj = state;
-                state.setUserName(result);
+                error = new ParseError();
+                parsed = error;
+                error.setCode(result);
                 Node reasonNode = rootAttrs.getNamedItem("reason");
-                state.setUserPic("PollutantParser: "
+                error.setMessage("PollutantParser: "
                         + reasonNode.getNodeValue());
             } else {
-                AirQuality helper = new AirQuality(Objects.requireNonNull(new WeatherData()));
-                obj = helper;
+                AirQuality airQuality = new AirQuality(Objects.requireNonNull(new WeatherData()));
+                parsed = airQuality;
                 NodeList children = root.getChildNodes();
                 for (int i = 0; i < children.getLength(); ++i) {
 
@@ -52,22 +52,22 @@ public final class PollutantParser implements Parser {
                     if ("api".equalsIgnoreCase(nodeName)) {
 
                         NamedNodeMap apiAttrs = child.getAttributes();
-                        helper.value = apiAttrs.getNamedItem("value")
+                        airQuality.value = apiAttrs.getNamedItem("value")
                                 .getNodeValue();
-                        helper.critical = apiAttrs.getNamedItem(
+                        airQuality.critical = apiAttrs.getNamedItem(
                                 "critical_pollutants").getNodeValue();
-                        helper.level = apiAttrs.getNamedItem("level")
+                        airQuality.level = apiAttrs.getNamedItem("level")
                                 .getNodeValue();
-                        helper.description = apiAttrs.getNamedItem("description")
+                        airQuality.description = apiAttrs.getNamedItem("description")
                                 .getNodeValue();
-                        helper.brief = apiAttrs.getNamedItem("brief")
+                        airQuality.brief = apiAttrs.getNamedItem("brief")
                                 .getNodeValue();
-                        helper.detail = apiAttrs.getNamedItem("detail")
+                        airQuality.detail = apiAttrs.getNamedItem("detail")
                                 .getNodeValue();
-                        helper.source = apiAttrs.getNamedItem("source")
+                        airQuality.source = apiAttrs.getNamedItem("source")
                                 .getNodeValue();
 
-                        helper.time = apiAttrs.getNamedItem("time")
+                        airQuality.time = apiAttrs.getNamedItem("time")
                                 .getNodeValue();
                     } else if ("apc".equals(nodeName)) {
 
@@ -75,31 +75,31 @@ public final class PollutantParser implements Parser {
                                 .getAttributes();
 
                         if (apcAttrs.getNamedItem("pm25") != null) {
-                            helper.pm25 = apcAttrs.getNamedItem("pm25")
+                            airQuality.pm25 = apcAttrs.getNamedItem("pm25")
                                     .getNodeValue();
                         } else {
-                            helper.pm25 = "N/A";
+                            airQuality.pm25 = "N/A";
                         }
 
                         if (apcAttrs.getNamedItem("pm10") != null) {
-                            helper.pm10 = apcAttrs.getNamedItem("pm10")
+                            airQuality.pm10 = apcAttrs.getNamedItem("pm10")
                                     .getNodeValue();
                         } else {
-                            helper.pm10 = "N/A";
+                            airQuality.pm10 = "N/A";
                         }
 
                         if (apcAttrs.getNamedItem("so2") != null) {
-                            helper.so2 = apcAttrs.getNamedItem("so2")
+                            airQuality.so2 = apcAttrs.getNamedItem("so2")
                                     .getNodeValue();
                         } else {
-                            helper.so2 = "N/A";
+                            airQuality.so2 = "N/A";
                         }
 
                         if (apcAttrs.getNamedItem("no2") != null) {
-                            helper.no2 = apcAttrs.getNamedItem("no2")
+                            airQuality.no2 = apcAttrs.getNamedItem("no2")
                                     .getNodeValue();
                         } else {
-                            helper.no2 = "N/A";
+                            airQuality.no2 = "N/A";
                         }
                     }
 
@@ -107,12 +107,12 @@ public final class PollutantParser implements Parser {
             }
         } catch (Exception e) {
             Logger.debug(LogLevel.MA_XING_LIANG, "PollutantParser: " + e.getMessage());
-            state = new UserDraft();
-            obj = state;
-            state.setUserName("-1");
-            state.setUserPic("PollutantParser: " + e.getMessage());
+            error = new ParseError();
+            parsed = error;
+            error.setCode("-1");
+            error.setMessage("PollutantParser: " + e.getMessage());
         }
 
-        return obj;
+        return parsed;
     }
 }

@@ -12,29 +12,29 @@ import sina.mobile.tianqitonghd.cache.UserInfo;
 public final class UserParser implements Parser {
 
     @Override
-    public final Object parse2(InputStream is) {
+    public final Object parse(InputStream is) {
         try {
             String jsonString;
             if (is != null) {
-                byte[]bb=new byte[128];
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[]buffer=new byte[128];
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 int len;
-                while ((len = is.read(bb))>=0) {
-                    baos.write(bb,0,len);
+                while ((len = is.read(buffer))>=0) {
+                    out.write(buffer,0,len);
                 }
-                baos.flush();
+                out.flush();
                 is.close();
-                baos.close();
-                jsonString=baos.toString();
+                out.close();
+                jsonString=out.toString();
             } else {
                 jsonString = "";
             }
 
-            JSONObject object = new JSONObject(jsonString);
+            JSONObject json = new JSONObject(jsonString);
             UserInfo user = new UserInfo();
 
-            user.setUserName(object.optString("name", ""));
-            user.setUserPic(object.optString("profile_image_url", ""));
+            user.setUserName(json.optString("name", ""));
+            user.setUserPic(json.optString("profile_image_url", ""));
 
             return user;
         } catch (IOException e) {

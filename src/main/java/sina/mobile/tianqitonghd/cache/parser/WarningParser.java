@@ -12,7 +12,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import sina.mobile.tianqitonghd.cache.UserDraft;
+import sina.mobile.tianqitonghd.cache.ParseError;
 import sina.mobile.tianqitonghd.cache.WarningInfo;
 import sina.mobile.tianqitonghd.cache.WeatherData;
 import sina.mobile.tianqitonghd.location.LogLevel;
@@ -21,24 +21,24 @@ import sina.mobile.tianqitonghd.location.Logger;
 public final class WarningParser implements Parser {
 
     @Override
-    public final Object parse2(InputStream is) {
-        Object obj;
-        UserDraft state;
-        ArrayList<WarningInfo> array = new ArrayList<>();
-        obj = array;
+    public final Object parse(InputStream is) {
+        Object parsed;
+        ParseError error;
+        ArrayList<WarningInfo> warnings = new ArrayList<>();
+        parsed = warnings;
         try {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
-            Document ret = builder.parse(is);
-            Node root = ret.getChildNodes().item(0);
+            Document document = builder.parse(is);
+            Node root = document.getChildNodes().item(0);
 
             NamedNodeMap rootAttrs = root.getAttributes();
-            Node error = rootAttrs.getNamedItem("error");
-            if (error != null) {
-                state = new UserDraft();
-                obj = state;
-                state.setUserName("0");
-                state.setUserPic("WarningParser:No warning");
+            Node errorNode = rootAttrs.getNamedItem("error");
+            if (errorNode != null) {
+                error = new ParseError();
+                parsed = error;
+                error.setCode("0");
+                error.setMessage("WarningParser:No warning");
             } else {
                 String title = rootAttrs.getNamedItem("website")
                         .getNodeValue();
@@ -63,16 +63,16 @@ public final class WarningParser implements Parser {
                     warningInfo.setContent(childAttrs.getNamedItem("pubdate")
                             .getNodeValue());
                     warningInfo.setSource(child.getFirstChild().getNodeValue());
-                    array.add(warningInfo);
+                    warnings.add(warningInfo);
                 }
             }
         } catch (Exception e) {
             Logger.debug(LogLevel.MA_XING_LIANG, "WarningParser: " + e.getMessage());
-            state = new UserDraft();
-            obj = state;
-            state.setUserName("-1");
-            state.setUserPic("WarningParser: " + e.getMessage());
+            error = new ParseError();
+            parsed = error;
+            error.setCode("-1");
+            error.setMessage("WarningParser: " + e.getMessage());
         }
-        return obj;
+        return parsed;
     }
 }

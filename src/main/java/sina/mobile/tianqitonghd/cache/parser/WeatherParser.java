@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
 import sina.mobile.tianqitonghd.cache.CurrentWeather;
 import sina.mobile.tianqitonghd.cache.DayForecast;
 import sina.mobile.tianqitonghd.cache.LifeIndex;
-import sina.mobile.tianqitonghd.cache.UserDraft;
+import sina.mobile.tianqitonghd.cache.ParseError;
 import sina.mobile.tianqitonghd.cache.WarningInfo;
 import sina.mobile.tianqitonghd.cache.WeatherData;
 import sina.mobile.tianqitonghd.location.LogLevel;
@@ -24,26 +24,26 @@ import sina.mobile.tianqitonghd.location.Logger;
 public final class WeatherParser implements Parser {
 
     @Override
-    public final Object parse2(InputStream is) {
-        Object obj;
-        WeatherData helper = new WeatherData();
-        obj = helper;
+    public final Object parse(InputStream is) {
+        Object parsed;
+        WeatherData weather = new WeatherData();
+        parsed = weather;
         try {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
-            Document ret = builder.parse(is);
-            Node root = ret.getChildNodes().item(0);
+            Document document = builder.parse(is);
+            Node root = document.getChildNodes().item(0);
 
             NamedNodeMap rootAttrs = root.getAttributes();
             String valid = rootAttrs.getNamedItem("valid").getNodeValue();
 
             if ("yes".equalsIgnoreCase(valid)) {
-                helper.setVisible(valid);
+                weather.setVisible(valid);
                 int i;
-                helper.setDate(rootAttrs.getNamedItem("pubdate").getNodeValue());
-                helper.setTime(rootAttrs.getNamedItem("gmt").getNodeValue());
-                helper.setCityName(rootAttrs.getNamedItem("citycode").getNodeValue());
-                helper.setCityCode(rootAttrs.getNamedItem("location").getNodeValue());
+                weather.setDate(rootAttrs.getNamedItem("pubdate").getNodeValue());
+                weather.setTime(rootAttrs.getNamedItem("gmt").getNodeValue());
+                weather.setCityName(rootAttrs.getNamedItem("citycode").getNodeValue());
+                weather.setCityCode(rootAttrs.getNamedItem("location").getNodeValue());
 
 
                 NodeList children = root.getChildNodes();
@@ -52,15 +52,15 @@ public final class WeatherParser implements Parser {
                     String nodeName = child.getNodeName();
 
                     if ("condition".equalsIgnoreCase(nodeName)) {
-                        CurrentWeather currentWeather = helper.getCurrent();
+                        CurrentWeather currentWeather = weather.getCurrent();
                         NamedNodeMap conditionAttrs = child.getAttributes();
-                        Node item2 = conditionAttrs.getNamedItem("ycode");
-                        if (item2 != null)
-                            currentWeather.setWeatherIndex(Integer.parseInt(item2.getNodeValue()));
+                        Node ycodeNode = conditionAttrs.getNamedItem("ycode");
+                        if (ycodeNode != null)
+                            currentWeather.setWeatherIndex(Integer.parseInt(ycodeNode.getNodeValue()));
 
-                        Node item3 = conditionAttrs.getNamedItem("code");
-                        if (item3 != null)
-                            currentWeather.setWeatherCode(Integer.parseInt(item3.getNodeValue()));
+                        Node codeNode = conditionAttrs.getNamedItem("code");
+                        if (codeNode != null)
+                            currentWeather.setWeatherCode(Integer.parseInt(codeNode.getNodeValue()));
 
                         currentWeather.setTemperature(conditionAttrs.getNamedItem("temp").getNodeValue());
                         currentWeather.setHumidity(conditionAttrs.getNamedItem("wind").getNodeValue());
@@ -71,12 +71,12 @@ public final class WeatherParser implements Parser {
                         }
                     } else if ("sun".equalsIgnoreCase(nodeName)) {
                         NamedNodeMap sunAttrs = child.getAttributes();
-                        helper.setDayStartTime(sunAttrs.getNamedItem("rise").getNodeValue());
-                        helper.setNightStartTime(sunAttrs.getNamedItem("set").getNodeValue());
+                        weather.setDayStartTime(sunAttrs.getNamedItem("rise").getNodeValue());
+                        weather.setNightStartTime(sunAttrs.getNamedItem("set").getNodeValue());
 
                     } else if ("lifedex".equalsIgnoreCase(nodeName)) {
 
-                        LifeIndex lifeIndex = helper.getLifeIndex();
+                        LifeIndex lifeIndex = weather.getLifeIndex();
                         NamedNodeMap lifeIndexAttrs = child.getAttributes();
                         if (lifeIndexAttrs.getNamedItem("car") != null) {
                             lifeIndex.setCar(lifeIndexAttrs.getNamedItem("car")
@@ -85,7 +85,7 @@ public final class WeatherParser implements Parser {
 
                     } else if ("lifedex2".equalsIgnoreCase(nodeName)) {
 
-                        LifeIndex lifeIndex = helper
+                        LifeIndex lifeIndex = weather
                                 .getLifeIndex();
                         NamedNodeMap lifeIndexAttrs = child
                                 .getAttributes();
@@ -105,20 +105,20 @@ public final class WeatherParser implements Parser {
                         warningInfo.setContent(warningAttrs.getNamedItem("pubdate")
                                 .getNodeValue());
 
-                        ArrayList<WarningInfo> list = helper.getAlerts() == null ? new ArrayList<>() : helper.getAlerts();
+                        ArrayList<WarningInfo> list = weather.getAlerts() == null ? new ArrayList<>() : weather.getAlerts();
                         list.add(warningInfo);
 
-                        helper.setAlerts(list);
+                        weather.setAlerts(list);
                     } else if ("forecasts".equalsIgnoreCase(nodeName)) {
-                        int temp = 0;
+                        int count = 0;
                         NodeList forecastChildren = child.getChildNodes();
 
-                        DayForecast[] forecasts = helper.getForecasts();
-                        for (int j = 0; j < forecastChildren.getLength() && temp < forecasts.length; ++j) {
+                        DayForecast[] forecasts = weather.getForecasts();
+                        for (int j = 0; j < forecastChildren.getLength() && count < forecasts.length; ++j) {
 
-                            Node item = forecastChildren.item(j);
-                            if ("foreca".equals(item.getNodeName())) {
-                                NamedNodeMap forecastAttrs = item.getAttributes();
+                            Node forecastNode = forecastChildren.item(j);
+                            if ("foreca".equals(forecastNode.getNodeName())) {
+                                NamedNodeMap forecastAttrs = forecastNode.getAttributes();
                                 DayForecast forecast = new DayForecast();
 
                                 forecast.setDate(forecastAttrs.getNamedItem("date").getNodeValue());
@@ -130,18 +130,18 @@ public final class WeatherParser implements Parser {
                                 forecast.setNightWind(forecastAttrs.getNamedItem("wind").getNodeValue());
 
 
-                                helper.getForecasts()[temp] = forecast;
+                                weather.getForecasts()[count] = forecast;
 
                                 // without a current weather index, take the code from the first forecast
-                                if (temp == 0 && helper.getCurrent().getWeatherIndex() == -1) {
-                                    if (helper.isDaytime()) {
-                                        helper.getCurrent().setWeatherCode(forecast.getWeatherCode());
+                                if (count == 0 && weather.getCurrent().getWeatherIndex() == -1) {
+                                    if (weather.isDaytime()) {
+                                        weather.getCurrent().setWeatherCode(forecast.getWeatherCode());
                                     } else {
-                                        helper.getCurrent().setWeatherCode(forecast.getDayCode());
+                                        weather.getCurrent().setWeatherCode(forecast.getDayCode());
                                     }
                                 }
 
-                                ++temp;
+                                ++count;
                             }
                         }
                     } else if ("ginfo".equalsIgnoreCase(nodeName)) {
@@ -149,19 +149,19 @@ public final class WeatherParser implements Parser {
 
                 }
             } else {
-                UserDraft state = new UserDraft();
-                obj = state;
-                state.setUserName(valid);
+                ParseError error = new ParseError();
+                parsed = error;
+                error.setCode(valid);
                 Node reasonNode = rootAttrs.getNamedItem("reason");
-                state.setUserPic("WeatherParser:" + reasonNode.getNodeValue());
+                error.setMessage("WeatherParser:" + reasonNode.getNodeValue());
             }
         } catch (Exception e) {
             Logger.debug(LogLevel.MA_XING_LIANG, "WeatherParser " + e.getMessage());
-            UserDraft state = new UserDraft();
-            obj = state;
-            state.setUserName("-1");
-            state.setUserPic("WeatherParser:" + e.getMessage());
+            ParseError error = new ParseError();
+            parsed = error;
+            error.setCode("-1");
+            error.setMessage("WeatherParser:" + e.getMessage());
         }
-        return obj;
+        return parsed;
     }
 }
