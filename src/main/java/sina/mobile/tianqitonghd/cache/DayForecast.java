@@ -17,9 +17,9 @@ public final class DayForecast {
 	private int weatherCode;
 	private int dayCode;
 	private String dayText; // 白天简短天气描述
-	private String nightText; // 夜间简短天气描述
-	private String dayWind; // 白天风力描述
-	private String nightWind; // 夜间风力描述
+	private String highTemp; // 最高温度
+	private String lowTemp; // 最低温度
+	private String wind; // 风力描述
 
 	/**
 	 * Daytime icons use dayCode shifted by 32; nighttime icons use weatherCode unchanged.
@@ -109,36 +109,36 @@ public final class DayForecast {
 		return i;
 	}
 
-	public void setNightText(String nightText) {
-		this.nightText = nightText;
+	public void setHighTemp(String highTemp) {
+		this.highTemp = highTemp;
 	}
 
 	public int getDayCode() {
 		return dayCode;
 	}
 
-	public void setDayWind(String dayWind) {
-		this.dayWind = dayWind;
+	public void setLowTemp(String lowTemp) {
+		this.lowTemp = lowTemp;
 	}
 
 	public String getDayText() {
 		return dayText;
 	}
 
-	public void setNightWind(String nightWind) {
-		this.nightWind = nightWind;
+	public void setWind(String wind) {
+		this.wind = wind;
 	}
 
-	public String getNightText() {
-		return nightText;
+	public String getHighTemp() {
+		return highTemp;
 	}
 
-	public String getDayWind() {
-		return dayWind;
+	public String getLowTemp() {
+		return lowTemp;
 	}
 
-	public String getNightWind() {
-		return nightWind;
+	public String getWind() {
+		return wind;
 	}
 	
 	public int getYear() {

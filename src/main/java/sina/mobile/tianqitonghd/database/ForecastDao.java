@@ -49,11 +49,11 @@ final class ForecastDao {
                 values.put("date", day.getDate());
                 values.put("code", day.getWeatherCode());
                 values.put("code2", day.getDayCode());
-                // Getter-to-column mapping is crossed, with night wind stored in wind and night
-                // text in high. loadForecasts and the history read reverse exactly this mapping.
-                values.put("wind", day.getNightWind());
-                values.put("high", day.getNightText());
-                values.put("low", day.getDayWind());
+                // Each getter goes to its own column. loadForecasts and the history read reverse
+                // exactly this mapping.
+                values.put("wind", day.getWind());
+                values.put("high", day.getHighTemp());
+                values.put("low", day.getLowTemp());
                 values.put("text", day.getDayText());
 
                 db.insert("t_forecast", null, values);
@@ -113,11 +113,11 @@ final class ForecastDao {
                 String text = cursor.getString(cursor.getColumnIndex("date"));
                 fo.setDate(text);
                 text = cursor.getString(cursor.getColumnIndex("high"));
-                fo.setNightText(text);
+                fo.setHighTemp(text);
                 text = cursor.getString(cursor.getColumnIndex("low"));
-                fo.setDayWind(text);
+                fo.setLowTemp(text);
                 text = cursor.getString(cursor.getColumnIndex("wind"));
-                fo.setNightWind(text);
+                fo.setWind(text);
                 text = cursor.getString(cursor.getColumnIndex("text"));
                 fo.setDayText(text);
 

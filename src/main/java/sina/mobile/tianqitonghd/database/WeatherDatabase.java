@@ -247,11 +247,11 @@ public final class WeatherDatabase {
                 values.put("date", historyForecast.getDate());
                 values.put("code", historyForecast.getWeatherCode());
                 values.put("code2", historyForecast.getDayCode());
-                // Uses the same crossed column mapping as ForecastDao.saveForecasts, so the shared
+                // Uses the same column mapping as ForecastDao.saveForecasts, so the shared
                 // forecast loader can read this row.
-                values.put("wind", historyForecast.getNightWind());
-                values.put("high", historyForecast.getNightText());
-                values.put("low", historyForecast.getDayWind());
+                values.put("wind", historyForecast.getWind());
+                values.put("high", historyForecast.getHighTemp());
+                values.put("low", historyForecast.getLowTemp());
                 values.put("text", historyForecast.getDayText());
 
                 db.insert("t_forecast", null, values);
@@ -401,14 +401,14 @@ public final class WeatherDatabase {
                     str = days.getString(days.getColumnIndex("date"));
                     day.setDate(str);
 
-                    // Reads the history row with the same crossed mapping used when it was written
+                    // Reads the history row with the same mapping used when it was written
                     // in saveWeather.
                     str = days.getString(days.getColumnIndex("high"));
-                    day.setNightText(str);
+                    day.setHighTemp(str);
                     str = days.getString(days.getColumnIndex("low"));
-                    day.setDayWind(str);
+                    day.setLowTemp(str);
                     str = days.getString(days.getColumnIndex("wind"));
-                    day.setNightWind(str);
+                    day.setWind(str);
 
                     str = days.getString(days.getColumnIndex("text"));
                     day.setDayText(str);

@@ -178,7 +178,7 @@ public class TqtProvider extends ContentProvider {
             row.put("night_code", Integer.valueOf(item.getDayCode()));
 
             // "A转B" holds the day part before and the night part after
-            String wind = item.getNightWind();
+            String wind = item.getWind();
             Log.v("saveForecastsOfCity" , wind);
             // Splits at the first "转". For example, "东风3级转北风" gives day "东风3级" and night "北风".
             // Text without "转" fills both halves.
@@ -191,8 +191,8 @@ public class TqtProvider extends ContentProvider {
                 row.put("night_wind", wind);
             }
 
-            row.put("day_temp", Integer.valueOf(item.getNightText()));
-            row.put("night_temp", Integer.valueOf(item.getDayWind()));
+            row.put("day_temp", Integer.valueOf(item.getHighTemp()));
+            row.put("night_temp", Integer.valueOf(item.getLowTemp()));
 
             String weather = item.getDayText();
             Log.v("saveForecastsOfCity", weather);

@@ -80,7 +80,7 @@ public final class WidgetViewFactory {
 				for (int i = 0; i < 5; i++) {
 					views.setTextViewText(resourcesIdUptext, formatDate(forecasts[i], 0));
 					views.setImageViewResource(resourcesIdMiddicon, weatherIcons.getResourceId(forecasts[i].getTextResource(false), weatherIcons.getResourceId(48, -1)));
-					views.setTextViewText(resourcesIdDowntext, forecasts[i].getDayWind() + "/" + forecasts[i].getNightText() + "°");
+					views.setTextViewText(resourcesIdDowntext, forecasts[i].getLowTemp() + "/" + forecasts[i].getHighTemp() + "°");
 					// Overrides the weekday label that was just set with "明天" when this forecast
 					// is for the day after today.
 					if (DateUtils.isNextDay(DateUtils.parseDay(forecasts[i].getDate()), new Date(System.currentTimeMillis()))) {
@@ -196,7 +196,7 @@ public final class WidgetViewFactory {
 					views.setTextViewText(R.id.widget5x1_api, "[" + airQuality.level + "] " + airQuality.description);
 				}
 				views.setTextViewText(R.id.widget5x1_date, formatDate(null, 3) + "[" + formatDate(null, 2) + "]");
-				views.setTextViewText(R.id.widget5x1_temp, forecasts[0].getDayWind() + "/" + forecasts[0].getNightText() + "°");
+				views.setTextViewText(R.id.widget5x1_temp, forecasts[0].getLowTemp() + "/" + forecasts[0].getHighTemp() + "°");
 			} else {
 				views.setImageViewResource(R.id.widget5x1_icon, weatherIcons.getResourceId(48, weatherIcons.getResourceId(48, -1)));
 				views.setTextViewText(R.id.widget5x1_weath, "");
@@ -262,8 +262,8 @@ public final class WidgetViewFactory {
 				
 				views.setTextViewText(R.id.widget5x2_weath, currentCurrent.getDescription());
 				views.setTextViewText(R.id.widget5x2_condition_temp, currentCurrent.getTemperature() + "°");
-				views.setTextViewText(R.id.widget5x2_forecast_temp_high, forecasts[0].getNightText() + "°");
-				views.setTextViewText(R.id.widget5x2_forecast_temp_low, forecasts[0].getDayWind() + "°");
+				views.setTextViewText(R.id.widget5x2_forecast_temp_high, forecasts[0].getHighTemp() + "°");
+				views.setTextViewText(R.id.widget5x2_forecast_temp_low, forecasts[0].getLowTemp() + "°");
 				views.setTextViewText(R.id.widget5x2_date_lunar, getLunarDateText(context));
 				views.setTextViewText(R.id.widget5x2_wind, currentCurrent.getHumidity());
 				currentCurrent.getWeatherIndex();
@@ -330,8 +330,8 @@ public final class WidgetViewFactory {
 				
 				views.setTextViewText(R.id.widget4x2_weath, currentCurrent.getDescription());
 				views.setTextViewText(R.id.widget4x2_condition_temp, currentCurrent.getTemperature() + "°");
-				views.setTextViewText(R.id.widget4x2_forecast_temp_high, forecasts[0].getNightText() + "°");
-				views.setTextViewText(R.id.widget4x2_forecast_temp_low, forecasts[0].getDayWind() + "°");
+				views.setTextViewText(R.id.widget4x2_forecast_temp_high, forecasts[0].getHighTemp() + "°");
+				views.setTextViewText(R.id.widget4x2_forecast_temp_low, forecasts[0].getLowTemp() + "°");
 				views.setTextViewText(R.id.widget4x2_wind, currentCurrent.getHumidity());
 				currentCurrent.getWeatherIndex();
 				views.setImageViewResource(R.id.widget4x2_icon, getWeatherIconId());

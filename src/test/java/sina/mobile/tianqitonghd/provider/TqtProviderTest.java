@@ -41,9 +41,9 @@ public class TqtProviderTest {
       assertEquals("青岛", days.getString(days.getColumnIndex("city_name")));
       assertEquals(first.getWeatherCode(), days.getInt(days.getColumnIndex("day_code")));
       assertEquals(first.getDayCode(), days.getInt(days.getColumnIndex("night_code")));
-      assertEquals(Integer.parseInt(first.getNightText()), days.getInt(days.getColumnIndex("day_temp")));
-      assertEquals(Integer.parseInt(first.getDayWind()), days.getInt(days.getColumnIndex("night_temp")));
-      assertTrue(first.getNightWind().startsWith(days.getString(days.getColumnIndex("day_wind"))));
+      assertEquals(Integer.parseInt(first.getHighTemp()), days.getInt(days.getColumnIndex("day_temp")));
+      assertEquals(Integer.parseInt(first.getLowTemp()), days.getInt(days.getColumnIndex("night_temp")));
+      assertTrue(first.getWind().startsWith(days.getString(days.getColumnIndex("day_wind"))));
     }
     try (Cursor now = resolver.query(Uri.parse("content://sina.mobile.tianqitonghd.Citys/city_weather_infos"
         + "?city_name=" + Uri.encode("青岛") + "&region_name=" + Uri.encode("山东")), null, null, null, null)) {

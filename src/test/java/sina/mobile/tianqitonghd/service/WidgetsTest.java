@@ -93,9 +93,9 @@ public class WidgetsTest {
 
     int id = place(WidgetProvider4x1.class, R.layout.widget_4x1);
     assertEquals("北京", text(id, R.id.widget4x1_uptext1));
-    assertEquals(today.getDayWind() + "/" + today.getNightText() + "°", text(id, R.id.widget4x1_downtext1));
+    assertEquals(today.getLowTemp() + "/" + today.getHighTemp() + "°", text(id, R.id.widget4x1_downtext1));
     assertEquals(LocalDate.parse(last.getDate()).getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.CHINA), text(id, R.id.widget4x1_uptext5));
-    assertEquals(last.getDayWind() + "/" + last.getNightText() + "°", text(id, R.id.widget4x1_downtext5));
+    assertEquals(last.getLowTemp() + "/" + last.getHighTemp() + "°", text(id, R.id.widget4x1_downtext5));
 
     id = place(WidgetProvider5x1.class, R.layout.widget_5x1);
     assertEquals("北京", text(id, R.id.widget5x1_city));
@@ -109,8 +109,8 @@ public class WidgetsTest {
       assertEquals("北京", text(id, size, "city"));
       assertEquals(now.getDescription(), text(id, size, "weath"));
       assertEquals(now.getTemperature() + "°", text(id, size, "condition_temp"));
-      assertEquals(today.getNightText() + "°", text(id, size, "forecast_temp_high"));
-      assertEquals(today.getDayWind() + "°", text(id, size, "forecast_temp_low"));
+      assertEquals(today.getHighTemp() + "°", text(id, size, "forecast_temp_high"));
+      assertEquals(today.getLowTemp() + "°", text(id, size, "forecast_temp_low"));
       assertEquals(now.getHumidity(), text(id, size, "wind")); // the parser keeps the wind in the humidity field
       assertEquals(solar, text(id, size, "date_solar"));
       assertEquals(date.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.CHINA), text(id, size, "week"));

@@ -207,7 +207,7 @@ public class MainScreenTest {
     assertTrue(text(weather, R.id.weather_pub_time_txt).length() > 0);
 
     weather.findViewById(R.id.fore_item_2).performClick();
-    String day = data.getForecasts()[2].getDayWind() + "°~" + data.getForecasts()[2].getNightText();
+    String day = data.getForecasts()[2].getLowTemp() + "°~" + data.getForecasts()[2].getHighTemp();
     assertTrue(text(weather, R.id.weather_temp_range_txt).contains(day));
     weather.findViewById(R.id.weather_bg).performClick();
     assertEquals(-1, weather.getSelectedIndex());
@@ -258,16 +258,16 @@ public class MainScreenTest {
     graph.layout(0, 0, 1000, 500);
     graph.draw(canvas);
     WeatherData data = current("CHXX0037");
-    assertTrue(drawn.contains(data.getToday().getNightText() + "°"));
-    assertTrue(drawn.contains(data.getForecasts()[4].getDayWind() + "°"));
+    assertTrue(drawn.contains(data.getToday().getHighTemp() + "°"));
+    assertTrue(drawn.contains(data.getForecasts()[4].getLowTemp() + "°"));
 
     // A graph with no forecast yet draws nothing; a day whose low is no number still shows its high.
     drawn.clear();
     new WeatherGraphView(main).draw(canvas);
     assertEquals(List.of(), drawn);
-    data.getForecasts()[4].setDayWind("-");
+    data.getForecasts()[4].setLowTemp("-");
     graph.draw(canvas);
-    assertTrue(drawn.contains(data.getForecasts()[4].getNightText() + "°"));
+    assertTrue(drawn.contains(data.getForecasts()[4].getHighTemp() + "°"));
   }
 
   @Test

@@ -125,9 +125,9 @@ public final class WeatherParser implements Parser {
                                 forecast.setWeatherCode(Integer.parseInt(forecastAttrs.getNamedItem("code").getNodeValue()));
                                 forecast.setDayCode(Integer.parseInt(forecastAttrs.getNamedItem("code2").getNodeValue()));
                                 forecast.setDayText(forecastAttrs.getNamedItem("text").getNodeValue());
-                                forecast.setNightText(forecastAttrs.getNamedItem("high").getNodeValue());
-                                forecast.setDayWind(forecastAttrs.getNamedItem("low").getNodeValue());
-                                forecast.setNightWind(forecastAttrs.getNamedItem("wind").getNodeValue());
+                                forecast.setHighTemp(forecastAttrs.getNamedItem("high").getNodeValue());
+                                forecast.setLowTemp(forecastAttrs.getNamedItem("low").getNodeValue());
+                                forecast.setWind(forecastAttrs.getNamedItem("wind").getNodeValue());
 
 
                                 weather.getForecasts()[count] = forecast;

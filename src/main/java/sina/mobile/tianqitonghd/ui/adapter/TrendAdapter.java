@@ -122,13 +122,13 @@ public final class TrendAdapter extends BasePagerAdapter {
                     trendTitle.append(weekList[forDate.getDay()]).append("，");
                 }
                 trendTitle.append(fc.getDayText()).append("，");
-                trendTitle.append(fc.getDayWind()).append("°~")
-                        .append(fc.getNightText()).append("°").append("，");
+                trendTitle.append(fc.getLowTemp()).append("°~")
+                        .append(fc.getHighTemp()).append("°").append("，");
                 // The last day shown ends with a full stop, the others with a semicolon.
                 if (startFrom == 4 || startFrom + 1 == startMax){
-                    trendTitle.append(fc.getNightWind()).append("。");
+                    trendTitle.append(fc.getWind()).append("。");
                 }else{
-                    trendTitle.append(fc.getNightWind()).append("；");
+                    trendTitle.append(fc.getWind()).append("；");
                 }
                 startFrom++;
             }

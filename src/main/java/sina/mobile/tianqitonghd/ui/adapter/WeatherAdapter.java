@@ -228,7 +228,7 @@ public final class WeatherAdapter extends BasePagerAdapter implements View.OnCli
 						}
 
 						// 温度
-						holder.tempRangeText.setText(day.getDayWind() + "°~" + day.getNightText() + "°");
+						holder.tempRangeText.setText(day.getLowTemp() + "°~" + day.getHighTemp() + "°");
 						holder.tempRangeText.setTextColor(color);
 						holder.tempRangeText.setShadowLayer(1.5f, 0.0f, 1.5f, inv_color);
 
@@ -237,7 +237,7 @@ public final class WeatherAdapter extends BasePagerAdapter implements View.OnCli
 						holder.weatherText.setTextColor(color);
 						holder.weatherText.setShadowLayer(0.5f, 0.0f, 0.5f, inv_color);
 
-						holder.windText.setText(day.getNightWind());
+						holder.windText.setText(day.getWind());
 						holder.windText.setTextColor(color);
 						holder.windText.setShadowLayer(0.5f, 0.0f, 0.5f, inv_color);
 
@@ -415,16 +415,16 @@ public final class WeatherAdapter extends BasePagerAdapter implements View.OnCli
 					builder.append(d.getDayText()).append("，");
 
 					// 气温范围
-					builder.append(d.getDayWind() + "°~" + d.getNightText() + "°").append("，");
+					builder.append(d.getLowTemp() + "°~" + d.getHighTemp() + "°").append("，");
 
 					// 风力风向，最后一项以句号结尾
 					if (i == 4 || (i - firstIdx) == 2)
 					{
-						builder.append(d.getNightWind()).append("。");
+						builder.append(d.getWind()).append("。");
 					}
 					else
 					{
-						builder.append(d.getNightWind()).append("；");
+						builder.append(d.getWind()).append("；");
 					}
 				}
 			}

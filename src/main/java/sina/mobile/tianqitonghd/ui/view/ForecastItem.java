@@ -72,8 +72,8 @@ public final class ForecastItem extends LinearLayout {
 		iconView.setImageDrawable(DrawableCache.getInstance().getDrawable(forecast.getBackgroundResource(isNight)));
 		weatherView.setText(forecast.getDayText());
 		// Builds "low°~high°" from the values as the getters supply them, e.g. "3°~12°".
-		tempView.setText(new StringBuilder().append(forecast.getDayWind()).append("°~")
-				.append(forecast.getNightText()).append("°").toString());
+		tempView.setText(new StringBuilder().append(forecast.getLowTemp()).append("°~")
+				.append(forecast.getHighTemp()).append("°").toString());
 	}
 
 	public final void setFlagVisible(boolean isVisible) {

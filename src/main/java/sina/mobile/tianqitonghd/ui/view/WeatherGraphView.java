@@ -176,7 +176,7 @@ public class WeatherGraphView extends ImageView {
 	}
 
 	/**
-	 * Splits each night wind text on "风" into a type and a level. For example, "东北风3-4级" gives
+	 * Splits each wind text on "风" into a type and a level. For example, "东北风3-4级" gives
 	 * "东北风" and "3-4级". "微风" has no level and maps to "<2级". Entries that are null or blank keep
 	 * the values already in the arrays.
 	 */
@@ -184,7 +184,7 @@ public class WeatherGraphView extends ImageView {
 		int i = 0;
 		while (i < 6) {
 			if (list[i] != null) {
-				String wind_str = list[i].getNightWind();
+				String wind_str = list[i].getWind();
 				String[] windParts = null;
 				if (wind_str != null && wind_str.trim().compareTo("") != 0) {
 					windParts = wind_str.split("风");
@@ -464,11 +464,11 @@ public class WeatherGraphView extends ImageView {
 
 				try {
 					if (fc != null) {
-						// The high comes from getNightText and the low from getDayWind. A value
+						// The high comes from getHighTemp and the low from getLowTemp. A value
 						// that is not numeric stays at invalidValue. If the high parses but the
 						// low fails, the high is kept and the icons stay unset.
-						this.highTemps[i] = Integer.parseInt(forecasts[i].getNightText());
-						this.lowTemps[i] = Integer.parseInt(forecasts[i].getDayWind());
+						this.highTemps[i] = Integer.parseInt(forecasts[i].getHighTemp());
+						this.lowTemps[i] = Integer.parseInt(forecasts[i].getLowTemp());
 						
 						if (i < this.historyCount) {
 							this.highIcons[i] = forecasts[i].getIconResource(false, true);
