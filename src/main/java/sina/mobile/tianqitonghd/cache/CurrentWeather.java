@@ -15,9 +15,9 @@ public final class CurrentWeather {
 	private int weatherCode;
 	private int weatherIndex;
 	private String temperature;
-	private String windDirection;
-	private String windSpeed;
 	private String humidity;
+	private String pm;
+	private String wind;
 
 	public CurrentWeather(WeatherData weather) {
 		owner = weather;
@@ -47,8 +47,8 @@ public final class CurrentWeather {
 		return weatherCode;
 	}
 
-	public void setHumidity(String humidity) {
-		this.humidity = humidity;
+	public void setWind(String wind) {
+		this.wind = wind;
 	}
 
 	public void setWeatherCode(int weatherCode) {
@@ -59,24 +59,24 @@ public final class CurrentWeather {
 		return temperature;
 	}
 
-	public void setWindDirection(String windDirection) {
-		this.windDirection = windDirection;
+	public void setHumidity(String humidity) {
+		this.humidity = humidity;
+	}
+
+	public String getWind() {
+		return wind;
+	}
+
+	public void setPm(String pm) {
+		this.pm = pm;
 	}
 
 	public String getHumidity() {
 		return humidity;
 	}
 
-	public void setWindSpeed(String windSpeed) {
-		this.windSpeed = windSpeed;
-	}
-
-	public String getWindDirection() {
-		return windDirection;
-	}
-
-	public String getWindSpeed() {
-		return windSpeed;
+	public String getPm() {
+		return pm;
 	}
 
 	public String getAnimation() {

@@ -167,15 +167,15 @@ public final class WeatherDatabase {
 
         CurrentWeather current = weatherData.getCurrent();
 
-        // Several current-weather fields go into columns whose names differ from them; for
-        // example, the wind direction is stored in c_humidity. loadWeather reads the same columns
+        // Some current-weather fields go into columns whose names differ from them; for
+        // example, the weather index is stored in c_ycode. loadWeather reads the same columns
         // back into the same setters, so both sides must change together.
         values.put("c_code", current.getWeatherCode());
         values.put("c_ycode", current.getWeatherIndex());
-        values.put("c_humidity", current.getWindDirection());
-        values.put("c_pm", current.getWindSpeed());
+        values.put("c_humidity", current.getHumidity());
+        values.put("c_pm", current.getPm());
         values.put("c_temp", current.getTemperature());
-        values.put("c_wind", current.getHumidity());
+        values.put("c_wind", current.getWind());
 
         AirQuality quality = weatherData.getAirQuality();
 
@@ -364,16 +364,16 @@ public final class WeatherDatabase {
                 current.setWeatherCode(i);
                 str = cursor.getString(cursor.getColumnIndex("c_humidity"));
 
-                current.setWindDirection(str);
+                current.setHumidity(str);
                 str = cursor.getString(cursor.getColumnIndex("c_pm"));
 
-                current.setWindSpeed(str);
+                current.setPm(str);
                 str = cursor.getString(cursor.getColumnIndex("c_temp"));
 
                 current.setTemperature(str);
                 str = cursor.getString(cursor.getColumnIndex("c_wind"));
 
-                current.setHumidity(str);
+                current.setWind(str);
                 i = cursor.getInt(cursor.getColumnIndex("c_ycode"));
 
                 current.setWeatherIndex(i);

@@ -253,8 +253,8 @@ public class TqtProvider extends ContentProvider {
 
       // current and indexes must not be null.
       row.put("temperature", Integer.valueOf(current.getTemperature()));
-      row.put("wind", current.getHumidity());
-      row.put("humidity", Integer.valueOf(current.getWindDirection()));
+      row.put("wind", current.getWind());
+      row.put("humidity", Integer.valueOf(current.getHumidity()));
 
       row.put("sunrise", data.getDayStartTime());
       row.put("sunset", data.getNightStartTime());

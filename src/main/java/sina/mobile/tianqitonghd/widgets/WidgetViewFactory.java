@@ -265,7 +265,7 @@ public final class WidgetViewFactory {
 				views.setTextViewText(R.id.widget5x2_forecast_temp_high, forecasts[0].getHighTemp() + "°");
 				views.setTextViewText(R.id.widget5x2_forecast_temp_low, forecasts[0].getLowTemp() + "°");
 				views.setTextViewText(R.id.widget5x2_date_lunar, getLunarDateText(context));
-				views.setTextViewText(R.id.widget5x2_wind, currentCurrent.getHumidity());
+				views.setTextViewText(R.id.widget5x2_wind, currentCurrent.getWind());
 				currentCurrent.getWeatherIndex();
 				views.setImageViewResource(R.id.widget5x2_icon, getWeatherIconId());
 				views.setTextViewText(R.id.widget5x2_week, formatDate(null, 1));
@@ -332,7 +332,7 @@ public final class WidgetViewFactory {
 				views.setTextViewText(R.id.widget4x2_condition_temp, currentCurrent.getTemperature() + "°");
 				views.setTextViewText(R.id.widget4x2_forecast_temp_high, forecasts[0].getHighTemp() + "°");
 				views.setTextViewText(R.id.widget4x2_forecast_temp_low, forecasts[0].getLowTemp() + "°");
-				views.setTextViewText(R.id.widget4x2_wind, currentCurrent.getHumidity());
+				views.setTextViewText(R.id.widget4x2_wind, currentCurrent.getWind());
 				currentCurrent.getWeatherIndex();
 				views.setImageViewResource(R.id.widget4x2_icon, getWeatherIconId());
 			} else {

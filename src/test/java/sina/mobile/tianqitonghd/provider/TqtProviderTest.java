@@ -50,8 +50,8 @@ public class TqtProviderTest {
       assertEquals(1, now.getCount());
       now.moveToFirst();
       assertEquals("青岛", now.getString(now.getColumnIndex("city_name")));
-      assertEquals(weather.getCurrent().getHumidity(), now.getString(now.getColumnIndex("wind")));
-      assertEquals(Integer.parseInt(weather.getCurrent().getWindDirection()), now.getInt(now.getColumnIndex("humidity")));
+      assertEquals(weather.getCurrent().getWind(), now.getString(now.getColumnIndex("wind")));
+      assertEquals(Integer.parseInt(weather.getCurrent().getHumidity()), now.getInt(now.getColumnIndex("humidity")));
       assertEquals(weather.getDayStartTime(), now.getString(now.getColumnIndex("sunrise")));
     }
     // A save while a cursor of the provider is open leaves that cursor readable.

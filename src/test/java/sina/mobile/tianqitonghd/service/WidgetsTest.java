@@ -111,7 +111,7 @@ public class WidgetsTest {
       assertEquals(now.getTemperature() + "°", text(id, size, "condition_temp"));
       assertEquals(today.getHighTemp() + "°", text(id, size, "forecast_temp_high"));
       assertEquals(today.getLowTemp() + "°", text(id, size, "forecast_temp_low"));
-      assertEquals(now.getHumidity(), text(id, size, "wind")); // the parser keeps the wind in the humidity field
+      assertEquals(now.getWind(), text(id, size, "wind"));
       assertEquals(solar, text(id, size, "date_solar"));
       assertEquals(date.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.CHINA), text(id, size, "week"));
       assertTrue(text(id, size, "date_lunar").endsWith(lunar.getMonthInChinese() + "月" + lunar.getDayInChinese()));

@@ -63,11 +63,11 @@ public final class WeatherParser implements Parser {
                             currentWeather.setWeatherCode(Integer.parseInt(codeNode.getNodeValue()));
 
                         currentWeather.setTemperature(conditionAttrs.getNamedItem("temp").getNodeValue());
-                        currentWeather.setHumidity(conditionAttrs.getNamedItem("wind").getNodeValue());
-                        currentWeather.setWindDirection(conditionAttrs.getNamedItem("humidity").getNodeValue());
+                        currentWeather.setWind(conditionAttrs.getNamedItem("wind").getNodeValue());
+                        currentWeather.setHumidity(conditionAttrs.getNamedItem("humidity").getNodeValue());
 
                         if (conditionAttrs.getNamedItem("pm") != null) {
-                            currentWeather.setWindSpeed(conditionAttrs.getNamedItem("pm").getNodeValue());
+                            currentWeather.setPm(conditionAttrs.getNamedItem("pm").getNodeValue());
                         }
                     } else if ("sun".equalsIgnoreCase(nodeName)) {
                         NamedNodeMap sunAttrs = child.getAttributes();

@@ -332,11 +332,11 @@ public final class WeatherAdapter extends BasePagerAdapter implements View.OnCli
 					holder.weatherText.setShadowLayer(0.5f, 0.0f, 0.5f, inv_color);
 
 					// 相对湿度
-					holder.humidityText.setText("湿度" + current.getWindDirection() + "%");
+					holder.humidityText.setText("湿度" + current.getHumidity() + "%");
 					holder.humidityText.setTextColor(color);
 					holder.humidityText.setShadowLayer(0.5f, 0.0f, 0.5f, inv_color);
 
-					holder.windText.setText(current.getHumidity());
+					holder.windText.setText(current.getWind());
 					holder.windText.setTextColor(color);
 					holder.windText.setShadowLayer(0.5f, 0.0f, 0.5f, inv_color);
 
