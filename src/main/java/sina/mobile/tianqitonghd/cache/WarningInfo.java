@@ -8,31 +8,31 @@ import sina.mobile.tianqitonghd.R;
 public final class WarningInfo {
 
 	final WeatherData owner;
-	private String title;
-	private String subtitle;
+	private String website;
+	private String address;
 	private String color;
+	private String type;
 	private String publishTime;
 	private String content;
-	private String source;
 
 	public WarningInfo(WeatherData weather) {
 		owner = weather;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getWebsite() {
+		return website;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setWebsite(String website) {
+		this.website = website;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getAddress() {
+		return address;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setAddress(String address) {
+		this.address = address;
 	}
 
 	public String getColor() {
@@ -41,6 +41,14 @@ public final class WarningInfo {
 
 	public void setColor(String color) {
 		this.color = color;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
 	}
 
 	public String getPublishTime() {
@@ -57,14 +65,6 @@ public final class WarningInfo {
 
 	public void setContent(String content) {
 		this.content = content;
-	}
-
-	public String getSource() {
-		return source;
-	}
-
-	public void setSource(String source) {
-		this.source = source;
 	}
 
 	/**

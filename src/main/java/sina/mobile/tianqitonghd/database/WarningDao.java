@@ -41,20 +41,20 @@ final class WarningDao {
                 // object.
                 WarningInfo info = new WarningInfo(new WeatherData() );
 
-                // Columns are read back into the same fields saveWarnings wrote them from, for
-                // example address into the subtitle. Both methods must stay in step.
+                // Columns are read back into the same fields saveWarnings wrote them from. Both
+                // methods must stay in step.
                 String text = cursor.getString(cursor.getColumnIndex("address"));
-                info.setSubtitle(text);
+                info.setAddress(text);
                 text = cursor.getString(cursor.getColumnIndex("website"));
-                info.setTitle(text);
+                info.setWebsite(text);
                 text = cursor.getString(cursor.getColumnIndex("level"));
                 info.setColor(text);
                 text = cursor.getString(cursor.getColumnIndex("type"));
-                info.setPublishTime(text);
+                info.setType(text);
                 text = cursor.getString(cursor.getColumnIndex("text"));
-                info.setSource(text);
-                text = cursor.getString(cursor.getColumnIndex("pubdate"));
                 info.setContent(text);
+                text = cursor.getString(cursor.getColumnIndex("pubdate"));
+                info.setPublishTime(text);
 
                 warnings.add(info);
 
@@ -98,12 +98,12 @@ final class WarningDao {
 
                 ContentValues values = new ContentValues();
                 values.put("city_code", cityCode);
-                values.put("website", info.getTitle());
-                values.put("address", info.getSubtitle());
+                values.put("website", info.getWebsite());
+                values.put("address", info.getAddress());
                 values.put("level", info.getColor());
-                values.put("type", info.getPublishTime());
-                values.put("pubdate", info.getContent());
-                values.put("text", info.getSource());
+                values.put("type", info.getType());
+                values.put("pubdate", info.getPublishTime());
+                values.put("text", info.getContent());
 
                 db.insert("t_warning", null, values);
             }

@@ -79,8 +79,8 @@ public class WeatherManagerTest {
     assertNotNull(weather.getLifeIndex().getClothDetail());
     assertNotNull(weather.getAirQuality().description);
     WarningInfo warning = (WarningInfo) weather.getAlerts().get(0);
-    assertEquals("中国天气网", warning.getTitle());
-    assertEquals("暴雨", warning.getPublishTime());
+    assertEquals("中国天气网", warning.getWebsite());
+    assertEquals("暴雨", warning.getType());
 
     // The next start reads the cities and the weather back from the database.
     CityManager.getInstance().saveCities();
@@ -93,7 +93,7 @@ public class WeatherManagerTest {
     assertEquals(weather.getToday().getDate(), loaded.getToday().getDate());
     assertEquals(weather.getLifeIndex().getClothDetail(), loaded.getLifeIndex().getClothDetail());
     assertEquals(weather.getAirQuality().level, loaded.getAirQuality().level);
-    assertEquals(warning.getSource(), ((WarningInfo) loaded.getAlerts().get(0)).getSource());
+    assertEquals(warning.getContent(), ((WarningInfo) loaded.getAlerts().get(0)).getContent());
   }
 
   @Test

@@ -40,9 +40,9 @@ public final class WarningParser implements Parser {
                 error.setCode("0");
                 error.setMessage("WarningParser:No warning");
             } else {
-                String title = rootAttrs.getNamedItem("website")
+                String website = rootAttrs.getNamedItem("website")
                         .getNodeValue();
-                String subtitle = rootAttrs.getNamedItem("address")
+                String address = rootAttrs.getNamedItem("address")
                         .getNodeValue();
 
                 NodeList children = root.getChildNodes();
@@ -54,15 +54,15 @@ public final class WarningParser implements Parser {
                     if (child.getNodeType() != Node.ELEMENT_NODE) continue;
                     NamedNodeMap childAttrs = child.getAttributes();
                     WarningInfo warningInfo = new WarningInfo(Objects.requireNonNull(new WeatherData()));
-                    warningInfo.setTitle(title);
-                    warningInfo.setSubtitle(subtitle);
+                    warningInfo.setWebsite(website);
+                    warningInfo.setAddress(address);
                     warningInfo.setColor(childAttrs.getNamedItem("level")
                             .getNodeValue());
-                    warningInfo.setPublishTime(childAttrs.getNamedItem("type")
+                    warningInfo.setType(childAttrs.getNamedItem("type")
                             .getNodeValue());
-                    warningInfo.setContent(childAttrs.getNamedItem("pubdate")
+                    warningInfo.setPublishTime(childAttrs.getNamedItem("pubdate")
                             .getNodeValue());
-                    warningInfo.setSource(child.getFirstChild().getNodeValue());
+                    warningInfo.setContent(child.getFirstChild().getNodeValue());
                     warnings.add(warningInfo);
                 }
             }

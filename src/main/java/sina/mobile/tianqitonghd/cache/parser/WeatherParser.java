@@ -100,9 +100,9 @@ public final class WeatherParser implements Parser {
                         WarningInfo warningInfo = new WarningInfo(Objects.requireNonNull(new WeatherData()));
                         warningInfo.setColor(warningAttrs.getNamedItem("level")
                                 .getNodeValue());
-                        warningInfo.setPublishTime(warningAttrs.getNamedItem("type")
+                        warningInfo.setType(warningAttrs.getNamedItem("type")
                                 .getNodeValue());
-                        warningInfo.setContent(warningAttrs.getNamedItem("pubdate")
+                        warningInfo.setPublishTime(warningAttrs.getNamedItem("pubdate")
                                 .getNodeValue());
 
                         ArrayList<WarningInfo> list = weather.getAlerts() == null ? new ArrayList<>() : weather.getAlerts();

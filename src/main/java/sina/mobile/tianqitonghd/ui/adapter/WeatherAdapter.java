@@ -265,7 +265,7 @@ public final class WeatherAdapter extends BasePagerAdapter implements View.OnCli
 					{
 						holder.warnLayout.setVisibility(View.VISIBLE);
 						holder.warnLayout.setBackgroundDrawable(cache.getDrawable(warns.get(0).getIconResource()));
-						holder.warnText.setText(warns.get(0).getPublishTime() + "\n预警");
+						holder.warnText.setText(warns.get(0).getType() + "\n预警");
 					}
 					else
 					{

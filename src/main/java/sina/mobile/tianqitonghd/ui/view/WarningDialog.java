@@ -40,8 +40,8 @@ public final class WarningDialog extends Dialog {
 		String text = "";
 		if (warning != null) {
 			String title = CityManager.getInstance().getCurrentCity().getCode() + " 预警提醒：";
-			String type = warning.getPublishTime() + warning.getColor() + "预警  ";
-			Date date = DateUtils.parseMinute(warning.getContent());
+			String type = warning.getType() + warning.getColor() + "预警  ";
+			Date date = DateUtils.parseMinute(warning.getPublishTime());
 			String published = DateUtils.formatMinute(date) + "发布 ";
 			text = title + type + published;
 		}
@@ -98,15 +98,15 @@ public final class WarningDialog extends Dialog {
 							layoutTitle.setBackgroundResource(R.drawable.warnning_title_white);
 						}
 					}
-					String reporter = warningItem.getTitle();
-					String wtype = warningItem.getPublishTime();
+					String reporter = warningItem.getWebsite();
+					String wtype = warningItem.getType();
 					if (level != null) {
 						// Appends the level to the type. If the type is null, the result is the
 						// text "null" followed by the level.
 						wtype += level;
 					}
-					String publish = warningItem.getContent();
-					String msg = warningItem.getSource();
+					String publish = warningItem.getPublishTime();
+					String msg = warningItem.getContent();
 
 					if (wtype != null && wtype.trim().compareTo("") != 0) {
 						warnning_item_title.setText(wtype + "预警");
