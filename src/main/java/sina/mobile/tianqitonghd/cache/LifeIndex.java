@@ -6,171 +6,171 @@ package sina.mobile.tianqitonghd.cache;
 public final class LifeIndex {
 
 	final WeatherData owner;
-	private String item1;
-	private String item2;
-	private String item3;
-	private String item4;
-	private String item5;
-	private String item6;
-	private String item7;
-	private String item8;
-	private String item9;
-	private String item10;
-	private String item11;
-	private String item12;
-	private String item13;
-	private String item14;
-	private String item15;
-	private String item16;
-	private String item17;
-	private String item18;
+	private String cloth;
+	private String clothDetail;
+	private String cold;
+	private String coldDetail;
+	private String comfort;
+	private String comfortDetail;
+	private String uv;
+	private String uvDetail;
+	private String carWash;
+	private String carWashDetail;
+	private String sport;
+	private String sportDetail;
+	private String insolate;
+	private String insolateDetail;
+	private String umbrella;
+	private String umbrellaDetail;
+	private String car;
+	private String car2;
 
 	public LifeIndex(WeatherData weather) {
 		owner = weather;
 	}
 
 	public String getCloth() {
-		return item1;
+		return cloth;
 	}
 
-	public void setCloth(String item1) {
-		this.item1 = item1;
+	public void setCloth(String cloth) {
+		this.cloth = cloth;
 	}
 
 	public String getClothDetail() {
-		return item2;
+		return clothDetail;
 	}
 
-	public void setClothDetail(String item2) {
-		this.item2 = item2;
+	public void setClothDetail(String clothDetail) {
+		this.clothDetail = clothDetail;
 	}
 
 	public String getCold() {
-		return item3;
+		return cold;
 	}
 
-	public void setCold(String item3) {
-		this.item3 = item3;
+	public void setCold(String cold) {
+		this.cold = cold;
 	}
 
 	public String getColdDetail() {
-		return item4;
+		return coldDetail;
 	}
 
-	public void setColdDetail(String item4) {
-		this.item4 = item4;
+	public void setColdDetail(String coldDetail) {
+		this.coldDetail = coldDetail;
 	}
 
 	public String getComfort() {
-		return item5;
+		return comfort;
 	}
 
-	public void setComfort(String item5) {
-		this.item5 = item5;
+	public void setComfort(String comfort) {
+		this.comfort = comfort;
 	}
 	
 	public String getComfortDetail() {
-		return item6;
+		return comfortDetail;
 	}
 
-	public void setComfortDetail(String item6) {
-		this.item6 = item6;
+	public void setComfortDetail(String comfortDetail) {
+		this.comfortDetail = comfortDetail;
 	}
 
 	public String getUv() {
-		return item7;
+		return uv;
 	}
 
-	public void setUv(String item7) {
-		this.item7 = item7;
+	public void setUv(String uv) {
+		this.uv = uv;
 	}
 
 	public String getUvDetail() {
-		return item8;
+		return uvDetail;
 	}
 
-	public void setUvDetail(String item8) {
-		this.item8 = item8;
+	public void setUvDetail(String uvDetail) {
+		this.uvDetail = uvDetail;
 	}
 
 	public String getCarWash() {
-		return item9;
+		return carWash;
 	}
 
-	public void setCarWash(String item9) {
-		this.item9 = item9;
+	public void setCarWash(String carWash) {
+		this.carWash = carWash;
 	}
 
 	public String getCarWashDetail() {
-		return item10;
+		return carWashDetail;
 	}
 
-	public void setCarWashDetail(String item10) {
-		this.item10 = item10;
+	public void setCarWashDetail(String carWashDetail) {
+		this.carWashDetail = carWashDetail;
 	}
 
 	public String getSport() {
-		return item11;
+		return sport;
 	}
 
-	public void setSport(String item11) {
-		this.item11 = item11;
+	public void setSport(String sport) {
+		this.sport = sport;
 	}
 
 	public String getSportDetail() {
-		return item12;
+		return sportDetail;
 	}
 
-	public void setSportDetail(String item12) {
-		this.item12 = item12;
+	public void setSportDetail(String sportDetail) {
+		this.sportDetail = sportDetail;
 	}
 
 	public String getInsolate() {
-		return item13;
+		return insolate;
 	}
 
-	public void setInsolate(String item13) {
-		this.item13 = item13;
+	public void setInsolate(String insolate) {
+		this.insolate = insolate;
 	}
 
 	public String getInsolateDetail() {
-		return item14;
+		return insolateDetail;
 	}
 
-	public void setInsolateDetail(String item14) {
-		this.item14 = item14;
+	public void setInsolateDetail(String insolateDetail) {
+		this.insolateDetail = insolateDetail;
 	}
 
 	public String getUmbrella() {
-		return item15;
+		return umbrella;
 	}
 
-	public void setUmbrella(String item15) {
-		this.item15 = item15;
+	public void setUmbrella(String umbrella) {
+		this.umbrella = umbrella;
 	}
 
 	public String getUmbrellaDetail() {
-		return item16;
+		return umbrellaDetail;
 	}
 
-	public void setUmbrellaDetail(String item16) {
-		this.item16 = item16;
+	public void setUmbrellaDetail(String umbrellaDetail) {
+		this.umbrellaDetail = umbrellaDetail;
 	}
 
 	public String getCar() {
-		return item17;
+		return car;
 	}
 
-	public void setCar(String item17) {
-		this.item17 = item17;
+	public void setCar(String car) {
+		this.car = car;
 	}
 
 	public String getCar2() {
-		return item18;
+		return car2;
 	}
 
-	public void setCar2(String item18) {
-		this.item18 = item18;
+	public void setCar2(String car2) {
+		this.car2 = car2;
 	}
 
 }

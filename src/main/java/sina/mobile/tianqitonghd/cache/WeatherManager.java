@@ -143,8 +143,8 @@ public final class WeatherManager implements ResultListener
             {
                 WeatherData weather = (WeatherData)data;
                 // On a refresh, life index and air quality from the earlier data are carried over,
-                // so the screen keeps them until the follow-up requests answer. Only item17 and
-                // item18 are taken from the new response.
+                // so the screen keeps them until the follow-up requests answer. Only car and
+                // car2 are taken from the new response.
                 if (cities.containsKey(cityName))
                 {
                     // 保留原有的生活指数和空气质量
@@ -240,7 +240,7 @@ public final class WeatherManager implements ResultListener
             if ((data != null) && ((data instanceof LifeIndex)))
             {
                 LifeIndex lifeIndex = (LifeIndex)data;
-                // The new life index takes item17 and item18 from the cached one, mirroring the
+                // The new life index takes car and car2 from the cached one, mirroring the
                 // merge in case 0.
                 if (weather != null){
                     lifeIndex.setCar(weather.getLifeIndex().getCar());
