@@ -15,31 +15,31 @@ public final class DayForecast {
 	int day = 7;
 	
 	private int weatherCode;
-	private int dayCode;
+	private int nightCode;
 	private String dayText; // 白天简短天气描述
 	private String highTemp; // 最高温度
 	private String lowTemp; // 最低温度
 	private String wind; // 风力描述
 
 	/**
-	 * Daytime icons use dayCode shifted by 32; nighttime icons use weatherCode unchanged.
+	 * Night icons use nightCode shifted by 32; day icons use weatherCode unchanged.
 	 */
-	public int getIconResource(boolean day, boolean isNow) {
+	public int getIconResource(boolean night, boolean isHistory) {
 		int i;
-		if (day) {
-			i = dayCode + 32; // 白天代号
+		if (night) {
+			i = nightCode + 32; // 夜间代号
 		} else {
 			i = weatherCode;
 		}
-		if (isNow) {
+		if (isHistory) {
 			return WeatherResources.getTrendYesterdayIcon(i);
 		} else {
 			return WeatherResources.getTrendForecastIcon(i);
 		}
 	}
 
-	public String getAnimation(boolean day) {
-		int i = getTextResource(day);
+	public String getAnimation(boolean night) {
+		int i = getTextResource(night);
 		return WeatherResources.getAnimation(i);
 	}
 
@@ -77,11 +77,11 @@ public final class DayForecast {
 	}
 
 	/**
-	 * Only day codes 0 and 1 get the +32 daytime offset; every other case falls back to
+	 * Only night codes 0 and 1 get the +32 night offset; every other case falls back to
 	 * weatherCode.
 	 */
-	public int getTextResource(boolean day) {
-		int i = WeatherResources.getYcode((day && (dayCode == 0 || dayCode == 1)) ? dayCode + 32 : weatherCode);
+	public int getTextResource(boolean night) {
+		int i = WeatherResources.getYcode((night && (nightCode == 0 || nightCode == 1)) ? nightCode + 32 : weatherCode);
 		return i;
 	}
 
@@ -89,8 +89,8 @@ public final class DayForecast {
 		return date;
 	}
 
-	public void setDayCode(int dayCode) {
-		this.dayCode = dayCode;
+	public void setNightCode(int nightCode) {
+		this.nightCode = nightCode;
 	}
 
 	public void setDayText(String dayText) {
@@ -104,8 +104,8 @@ public final class DayForecast {
 	/**
 	 * Uses the same code choice as getTextResource, so background and text stay in step.
 	 */
-	public int getBackgroundResource(boolean day) {
-		int i = WeatherResources.getForecastIcon((day && (dayCode == 0 || dayCode == 1)) ? dayCode + 32 : weatherCode);
+	public int getBackgroundResource(boolean night) {
+		int i = WeatherResources.getForecastIcon((night && (nightCode == 0 || nightCode == 1)) ? nightCode + 32 : weatherCode);
 		return i;
 	}
 
@@ -113,8 +113,8 @@ public final class DayForecast {
 		this.highTemp = highTemp;
 	}
 
-	public int getDayCode() {
-		return dayCode;
+	public int getNightCode() {
+		return nightCode;
 	}
 
 	public void setLowTemp(String lowTemp) {

@@ -48,7 +48,7 @@ final class ForecastDao {
                 values.put("city_code", cityCode);
                 values.put("date", day.getDate());
                 values.put("code", day.getWeatherCode());
-                values.put("code2", day.getDayCode());
+                values.put("code2", day.getNightCode());
                 // Each getter goes to its own column. loadForecasts and the history read reverse
                 // exactly this mapping.
                 values.put("wind", day.getWind());
@@ -109,7 +109,7 @@ final class ForecastDao {
                 int code = cursor.getInt(cursor.getColumnIndex("code"));
                 fo.setWeatherCode(code);
                 code = cursor.getInt(cursor.getColumnIndex("code2"));
-                fo.setDayCode(code);
+                fo.setNightCode(code);
                 String text = cursor.getString(cursor.getColumnIndex("date"));
                 fo.setDate(text);
                 text = cursor.getString(cursor.getColumnIndex("high"));

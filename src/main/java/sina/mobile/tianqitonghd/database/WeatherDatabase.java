@@ -246,7 +246,7 @@ public final class WeatherDatabase {
                 values.put("city_code", code);
                 values.put("date", historyForecast.getDate());
                 values.put("code", historyForecast.getWeatherCode());
-                values.put("code2", historyForecast.getDayCode());
+                values.put("code2", historyForecast.getNightCode());
                 // Uses the same column mapping as ForecastDao.saveForecasts, so the shared
                 // forecast loader can read this row.
                 values.put("wind", historyForecast.getWind());
@@ -396,7 +396,7 @@ public final class WeatherDatabase {
                     day.setWeatherCode(i);
 
                     i = days.getInt(days.getColumnIndex("code2"));
-                    day.setDayCode(i);
+                    day.setNightCode(i);
 
                     str = days.getString(days.getColumnIndex("date"));
                     day.setDate(str);

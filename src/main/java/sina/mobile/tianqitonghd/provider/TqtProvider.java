@@ -175,7 +175,7 @@ public class TqtProvider extends ContentProvider {
             row.put("region_name", regionName);
             row.put("date", item.getDate());
             row.put("day_code", Integer.valueOf(item.getWeatherCode()));
-            row.put("night_code", Integer.valueOf(item.getDayCode()));
+            row.put("night_code", Integer.valueOf(item.getNightCode()));
 
             // "A转B" holds the day part before and the night part after
             String wind = item.getWind();

@@ -40,7 +40,7 @@ public class TqtProviderTest {
       days.moveToFirst();
       assertEquals("青岛", days.getString(days.getColumnIndex("city_name")));
       assertEquals(first.getWeatherCode(), days.getInt(days.getColumnIndex("day_code")));
-      assertEquals(first.getDayCode(), days.getInt(days.getColumnIndex("night_code")));
+      assertEquals(first.getNightCode(), days.getInt(days.getColumnIndex("night_code")));
       assertEquals(Integer.parseInt(first.getHighTemp()), days.getInt(days.getColumnIndex("day_temp")));
       assertEquals(Integer.parseInt(first.getLowTemp()), days.getInt(days.getColumnIndex("night_temp")));
       assertTrue(first.getWind().startsWith(days.getString(days.getColumnIndex("day_wind"))));

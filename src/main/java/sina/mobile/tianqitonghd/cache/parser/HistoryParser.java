@@ -35,7 +35,7 @@ public final class HistoryParser implements Parser {
 
             forecast.setDate(forecastAttrs.getNamedItem("date").getNodeValue());
             forecast.setWeatherCode(Integer.parseInt(forecastAttrs.getNamedItem("code").getNodeValue()));
-            forecast.setDayCode(Integer.parseInt(forecastAttrs.getNamedItem("code2").getNodeValue()));
+            forecast.setNightCode(Integer.parseInt(forecastAttrs.getNamedItem("code2").getNodeValue()));
             forecast.setDayText(forecastAttrs.getNamedItem("text").getNodeValue());
             forecast.setHighTemp(forecastAttrs.getNamedItem("high").getNodeValue());
             forecast.setLowTemp(forecastAttrs.getNamedItem("low").getNodeValue());

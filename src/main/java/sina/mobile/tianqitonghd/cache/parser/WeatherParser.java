@@ -123,7 +123,7 @@ public final class WeatherParser implements Parser {
 
                                 forecast.setDate(forecastAttrs.getNamedItem("date").getNodeValue());
                                 forecast.setWeatherCode(Integer.parseInt(forecastAttrs.getNamedItem("code").getNodeValue()));
-                                forecast.setDayCode(Integer.parseInt(forecastAttrs.getNamedItem("code2").getNodeValue()));
+                                forecast.setNightCode(Integer.parseInt(forecastAttrs.getNamedItem("code2").getNodeValue()));
                                 forecast.setDayText(forecastAttrs.getNamedItem("text").getNodeValue());
                                 forecast.setHighTemp(forecastAttrs.getNamedItem("high").getNodeValue());
                                 forecast.setLowTemp(forecastAttrs.getNamedItem("low").getNodeValue());
@@ -137,7 +137,7 @@ public final class WeatherParser implements Parser {
                                     if (weather.isDaytime()) {
                                         weather.getCurrent().setWeatherCode(forecast.getWeatherCode());
                                     } else {
-                                        weather.getCurrent().setWeatherCode(forecast.getDayCode());
+                                        weather.getCurrent().setWeatherCode(forecast.getNightCode());
                                     }
                                 }
 
