@@ -2,5 +2,5 @@ package sina.mobile.tianqitonghd.cache;
 
 public interface CityChangeListener {
 
-	void onChanged(boolean flag);
+	void onChanged(boolean listChanged);
 }

@@ -37,18 +37,18 @@ public final class CityManager {
 	 * Calls every listener in registration order; the flag is true when the list itself changed
 	 * and false when only the selection moved.
 	 */
-	private void notifyListeners(boolean flag) {
+	private void notifyListeners(boolean listChanged) {
 		for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((CityChangeListener) iterator
-				.next()).onChanged(flag))
+				.next()).onChanged(listChanged))
 			;
 	}
 
 	/**
 	 * Appends without notifying listeners or moving the index; a null list is ignored.
 	 */
-	public void addCities(ArrayList arraylist) {
-		if (arraylist != null)
-			cities.addAll(arraylist);
+	public void addCities(ArrayList cityList) {
+		if (cityList != null)
+			cities.addAll(cityList);
 	}
 
 	public void addListener(CityChangeListener listener) {
@@ -79,10 +79,10 @@ public final class CityManager {
 		return false;
 	}
 
-	public void setCurrentIndex(int i) {
+	public void setCurrentIndex(int index) {
 		// Out-of-range or unchanged indexes are ignored, and only real changes notify listeners.
-		if (currentIndex != i && i >= 0 && i < cities.size()) {
-			currentIndex = i;
+		if (currentIndex != index && index >= 0 && index < cities.size()) {
+			currentIndex = index;
 			notifyListeners(false);
 		}
 	}
@@ -91,21 +91,21 @@ public final class CityManager {
 	 * Sets the index without notifying. An index equal to size is kept, and getCurrentCity then
 	 * returns null.
 	 */
-	public void setCurrentIndexSilently(int i) {
-		if (i > cities.size())
-			i = 0;
-		currentIndex = i;
+	public void setCurrentIndexSilently(int index) {
+		if (index > cities.size())
+			index = 0;
+		currentIndex = index;
 	}
 
 	/**
 	 * Swaps in a new list but keeps the same city selected when it is still there, else falls back
 	 * to index 0.
 	 */
-	public void replaceCities(ArrayList arraylist) {
-		if (arraylist != null) {
+	public void replaceCities(ArrayList cityList) {
+		if (cityList != null) {
 			CityInfo city = getCurrentCity();
 			cities.clear();
-			cities.addAll(arraylist);
+			cities.addAll(cityList);
 			currentIndex = cities.indexOf(city);
 			if (currentIndex == -1)
 				currentIndex = 0;
@@ -113,8 +113,8 @@ public final class CityManager {
 		}
 	}
 
-	public void removeListener(CityChangeListener cityChangeListener) {
-		listeners.remove(cityChangeListener);
+	public void removeListener(CityChangeListener listener) {
+		listeners.remove(listener);
 	}
 
 	/**

@@ -87,16 +87,16 @@ public final class CurrentWeather {
 	public int getIconResource() {
 		// Goes through getWeatherIndex, so an index still unset is worked out from the code. Night
 		// icons sit 50 past the day ones.
-		int i = owner.isDaytime()?getWeatherIndex() :getWeatherIndex() + 50;
-		return WeatherResources.getTrendForecastYIcon(i);
+		int index = owner.isDaytime()?getWeatherIndex() :getWeatherIndex() + 50;
+		return WeatherResources.getTrendForecastYIcon(index);
 	}
 	
 	public String getDescription() {
-		int i = getWeatherIndex();
+		int index = getWeatherIndex();
 		// The TypedArray must be recycled after use, which is why the string is copied out first.
 		TypedArray array = TqtHDApplication.appContext.getResources().obtainTypedArray(R.array.weather_strs_ycode);
-		String descpritpion =array.getString(i);
+		String description =array.getString(index);
 		array.recycle();
-		return descpritpion;
+		return description;
 	}
 }

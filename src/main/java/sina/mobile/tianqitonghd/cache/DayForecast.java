@@ -25,16 +25,16 @@ public final class DayForecast {
 	 * Night icons use nightCode shifted by 32; day icons use weatherCode unchanged.
 	 */
 	public int getIconResource(boolean night, boolean isHistory) {
-		int i;
+		int code;
 		if (night) {
-			i = nightCode + 32; // 夜间代号
+			code = nightCode + 32; // 夜间代号
 		} else {
-			i = weatherCode;
+			code = weatherCode;
 		}
 		if (isHistory) {
-			return WeatherResources.getTrendYesterdayIcon(i);
+			return WeatherResources.getTrendYesterdayIcon(code);
 		} else {
-			return WeatherResources.getTrendForecastIcon(i);
+			return WeatherResources.getTrendForecastIcon(code);
 		}
 	}
 
@@ -54,19 +54,19 @@ public final class DayForecast {
 	public void setDate(String date) {
 		// 格式：2010-08-17
 		this.date = date;
-		String[] strs = date.split("-");
+		String[] parts = date.split("-");
 		try {
-			year = Integer.parseInt(strs[0]);
+			year = Integer.parseInt(parts[0]);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		try {
-			month = Integer.parseInt(strs[1]);
+			month = Integer.parseInt(parts[1]);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		try {
-			day = Integer.parseInt(strs[2]);
+			day = Integer.parseInt(parts[2]);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}

@@ -72,17 +72,17 @@ public final class WarningInfo {
 	 * null, gives the white icon.
 	 */
 	public int getIconResource() {
-		int i;
+		int iconId;
 		if ("蓝色".equals(color))
-			i = R.drawable.minicard_warn_blue;
+			iconId = R.drawable.minicard_warn_blue;
 		else if ("橙色".equals(color))
-			i = R.drawable.minicard_warn_orange;
+			iconId = R.drawable.minicard_warn_orange;
 		else if ("红色".equals(color))
-			i = R.drawable.minicard_warn_red;
+			iconId = R.drawable.minicard_warn_red;
 		else if ("黄色".equals(color))
-			i = R.drawable.minicard_warn_yellow;
+			iconId = R.drawable.minicard_warn_yellow;
 		else
-			i = R.drawable.minicard_warn_white;
-		return i;
+			iconId = R.drawable.minicard_warn_white;
+		return iconId;
 	}
 }
