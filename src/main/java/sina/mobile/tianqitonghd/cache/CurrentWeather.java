@@ -80,8 +80,7 @@ public final class CurrentWeather {
 	}
 
 	public String getAnimation() {
-		int i = getWeatherIndex();
-		return WeatherResources.getAnimation(i);
+		return WeatherResources.getAnimation(getWeatherIndex());
 	}
 
 	public int getIconResource() {

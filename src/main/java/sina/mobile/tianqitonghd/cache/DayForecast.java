@@ -39,8 +39,7 @@ public final class DayForecast {
 	}
 
 	public String getAnimation(boolean night) {
-		int i = getTextResource(night);
-		return WeatherResources.getAnimation(i);
+		return WeatherResources.getAnimation(getTextResource(night));
 	}
 
 	public void setWeatherCode(int weatherCode) {
@@ -81,8 +80,7 @@ public final class DayForecast {
 	 * weatherCode.
 	 */
 	public int getTextResource(boolean night) {
-		int i = WeatherResources.getYcode((night && (nightCode == 0 || nightCode == 1)) ? nightCode + 32 : weatherCode);
-		return i;
+		return WeatherResources.getYcode((night && (nightCode == 0 || nightCode == 1)) ? nightCode + 32 : weatherCode);
 	}
 
 	public String getDate() {
@@ -105,8 +103,7 @@ public final class DayForecast {
 	 * Uses the same code choice as getTextResource, so background and text stay in step.
 	 */
 	public int getBackgroundResource(boolean night) {
-		int i = WeatherResources.getForecastIcon((night && (nightCode == 0 || nightCode == 1)) ? nightCode + 32 : weatherCode);
-		return i;
+		return WeatherResources.getForecastIcon((night && (nightCode == 0 || nightCode == 1)) ? nightCode + 32 : weatherCode);
 	}
 
 	public void setHighTemp(String highTemp) {
