@@ -1,7 +1,6 @@
 package sina.mobile.tianqitonghd.cache.parser;
 
 import java.io.InputStream;
-import java.util.Objects;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -22,7 +21,7 @@ public final class LifedexParser implements Parser {
     @Override
     public final Object parse(InputStream is) {
         Object parsed;
-        LifeIndex lifeIndex = new LifeIndex(Objects.requireNonNull(new WeatherData()));
+        LifeIndex lifeIndex = new LifeIndex(new WeatherData());
         parsed = lifeIndex;
         try {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();

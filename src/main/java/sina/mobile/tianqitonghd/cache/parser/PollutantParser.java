@@ -1,7 +1,6 @@
 package sina.mobile.tianqitonghd.cache.parser;
 
 import java.io.InputStream;
-import java.util.Objects;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -41,7 +40,7 @@ public final class PollutantParser implements Parser {
                 error.setMessage("PollutantParser: "
                         + reasonNode.getNodeValue());
             } else {
-                AirQuality airQuality = new AirQuality(Objects.requireNonNull(new WeatherData()));
+                AirQuality airQuality = new AirQuality(new WeatherData());
                 parsed = airQuality;
                 NodeList children = root.getChildNodes();
                 for (int i = 0; i < children.getLength(); ++i) {

@@ -2,7 +2,6 @@ package sina.mobile.tianqitonghd.cache.parser;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Objects;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -53,7 +52,7 @@ public final class WarningParser implements Parser {
                     // Text between the elements, such as line breaks, carries no warning.
                     if (child.getNodeType() != Node.ELEMENT_NODE) continue;
                     NamedNodeMap childAttrs = child.getAttributes();
-                    WarningInfo warningInfo = new WarningInfo(Objects.requireNonNull(new WeatherData()));
+                    WarningInfo warningInfo = new WarningInfo(new WeatherData());
                     warningInfo.setWebsite(website);
                     warningInfo.setAddress(address);
                     warningInfo.setColor(childAttrs.getNamedItem("level")

@@ -2,7 +2,6 @@ package sina.mobile.tianqitonghd.cache.parser;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Objects;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -97,7 +96,7 @@ public final class WeatherParser implements Parser {
                         NamedNodeMap warningAttrs = child
                                 .getAttributes();
 
-                        WarningInfo warningInfo = new WarningInfo(Objects.requireNonNull(new WeatherData()));
+                        WarningInfo warningInfo = new WarningInfo(new WeatherData());
                         warningInfo.setColor(warningAttrs.getNamedItem("level")
                                 .getNodeValue());
                         warningInfo.setType(warningAttrs.getNamedItem("type")
