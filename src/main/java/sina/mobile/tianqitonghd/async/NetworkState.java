@@ -12,9 +12,9 @@ public final class NetworkState {
    private static ConnectivityManager cManager;
 
    public static boolean isNetworkConnected() {
-      NetworkInfo mActiveNetInfo = cManager.getActiveNetworkInfo();
+      NetworkInfo activeNetwork = cManager.getActiveNetworkInfo();
       // No active network counts as disconnected.
-      return mActiveNetInfo != null && mActiveNetInfo.isConnected();
+      return activeNetwork != null && activeNetwork.isConnected();
    }
 
    static {

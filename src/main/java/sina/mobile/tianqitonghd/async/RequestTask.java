@@ -27,11 +27,11 @@ public final class RequestTask extends CallbackTask {
     * Reads only the first RequestParams; the "url" and "httpmethod" keys choose the endpoint and
     * method.
     */
-   private ResponseData request(RequestParams ... p) {
+   private ResponseData request(RequestParams ... requestParams) {
       InputStream inputStream = null;
       HttpURLConnection conn = null;
       ResponseData result = new ResponseData(this);
-      this.params = p[0];
+      this.params = requestParams[0];
       if(this.params != null) {
          this.url = this.params.get("url");
          Logger.debugText("RequestTask", "request url: " + this.url);

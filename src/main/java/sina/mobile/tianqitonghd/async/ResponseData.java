@@ -26,8 +26,8 @@ public final class ResponseData {
       this.code = code;
    }
 
-   public final void setData(Object d) {
-      this.data = d;
+   public final void setData(Object data) {
+      this.data = data;
    }
 
    public final Object getData() {
