@@ -34,7 +34,7 @@ public final class HttpUtil {
          conn.getResponseMessage();
          // Only 200 and 206 are treated as success; any other status returns null rather than
          // throwing.
-         if(responseCode != 200 && responseCode != 206) {
+         if(responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
             return null;
          } else {
             inputStream = conn.getInputStream();
@@ -83,7 +83,7 @@ public final class HttpUtil {
          int responseCode = conn.getResponseCode();
          conn.getResponseMessage();
          // Unlike GET, only 200 yields a stream; other statuses return null.
-         if(responseCode == 200) {
+         if(responseCode == HttpURLConnection.HTTP_OK) {
             inputStream = conn.getInputStream();
          }
       } catch (IOException e) {

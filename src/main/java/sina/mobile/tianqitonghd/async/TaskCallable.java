@@ -12,7 +12,7 @@ final class TaskCallable extends TaskCallableBase {
    @Override
    public final Object call() {
       // Priority 10 is background priority, which keeps work off the UI thread's share.
-      Process.setThreadPriority(10);
+      Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
       return this.owner.doInBackground(this.params);
    }
 }
