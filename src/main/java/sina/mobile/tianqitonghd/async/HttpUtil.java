@@ -25,8 +25,6 @@ public final class HttpUtil {
    private static final int CONNECTION_TIME_OUT = 20000;
 
    public static InputStream sendGet(HttpURLConnection conn) throws HttpException {
-      InputStream inputStream = null;
-
       try {
          conn.setRequestMethod("GET");
          conn.connect();
@@ -37,8 +35,7 @@ public final class HttpUtil {
          if(responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
             return null;
          } else {
-            inputStream = conn.getInputStream();
-            return inputStream;
+            return conn.getInputStream();
          }
       } catch (ProtocolException e) {
          throw new HttpException(e.getMessage(), e);
