@@ -31,7 +31,7 @@ public final class WeiboLogin implements ResultListener {
   }
 
   LoginCallback callback;
-  private com.weibo.sdk.android.b.a authDialog;
+  private com.weibo.sdk.android.b.a authHandler;
 
   private g authListener = new LoginListener(this);
 
@@ -40,27 +40,27 @@ public final class WeiboLogin implements ResultListener {
   AuthToken account;
 
   /**
-   * Forwards the result only while a dialog exists and the result is RESULT_OK. The dialog is
+   * Forwards the result only while a handler exists and the result is RESULT_OK. The handler is
    * dropped after one forwarded result.
    */
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (authDialog != null) if (resultCode == Activity.RESULT_OK) {
-      authDialog.a(requestCode, resultCode, data);
-      authDialog = null;
+    if (authHandler != null) if (resultCode == Activity.RESULT_OK) {
+      authHandler.a(requestCode, resultCode, data);
+      authHandler = null;
     }
   }
 
   /**
-   * Keep the activity and callback before the dialog starts, because the listener uses
+   * Keep the activity and callback before the authorization starts, because the listener uses
    * owner.activity for its toasts.
    */
   public void login(Activity activity, LoginCallback callback) {
     this.activity = activity;
     this.callback = callback;
 
-    com.weibo.sdk.android.e weiboLogin = com.weibo.sdk.android.e.a("YOUR_WEIBO_APP_KEY", "http://weather.example");
-    authDialog = new com.weibo.sdk.android.b.a(this.activity, weiboLogin);
-    authDialog.a(authListener);
+    com.weibo.sdk.android.e authSettings = com.weibo.sdk.android.e.a("YOUR_WEIBO_APP_KEY", "http://weather.example");
+    authHandler = new com.weibo.sdk.android.b.a(this.activity, authSettings);
+    authHandler.a(authListener);
   }
 
   public void setCallback(LoginCallback callback) {
@@ -87,11 +87,11 @@ public final class WeiboLogin implements ResultListener {
       return;
     }
 
-    Object d = data.getData();
+    Object result = data.getData();
     // A UserInfo result finishes the login. Anything that is neither UserInfo nor AuthToken only
     // shows a toast.
-    if (d == null || !(d instanceof AuthToken)) if (d != null && (d instanceof UserInfo)) {
-      UserInfo user = (UserInfo) d;
+    if (result == null || !(result instanceof AuthToken)) if (result != null && (result instanceof UserInfo)) {
+      UserInfo user = (UserInfo) result;
       // account must already hold the token set by LoginListener.
       account.setUser(user);
 
@@ -123,7 +123,7 @@ public final class WeiboLogin implements ResultListener {
     }
 
     // An AuthToken result only updates the uid, then user info is fetched again.
-    AuthToken token = (AuthToken) d;
+    AuthToken token = (AuthToken) result;
     account.setUid(token.getUid());
 
     requestUserInfo();
