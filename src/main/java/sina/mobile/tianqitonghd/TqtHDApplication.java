@@ -30,10 +30,10 @@ public class TqtHDApplication extends Application {
 		// Set before anything else, because the crash handler and the managers below reach the
 		// context through this field.
 		appContext = this;
-		CrashHandler handle = new CrashHandler(appContext);
+		CrashHandler crashHandler = new CrashHandler(appContext);
 		// Installed first so that failures while loading the database below still reach the
 		// handler.
-		Thread.setDefaultUncaughtExceptionHandler(handle);
+		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 		// 授权信息初始化
 		AuthToken accessToken = null;
 		SharedPreferences prefer = appContext.getSharedPreferences(
