@@ -1,6 +1,7 @@
 package sina.mobile.tianqitonghd.auth;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Toast;
@@ -97,7 +98,7 @@ public final class WeiboLogin implements ResultListener {
 
       // persist the login so it survives restarts
       SharedPreferences.Editor editor = TqtHDApplication.appContext
-          .getSharedPreferences("tqt_preference", 0).edit();
+          .getSharedPreferences("tqt_preference", Context.MODE_PRIVATE).edit();
       editor.putString("uid", account.getUid());
       editor.putString("token", account.getToken());
       editor.putString("expires", account.getExpires());

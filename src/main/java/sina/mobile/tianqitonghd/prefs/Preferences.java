@@ -1,5 +1,6 @@
 package sina.mobile.tianqitonghd.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import sina.mobile.tianqitonghd.TqtHDApplication;
@@ -11,21 +12,21 @@ import sina.mobile.tianqitonghd.cache.CityInfo;
  */
 public final class Preferences {
    public static void setNewVersion(float version) {
-      SharedPreferences p = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", 0);
+      SharedPreferences p = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", Context.MODE_PRIVATE);
       SharedPreferences.Editor edit = p.edit();
       edit.putFloat("new_version", version);
       edit.commit();
    }
 
    public static void setPhoneNum(String phoneNum) {
-      SharedPreferences p = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", 0);
+      SharedPreferences p = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", Context.MODE_PRIVATE);
       SharedPreferences.Editor edit = p.edit();
       edit.putString("phone_num", phoneNum);
       edit.commit();
    }
 
    public static void saveWidgetCity(CityInfo cityInfo) {
-      SharedPreferences p = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", 0);
+      SharedPreferences p = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", Context.MODE_PRIVATE);
       SharedPreferences.Editor edit = p.edit();
       // The name is stored under "widget_city_code" and the code under "widget_city_name";
       // getWidgetCity reads them back the same crossed way, so both must change together.
@@ -35,13 +36,13 @@ public final class Preferences {
    }
 
    public static boolean isWeatherAutoUpdate() {
-      SharedPreferences p = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", 0);
+      SharedPreferences p = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", Context.MODE_PRIVATE);
       // Auto update is on until the key is explicitly set to false.
       return p.getBoolean("is_weather_auto_update", true);
    }
 
    public static void clearUserInfo() {
-      SharedPreferences p = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", 0);
+      SharedPreferences p = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", Context.MODE_PRIVATE);
       SharedPreferences.Editor edit = p.edit();
       edit.remove("uid");
       edit.remove("token");
@@ -53,13 +54,13 @@ public final class Preferences {
    }
 
    public static float getNewVersion() {
-      SharedPreferences p = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", 0);
+      SharedPreferences p = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", Context.MODE_PRIVATE);
       // Returns 1.1 when nothing has been stored yet.
       return p.getFloat("new_version", 1.1F);
    }
 
    public static CityInfo getWidgetCity() {
-      SharedPreferences p = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", 0);
+      SharedPreferences p = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", Context.MODE_PRIVATE);
       // Only the stored name decides whether a city exists; a missing code still yields a city
       // with a null code.
       String cityName = p.getString("widget_city_code", null);
