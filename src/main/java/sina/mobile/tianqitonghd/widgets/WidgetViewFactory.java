@@ -19,7 +19,7 @@ import sina.mobile.tianqitonghd.cache.CurrentWeather;
 import sina.mobile.tianqitonghd.cache.AirQuality;
 import sina.mobile.tianqitonghd.cache.WeatherManager;
 import sina.mobile.tianqitonghd.log.state.CalendarUtils;
-import sina.mobile.tianqitonghd.log.state.ValidityFlags;
+import sina.mobile.tianqitonghd.log.state.LunarDate;
 import sina.mobile.tianqitonghd.location.DateUtils;
 import sina.mobile.tianqitonghd.location.TimeClickIntents;
 import sina.mobile.tianqitonghd.service.WidgetsService;
@@ -369,26 +369,26 @@ public final class WidgetViewFactory {
 	}
 		
 	/**
-	 * Builds the lunar date text, such as "  [<year text>] <month><day>". The bracketed part uses
-	 * complete or partial text depending on the flags.
+	 * Builds the lunar date text, such as "  [<year text>] <month><day>". The bracketed part names
+	 * the year by stem and branch, or by its stem alone when the branch is not set.
 	 */
 	private static String getLunarDateText(Context context) {
 		StringBuffer buffer = new StringBuffer();
 
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
-		ValidityFlags validityFlags = CalendarUtils.getFlags(context, cal);
-		if (validityFlags.isComplete()) {
+		LunarDate lunarDate = CalendarUtils.getLunarDate(context, cal);
+		if (lunarDate.hasYearStemAndBranch()) {
 			buffer.append("  [");
-			buffer.append(CalendarUtils.getCompleteText(context.getResources(), validityFlags));
+			buffer.append(CalendarUtils.getYearText(context.getResources(), lunarDate));
 			buffer.append("] ");
 		} else {
 			buffer.append("  [");
-			buffer.append(CalendarUtils.getPartialText(context.getResources(), validityFlags));
+			buffer.append(CalendarUtils.getYearStemText(context.getResources(), lunarDate));
 			buffer.append("] ");
 		}
-		buffer.append(CalendarUtils.getMonthText(context.getResources(), validityFlags));
-		buffer.append(CalendarUtils.getDayText(context.getResources(), validityFlags));
+		buffer.append(CalendarUtils.getMonthText(context.getResources(), lunarDate));
+		buffer.append(CalendarUtils.getDayText(context.getResources(), lunarDate));
 		
 		return buffer.toString();
 	}

@@ -14,33 +14,33 @@ import java.util.Calendar;
 public final class CalendarUtils {
 
   /**
-   * primary and extra hold the year's stem and branch, secondary and tertiary the lunar month and
-   * day, and flagged a leap month.
+   * Fills the year's stem and branch, the lunar month and day, and whether the month is a leap
+   * month.
    */
-  public static ValidityFlags getFlags(Context context, Calendar cal) {
+  public static LunarDate getLunarDate(Context context, Calendar cal) {
     Lunar lunar = Lunar.fromDate(cal.getTime());
-    ValidityFlags flags = new ValidityFlags();
-    flags.primary = (byte) lunar.getYearGanIndex();
-    flags.extra = (byte) lunar.getYearZhiIndex();
-    flags.secondary = (byte) Math.abs(lunar.getMonth());
-    flags.flagged = lunar.getMonth() < 0;
-    flags.tertiary = (byte) lunar.getDay();
-    return flags;
+    LunarDate date = new LunarDate();
+    date.yearStem = (byte) lunar.getYearGanIndex();
+    date.yearBranch = (byte) lunar.getYearZhiIndex();
+    date.month = (byte) Math.abs(lunar.getMonth());
+    date.leapMonth = lunar.getMonth() < 0;
+    date.day = (byte) lunar.getDay();
+    return date;
   }
 
-  public static String getCompleteText(Resources res, ValidityFlags flags) {
-    return LunarUtil.GAN[flags.primary + 1] + LunarUtil.ZHI[flags.extra + 1] + "年";
+  public static String getYearText(Resources res, LunarDate date) {
+    return LunarUtil.GAN[date.yearStem + 1] + LunarUtil.ZHI[date.yearBranch + 1] + "年";
   }
 
-  public static String getPartialText(Resources res, ValidityFlags flags) {
-    return LunarUtil.GAN[flags.primary + 1] + "年";
+  public static String getYearStemText(Resources res, LunarDate date) {
+    return LunarUtil.GAN[date.yearStem + 1] + "年";
   }
 
-  public static String getMonthText(Resources res, ValidityFlags flags) {
-    return (flags.flagged ? "闰" : "") + LunarUtil.MONTH[flags.secondary] + "月";
+  public static String getMonthText(Resources res, LunarDate date) {
+    return (date.leapMonth ? "闰" : "") + LunarUtil.MONTH[date.month] + "月";
   }
 
-  public static String getDayText(Resources res, ValidityFlags flags) {
-    return LunarUtil.DAY[flags.tertiary];
+  public static String getDayText(Resources res, LunarDate date) {
+    return LunarUtil.DAY[date.day];
   }
 }

@@ -26,7 +26,7 @@ import sina.mobile.tianqitonghd.resource.DrawableCache;
 import sina.mobile.tianqitonghd.resource.WeatherResources;
 import sina.mobile.tianqitonghd.location.DateUtils;
 import sina.mobile.tianqitonghd.log.state.CalendarUtils;
-import sina.mobile.tianqitonghd.log.state.ValidityFlags;
+import sina.mobile.tianqitonghd.log.state.LunarDate;
 import sina.mobile.tianqitonghd.ui.WeatherActivity;
 import sina.mobile.tianqitonghd.ui.view.ForecastBar;
 import sina.mobile.tianqitonghd.ui.view.ForecastItem;
@@ -165,7 +165,7 @@ public final class WeatherAdapter extends BasePagerAdapter implements View.OnCli
 		}
 
 		// 日期类型标签
-		ValidityFlags flags = CalendarUtils.getFlags(context, cal);
+		LunarDate flags = CalendarUtils.getLunarDate(context, cal);
 		String[] weekDays = context.getResources().getStringArray(R.array.days_of_week_simple);
 		sb.append(" ");
 		// Calendar.SUNDAY is 1, so days_of_week_simple must start at Sunday to line up with this
@@ -174,18 +174,18 @@ public final class WeatherAdapter extends BasePagerAdapter implements View.OnCli
 		// Without flags, no bracketed, secondary or extra label is added.
 		if (flags != null)
 		{
-			if (flags.isComplete())
+			if (flags.hasYearStemAndBranch())
 			{
 				// Complete flags get the full label, and others get the partial label. Both are
 				// bracketed the same way.
 				sb.append("  [");
-				sb.append(CalendarUtils.getCompleteText(context.getResources(), flags));
+				sb.append(CalendarUtils.getYearText(context.getResources(), flags));
 				sb.append("] ");
 			}
 			else
 			{
 				sb.append("  [");
-				sb.append(CalendarUtils.getPartialText(context.getResources(), flags));
+				sb.append(CalendarUtils.getYearStemText(context.getResources(), flags));
 				sb.append("] ");
 			}
 			sb.append(CalendarUtils.getMonthText(context.getResources(), flags)).append(CalendarUtils.getDayText(context.getResources(), flags));
