@@ -23,7 +23,7 @@ import sina.mobile.tianqitonghd.cache.AppInfo;
  */
 final class CityIndex {
 	private java.util.HashMap cityInfo;
-	private java.util.HashMap idToCity;
+	private java.util.HashMap nameToId;
 	private java.util.HashMap cityToProvince;
 	private java.util.LinkedHashMap provinceCities;
 	private java.util.ArrayList provinceCodes;
@@ -55,7 +55,7 @@ final class CityIndex {
 		provinceLabels = new ArrayList();
 		provinceCities = new LinkedHashMap();
 		cityToProvince = new HashMap();
-		idToCity = new HashMap(2000);
+		nameToId = new HashMap(2000);
 		cityInfo = new HashMap(2000);
 		coordsToCity = new HashMap(2000);
 		InputStream stream = null;
@@ -116,7 +116,7 @@ final class CityIndex {
 					String[] names = CityLookup.splitString(fields[1], '#');
 					// International names carry a dotted prefix and only the part after the first
 					// '.' is kept. An international name with no '.' becomes "", so all such
-					// cities share the "" key in idToCity.
+					// cities share the "" key in nameToId.
 					String cityName = !dontLoadInternational ? !names[0].contains(".") ? "" : CityLookup.splitString(names[0],
 							'.')[1] : names[0];
 					String spelling = names[1].toLowerCase();
@@ -150,7 +150,7 @@ final class CityIndex {
 
 					// Keyed by name, not id: a later city with the same name replaces the earlier
 					// id.
-					idToCity.put(cityName, cityId);
+					nameToId.put(cityName, cityId);
 					cityIds.add(cityId);
 				}
 				else if(!line.contains("</国际.国外")) {
@@ -502,17 +502,17 @@ final class CityIndex {
 	}
 
 	/**
-	 * This returns the stored city name (info[0]), not a parent id; it is null for unknown ids.
+	 * Returns the stored city name (info[0]); it is null for unknown ids.
 	 */
-	public final synchronized String getParent(String id) {
+	public final synchronized String getCityName(String id) {
 		return !cityInfo.containsKey(id) ? null : ((String[]) cityInfo.get(id))[0];
 	}
 
 	/**
-	 * Despite the name, this maps a city name to its id, through idToCity.
+	 * Maps a city name to its id, through nameToId.
 	 */
-	public final synchronized String getNameById(String id) {
-		return !idToCity.containsKey(id) ? null : (String) idToCity.get(id);
+	public final synchronized String getIdByName(String name) {
+		return !nameToId.containsKey(name) ? null : (String) nameToId.get(name);
 	}
 
 	public final synchronized String getProvince(String id) {

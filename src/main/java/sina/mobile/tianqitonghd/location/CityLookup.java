@@ -16,18 +16,18 @@ public final class CityLookup {
 	 * 查询城市名称, 先查国外数据, 再查国内数据
 	 * 
 	 * @param context
-	 * @param code
+	 * @param name
 	 * @return String
 	 */
-	public static synchronized String lookupString(Context context, String code){
+	public static synchronized String lookupCodeByName(Context context, String name){
 		CityIndex ci = getStore(context, false);
 		// The secondary store is searched first and the primary (isChina) store second. Unknown
-		// codes throw IllegalStateException.
-		String result = ci.getNameById(code);
+		// names throw IllegalStateException.
+		String result = ci.getIdByName(name);
 
 		if (result == null) {
 			ci = getStore(context, true);
-			result = ci.getNameById( code);
+			result = ci.getIdByName( name);
 		}
 
 		if (result == null){
@@ -60,11 +60,11 @@ public final class CityLookup {
 		}
 		
 		CityIndex ci = getStore(context, false);
-		String result = ci.getParent(finalCode);
+		String result = ci.getCityName(finalCode);
 
 		if (result == null) {
 			ci = getStore(context, true);
-			result = ci.getParent(finalCode);
+			result = ci.getCityName(finalCode);
 		}
 
 		if (result == null){
@@ -221,7 +221,7 @@ public final class CityLookup {
 	 * @param code
 	 * @return 省份, 找不到时为空字符串
 	 */
-	public static synchronized String lookupStringOrEmpty(Context context, String code){
+	public static synchronized String lookupProvince(Context context, String code){
 		
 		// Returns an empty string, never null, when neither store knows the code.
 		CityIndex ci = getStore(context, false);

@@ -157,7 +157,7 @@ public class TqtProvider extends ContentProvider {
 
       String tqtCode = data.getCityName();
       String cityName = data.getCityCode();
-      String regionName = CityLookup.lookupStringOrEmpty(TqtHDApplication.appContext, tqtCode);
+      String regionName = CityLookup.lookupProvince(TqtHDApplication.appContext, tqtCode);
       DayForecast[] forecasts = data.getForecasts();
 
       if (!TextUtils.isEmpty(tqtCode)) {
@@ -242,7 +242,7 @@ public class TqtProvider extends ContentProvider {
 
       String tqtCode = data.getCityName();
       String cityName = data.getCityCode();
-      String regionName = CityLookup.lookupStringOrEmpty(TqtHDApplication.appContext, tqtCode);
+      String regionName = CityLookup.lookupProvince(TqtHDApplication.appContext, tqtCode);
 
       ContentValues row = new ContentValues();
 

@@ -369,7 +369,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
                 // If the string lookup throws IllegalStateException, a data query is tried
                 // instead. An empty result leaves cityName empty and no city is added.
                 try {									
-					cityName=CityLookup.lookupString(this,cityCode);
+					cityName=CityLookup.lookupCodeByName(this,cityCode);
 				} catch (IllegalStateException ilse) {					
 					AppInfo[][] result = CityLookup.queryData(this, new String[0], cityCode, false);					
 					if(result[0].length>0){

@@ -22,13 +22,13 @@ public class CityLookupTest {
 
   @Test
   public void namesAndIdsResolveBothWaysAtHomeAndAbroad() {
-    assertEquals("CHXX0008", CityLookup.lookupString(context, "北京"));
-    assertEquals("JAXX0085", CityLookup.lookupString(context, "东京"));
+    assertEquals("CHXX0008", CityLookup.lookupCodeByName(context, "北京"));
+    assertEquals("JAXX0085", CityLookup.lookupCodeByName(context, "东京"));
     assertEquals("东京", CityLookup.lookupByCode(context, "JAXX0085", null));
     assertEquals("上海", CityLookup.lookupByCode(context, "AUTOLOCATE", "CHXX0116"));
-    assertEquals("广东", CityLookup.lookupStringOrEmpty(context, "CHXX0037"));
-    assertEquals("", CityLookup.lookupStringOrEmpty(context, "XXXX0000"));
-    assertThrows(IllegalStateException.class, () -> CityLookup.lookupString(context, "不存在"));
+    assertEquals("广东", CityLookup.lookupProvince(context, "CHXX0037"));
+    assertEquals("", CityLookup.lookupProvince(context, "XXXX0000"));
+    assertThrows(IllegalStateException.class, () -> CityLookup.lookupCodeByName(context, "不存在"));
   }
 
   @Test

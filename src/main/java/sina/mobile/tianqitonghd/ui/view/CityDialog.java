@@ -407,7 +407,7 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        String lookupString = CityLookup.lookupString(this.context, this.hotCities[i]);
+        String lookupString = CityLookup.lookupCodeByName(this.context, this.hotCities[i]);
         String lookupByCode = CityLookup.lookupByCode(this.context, lookupString, lookupString);
         Iterator it = this.cities.iterator();
         while (it.hasNext()) {
