@@ -154,24 +154,24 @@ public final class CityLookup {
 	 * 查询城市数据
 	 * 
 	 * @param context
-	 * @param filtrate
-	 * @param code
+	 * @param excludedIds
+	 * @param query
 	 * @param allCities
 	 * @return AppInfo[][]
 	 */
-	public static synchronized AppInfo[][] queryData(Context context, String[] filtrate, String code, boolean allCities){
+	public static synchronized AppInfo[][] queryData(Context context, String[] excludedIds, String query, boolean allCities){
 		AppInfo[][] primaryData;
 		AppInfo[][] secondaryData;
 		AppInfo[][] result;
 		
-		if( (code != null) && (!code.equals("")) ){
+		if( (query != null) && (!query.equals("")) ){
 			//在国内和国外数据中按code查找, 再合并结果
-			primaryData = getStore(context, true).findCities(filtrate, code);
-			secondaryData = getStore(context, false).findCities(filtrate, code);
+			primaryData = getStore(context, true).findCities(excludedIds, query);
+			secondaryData = getStore(context, false).findCities(excludedIds, query);
 			result = mergeData(primaryData, secondaryData);	
 		} else {
 			//查找全部城市
-			result = getStore(context, allCities).listAllCities(filtrate, code, allCities);
+			result = getStore(context, allCities).listAllCities(excludedIds, query, allCities);
 		}
 
 		return (result);
