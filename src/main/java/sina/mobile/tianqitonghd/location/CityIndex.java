@@ -22,16 +22,16 @@ import sina.mobile.tianqitonghd.cache.AppInfo;
  * province in all four.
  */
 final class CityIndex {
-	private java.util.HashMap cityInfo;
-	private java.util.HashMap nameToId;
-	private java.util.HashMap cityToProvince;
-	private java.util.LinkedHashMap provinceCities;
-	private java.util.ArrayList provinceCodes;
-	private java.util.ArrayList provincePinyin;
-	private java.util.ArrayList provinceLabels;
-	private java.util.HashMap coordsToCity;
+	private HashMap cityInfo;
+	private HashMap nameToId;
+	private HashMap cityToProvince;
+	private LinkedHashMap provinceCities;
+	private ArrayList provinceCodes;
+	private ArrayList provincePinyin;
+	private ArrayList provinceLabels;
+	private HashMap coordsToCity;
 
-	CityIndex(android.content.Context context,
+	CityIndex(Context context,
 			boolean dontLoadInternational) {
 		super();
 		loadCities(context, dontLoadInternational);
@@ -212,7 +212,7 @@ final class CityIndex {
 	 * Bubble sort of province groups by the priority of each group's first (header) element,
 	 * highest first. Equal priorities keep their order, and an empty group never moves.
 	 */
-	private static void sortResults(java.util.ArrayList results) {
+	private static void sortResults(ArrayList results) {
 		if(results == null) {
 		}
 		else if(results.size() <= 0) {

@@ -45,15 +45,15 @@ public final class DateUtils {
       return result;
    }
 
-   public static java.util.Date now() {
-      return new java.util.Date(System.currentTimeMillis());
+   public static Date now() {
+      return new Date(System.currentTimeMillis());
    }
 
    /**
     * Returns null when the text does not match "yyyy-MM-dd" with a trailing part ignored.
     */
-   public static java.util.Date parseDay(String text) {
-      java.util.Date date = null;
+   public static Date parseDay(String text) {
+      Date date = null;
       try {
          date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(text);
       }
@@ -63,13 +63,13 @@ public final class DateUtils {
       return date;
    }
 
-   public static boolean isToday(java.util.Date date) {
-      java.util.Date today = DateUtils.now();
+   public static boolean isToday(Date date) {
+      Date today = DateUtils.now();
       // This compares calendar fields in the default time zone; null returns false.
       return date == null || today == null || date.getYear() != today.getYear() || date.getMonth() != today.getMonth() || date.getDate() != today.getDate() ? false : true;
    }
 
-   public static boolean isNextDay(java.util.Date date, java.util.Date other) {
+   public static boolean isNextDay(Date date, Date other) {
       // Only same-month pairs can count, so Jan 31 to Feb 1 returns false. A day difference of
       // exactly 1 means date is one day after other.
       return date.getYear() != other.getYear() || date.getMonth() != other.getMonth() || date.getDate() - other.getDate() != 1 ? false : true;
@@ -79,9 +79,9 @@ public final class DateUtils {
     * Returns -1 if date is before today, 0 if it is the same day, and 1 if it is later, compared
     * by year, then month, then day.
     */
-   public static int compareToToday(java.util.Date date) {
+   public static int compareToToday(Date date) {
       int result = 1;
-      java.util.Date today = DateUtils.now();
+      Date today = DateUtils.now();
       if(date.getYear() <= today.getYear()) {
          if(date.getYear() < today.getYear()) {
             result = -1;
@@ -104,8 +104,8 @@ public final class DateUtils {
       return result;
    }
 
-   public static java.util.Date parseMinute(String text) {
-      java.util.Date date = null;
+   public static Date parseMinute(String text) {
+      Date date = null;
       try {
          date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse(text);
       }
@@ -115,7 +115,7 @@ public final class DateUtils {
       return date;
    }
 
-   public static String formatMinute(java.util.Date date) {
-      return new java.text.SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
+   public static String formatMinute(Date date) {
+      return new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
    }
 }
