@@ -67,28 +67,28 @@ public final class UiUtils {
 	 * 
 	 * @param context
 	 *            context
-	 * @param drawable1
+	 * @param normalResId
 	 *            普通状态的资源ID, -1表示无
-	 * @param drawable2
+	 * @param pressedResId
 	 *            按下状态的资源ID, -1表示无
 	 * @return StateListDrawable
 	 */
-	public static StateListDrawable buildStateDrawable(Context context, int drawable1, int drawable2) {
+	public static StateListDrawable buildStateDrawable(Context context, int normalResId, int pressedResId) {
 		/* 定义按钮在不同状态如何显示 */
 		StateListDrawable sd = new StateListDrawable();
 		// -1 means no image for that state.
-		Drawable d1 = drawable1 == -1 ? null : context.getResources().getDrawable(drawable1);
+		Drawable normal = normalResId == -1 ? null : context.getResources().getDrawable(normalResId);
 
-		Drawable d2 = drawable2 == -1 ? null : context.getResources().getDrawable(drawable2);
+		Drawable pressed = pressedResId == -1 ? null : context.getResources().getDrawable(pressedResId);
 		// The pressed state is added first, because StateListDrawable uses the first matching
 		// state set.
-		sd.addState( new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, d2);
+		sd.addState( new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, pressed);
 		sd.addState( new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, null);
-		sd.addState( new int[]{android.R.attr.state_enabled}, d1);
+		sd.addState( new int[]{android.R.attr.state_enabled}, normal);
 		sd.addState( new int[]{android.R.attr.state_focused}, null);
 		sd.addState( new int[]{android.R.attr.state_window_focused}, null);
 		// The empty state set matches anything and serves as the default, so it must stay last.
-		sd.addState( new int[]{}, d1);
+		sd.addState( new int[]{}, normal);
 		return sd;
 	}
 	
