@@ -113,8 +113,7 @@ public final class UiUtils {
 	public static void clearCookies(Context context) {
         // The sync manager must be created before CookieManager is used on older platforms; the
         // instance itself is not needed.
-        @SuppressWarnings("unused")
-        CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);
+        CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
 	}
