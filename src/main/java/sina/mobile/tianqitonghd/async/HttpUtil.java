@@ -130,7 +130,7 @@ public final class HttpUtil {
       sbUrl.append("&pd=0");
       sbUrl.append("&pt=7");
       sbUrl.append("&pver=1.1");
-      sbUrl.append("&uid=").append(RefreshService.getDeviceId2());
+      sbUrl.append("&uid=").append(RefreshService.getCapturedDeviceId());
       return sbUrl.toString();
    }
 

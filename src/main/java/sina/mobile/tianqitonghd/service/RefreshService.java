@@ -17,8 +17,8 @@ import sina.mobile.tianqitonghd.database.WeatherDatabase;
 public class RefreshService extends Service{
 	
 	/**
-	 * Stays empty until onCreate runs, so getDeviceId2 returns "" before the service has been
-	 * created.
+	 * Stays empty until onCreate runs, so getCapturedDeviceId returns "" before the service has
+	 * been created.
 	 */
 	private static String deviceId = "";
 	
@@ -57,7 +57,7 @@ public class RefreshService extends Service{
 	/**
 	 * Reads the id captured in onCreate.
 	 */
-	public static String getDeviceId2() {
+	public static String getCapturedDeviceId() {
 		return deviceId;
 	}
 	
