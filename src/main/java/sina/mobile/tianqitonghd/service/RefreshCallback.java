@@ -12,13 +12,13 @@ import sina.mobile.tianqitonghd.prefs.Preferences;
 final class RefreshCallback implements Handler.Callback {
     final RefreshService refreshService;
     
-    RefreshCallback(RefreshService tempRefreshService)
+    RefreshCallback(RefreshService refreshService)
     {
-        refreshService = tempRefreshService;
+        this.refreshService = refreshService;
     }
     
     @Override
-    public final boolean handleMessage(Message paramMessage){
+    public final boolean handleMessage(Message message){
     	if(Preferences.isWeatherAutoUpdate()){
     		WeatherManager.getInstance().refreshAllCities();
     	}

@@ -49,7 +49,7 @@ public class WidgetsService extends Service{
 	boolean updating=false;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -78,8 +78,8 @@ public class WidgetsService extends Service{
 		// This aligns the first tick with the next whole minute. At second 45 the delay is 15 s.
 		// At second 0 it is a full 60 s.
 		int firstTime=60-currentSecond;
-		TimerTask tt=new WidgetsTimerTask(this);	
-		timer.schedule(tt ,firstTime*1000L,1000*60L);
+		TimerTask task=new WidgetsTimerTask(this);	
+		timer.schedule(task ,firstTime*1000L,1000*60L);
 		super.onCreate();
 	}
 	
@@ -126,11 +126,11 @@ public class WidgetsService extends Service{
 			}else{
 				cityManager.setCurrentIndexSilently(0);
 			}
-			Intent intent_jump = new Intent(this, MainTabActivity.class);
+			Intent jumpIntent = new Intent(this, MainTabActivity.class);
 			// NEW_TASK is needed to start an activity from a service. CLEAR_TOP reuses an existing
 			// MainTabActivity, which receives the intent in onNewIntent.
-			intent_jump.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent_jump);
+			jumpIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(jumpIntent);
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

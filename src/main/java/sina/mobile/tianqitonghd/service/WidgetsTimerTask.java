@@ -17,8 +17,8 @@ final class WidgetsTimerTask extends TimerTask{
         widgetsService.sendBroadcast(localIntent);
 	}
 	
-	WidgetsTimerTask(WidgetsService tempWidgetsService)
+	WidgetsTimerTask(WidgetsService widgetsService)
 	{
-		widgetsService = tempWidgetsService;
+		this.widgetsService = widgetsService;
 	}
 }

@@ -14,13 +14,13 @@ final class WidgetsUpdateReceiver extends BroadcastReceiver{
 	
 	final WidgetsService widgetsService;
 	
-	WidgetsUpdateReceiver(WidgetsService tempWidgetsService)
+	WidgetsUpdateReceiver(WidgetsService widgetsService)
 	{
-		widgetsService = tempWidgetsService;
+		this.widgetsService = widgetsService;
 	}
 
 	@Override
-	public final void onReceive(Context paramContext, Intent intent)
+	public final void onReceive(Context context, Intent intent)
     {
 		if(intent==null||intent.getAction()==null)return;
 		if(intent.getAction().equals("sina.mobile.tianqitonghd.update_weather_complete"))
