@@ -13,8 +13,7 @@ final class WidgetsTimerTask extends TimerTask{
 
 	@Override
 	public final void run() {
-		Intent localIntent = new Intent("sina.mobile.tianqitonghd.widgets_timer");
-        widgetsService.sendBroadcast(localIntent);
+        widgetsService.sendBroadcast(new Intent("sina.mobile.tianqitonghd.widgets_timer"));
 	}
 	
 	WidgetsTimerTask(WidgetsService widgetsService)

@@ -40,8 +40,7 @@ final class WidgetsUpdateReceiver extends BroadcastReceiver{
 				} 
 				widgetsService.updating = false;
 			}
-			Intent localIntent = new Intent("sina.mobile.tianqitonghd.widgets_update");
-	        widgetsService.sendBroadcast(localIntent);
+	        widgetsService.sendBroadcast(new Intent("sina.mobile.tianqitonghd.widgets_update"));
 		}
     }
 
