@@ -17,14 +17,14 @@ final class HardDrawableCache extends LinkedHashMap
 	/**
 	 * 构造方法
 	 * 
-	 * @param paramTqtImageCache DrawableCache
+	 * @param owner DrawableCache
 	 */
-	HardDrawableCache(DrawableCache paramTqtImageCache)
+	HardDrawableCache(DrawableCache owner)
 	{
 		// The true flag gives access order, so iteration and eviction run from least to most
 		// recently used.
 		super(2, 0.75F, true);
-		this.owner = paramTqtImageCache;
+		this.owner = owner;
 	}
 
 	/**

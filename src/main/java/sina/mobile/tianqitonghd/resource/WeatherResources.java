@@ -14,36 +14,36 @@ public final class WeatherResources {
 	/**
 	 * 根据参数从code_to_ycode中获取对应的ycode
 	 * 
-	 * @param param 
+	 * @param code 
 	 * @return YCode, 失败时为-1
 	 */
-	public static int getYcode(int param){
+	public static int getYcode(int code){
 		Resources resources = TqtHDApplication.appContext.getResources();
-		int Ycode = -1;
+		int ycode = -1;
 		try {
-			TypedArray codeValue = resources.obtainTypedArray(R.array.code_to_ycode);
+			TypedArray ycodes = resources.obtainTypedArray(R.array.code_to_ycode);
 			// An index beyond the array gives the default of -1 instead of throwing.
-			Ycode = codeValue.getInt(param, -1);
-			codeValue.recycle();
+			ycode = ycodes.getInt(code, -1);
+			ycodes.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Ycode = -1;
+			ycode = -1;
 		}
-		return Ycode;	
+		return ycode;	
 	}
 	
 	/**
 	 * 根据参数获取动画文件名称
 	 * 
-	 * @param param
+	 * @param ycode
 	 * @return 动画文件名称
 	 */
-	public static String getAnimation(int param){
+	public static String getAnimation(int ycode){
 		Resources resources = TqtHDApplication.appContext.getResources();
 		// No fallback here: an index out of range or a non-string entry returns null or throws to
 		// the caller.
 		TypedArray animations = resources.obtainTypedArray(R.array.weather_animation);
-		String animationPath = animations.getString(param);
+		String animationPath = animations.getString(ycode);
 		animations.recycle();
 		
 		return animationPath;
@@ -142,11 +142,11 @@ public final class WeatherResources {
 		Resources resources = TqtHDApplication.appContext.getResources();
 		int textColor = -1;
 		try {
-			TypedArray iconIds = resources.obtainTypedArray(R.array.weather_text_color);
+			TypedArray colorIds = resources.obtainTypedArray(R.array.weather_text_color);
 			// This returns the colour's resource id, not a resolved colour; the last entry is the
 			// fallback.
-			textColor = iconIds.getResourceId(index, iconIds.getResourceId(iconIds.length()-1, -1));
-			iconIds.recycle();
+			textColor = colorIds.getResourceId(index, colorIds.getResourceId(colorIds.length()-1, -1));
+			colorIds.recycle();
 		} catch (Exception e) {
 			textColor = -1;
 		}
