@@ -43,7 +43,7 @@ final class HardDrawableCache extends LinkedHashMap
 		if (size() > 4) {
 			Drawable d = (Drawable)eldest.getValue();
 			d.setCallback(null);
-			DrawableCache.softCache.put((String)eldest.getKey(), new SoftReference(d));
+			DrawableCache.softCache.put(eldest.getKey(), new SoftReference(d));
 			flag = true;
 		}
 		return flag;
