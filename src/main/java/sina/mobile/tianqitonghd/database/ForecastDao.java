@@ -104,24 +104,24 @@ final class ForecastDao {
 
             while (true) {
 
-                DayForecast fo = new DayForecast();
+                DayForecast forecast = new DayForecast();
 
                 int code = cursor.getInt(cursor.getColumnIndex("code"));
-                fo.setWeatherCode(code);
+                forecast.setWeatherCode(code);
                 code = cursor.getInt(cursor.getColumnIndex("code2"));
-                fo.setDayCode(code);
+                forecast.setDayCode(code);
                 String text = cursor.getString(cursor.getColumnIndex("date"));
-                fo.setDate(text);
+                forecast.setDate(text);
                 text = cursor.getString(cursor.getColumnIndex("high"));
-                fo.setNightText(text);
+                forecast.setNightText(text);
                 text = cursor.getString(cursor.getColumnIndex("low"));
-                fo.setDayWind(text);
+                forecast.setDayWind(text);
                 text = cursor.getString(cursor.getColumnIndex("wind"));
-                fo.setNightWind(text);
+                forecast.setNightWind(text);
                 text = cursor.getString(cursor.getColumnIndex("text"));
-                fo.setDayText(text);
+                forecast.setDayText(text);
 
-                forecasts[i] = fo;
+                forecasts[i] = forecast;
 
                 i++;
 

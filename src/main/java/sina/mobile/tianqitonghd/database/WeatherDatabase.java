@@ -383,9 +383,9 @@ public final class WeatherDatabase {
                 weather.setForecasts(forecasts);
 
                 String code = weather.getCityName();
-                String hisyCode = code + "_hist";
+                String histCode = code + "_hist";
                 Cursor days = db.query("t_forecast", null, "city_code=?", new String[] {
-                        hisyCode
+                        histCode
                 }, null, null, null);
 
                 // An empty DayForecast is set as today even when no history row exists, so
