@@ -72,43 +72,43 @@ public final class WidgetViewFactory {
 			if (currentWeather != null) {				
 				DayForecast[] forecasts = currentWeather.getForecasts();
 				
-				int resourcesIdMiddicon = R.id.widget4x1_middicon1;
-				int resourcesIdUptext = R.id.widget4x1_uptext1;
-				int resourcesIdDowntext = R.id.widget4x1_downtext1;	
+				int middIconId = R.id.widget4x1_middicon1;
+				int upTextId = R.id.widget4x1_uptext1;
+				int downTextId = R.id.widget4x1_downtext1;	
 				
 				// the views of consecutive days have ids three apart
 				for (int i = 0; i < 5; i++) {
-					views.setTextViewText(resourcesIdUptext, formatDate(forecasts[i], 0));
-					views.setImageViewResource(resourcesIdMiddicon, weatherIcons.getResourceId(forecasts[i].getTextResource(false), weatherIcons.getResourceId(48, -1)));
-					views.setTextViewText(resourcesIdDowntext, forecasts[i].getDayWind() + "/" + forecasts[i].getNightText() + "°");
+					views.setTextViewText(upTextId, formatDate(forecasts[i], 0));
+					views.setImageViewResource(middIconId, weatherIcons.getResourceId(forecasts[i].getTextResource(false), weatherIcons.getResourceId(48, -1)));
+					views.setTextViewText(downTextId, forecasts[i].getDayWind() + "/" + forecasts[i].getNightText() + "°");
 					// Overrides the weekday label that was just set with "明天" when this forecast
 					// is for the day after today.
 					if (DateUtils.isNextDay(DateUtils.parseDay(forecasts[i].getDate()), new Date(System.currentTimeMillis()))) {
-						views.setTextViewText(resourcesIdUptext, "明天");
+						views.setTextViewText(upTextId, "明天");
 					}
 					
-					resourcesIdMiddicon += 3;
-					resourcesIdUptext += 3;
-					resourcesIdDowntext += 3;
+					middIconId += 3;
+					upTextId += 3;
+					downTextId += 3;
 				}
 				
 				// Slot 1's icon is replaced with the current conditions, and line 226 replaces its
 				// label with the city name.
 				views.setImageViewResource(R.id.widget4x1_middicon1, weatherIcons.getResourceId(currentWeather.getCurrent().getWeatherIndex(), weatherIcons.getResourceId(48, -1)));
 			} else {
-				int resourcesIdMiddicon = R.id.widget4x1_middicon1;
-				int resourcesIdUptext = R.id.widget4x1_uptext1;
-				int resourcesIdDowntext = R.id.widget4x1_downtext1;	
+				int middIconId = R.id.widget4x1_middicon1;
+				int upTextId = R.id.widget4x1_uptext1;
+				int downTextId = R.id.widget4x1_downtext1;	
 				
 				for (int i = 0; i < 5; i++) {
-					views.setTextViewText(resourcesIdUptext, "");
+					views.setTextViewText(upTextId, "");
 					// Index 48 is used as both the lookup and its own fallback, so an empty slot
 					// shows the same icon as an unknown weather code.
-					views.setImageViewResource(resourcesIdMiddicon, weatherIcons.getResourceId(48, weatherIcons.getResourceId(48, -1)));
-					views.setTextViewText(resourcesIdDowntext, "");
-					resourcesIdMiddicon += 3;
-					resourcesIdUptext += 3;
-					resourcesIdDowntext += 3;
+					views.setImageViewResource(middIconId, weatherIcons.getResourceId(48, weatherIcons.getResourceId(48, -1)));
+					views.setTextViewText(downTextId, "");
+					middIconId += 3;
+					upTextId += 3;
+					downTextId += 3;
 				}
 
 				views.setImageViewResource(R.id.widget4x1_middicon1, weatherIcons.getResourceId(48, weatherIcons.getResourceId(48, -1)));
@@ -131,16 +131,16 @@ public final class WidgetViewFactory {
 	 * and use the current time: the full weekday, the brief weekday, or a month-day string such as
 	 * 3月7日. Any other value returns an empty string.
 	 */
-	private static String formatDate(DayForecast dayforecast, int format) {
+	private static String formatDate(DayForecast forecast, int format) {
 		String formatStr = "";
 		Calendar calendar = null;
 		switch (format) {
 		case 0:
 			calendar = Calendar.getInstance();
-			calendar.set(Calendar.YEAR, dayforecast.getYear());
+			calendar.set(Calendar.YEAR, forecast.getYear());
 			// Calendar months are zero-based, so a forecast month of 3 becomes index 2.
-			calendar.set(Calendar.MONTH, dayforecast.getMonth() - 1);
-			calendar.set(Calendar.DAY_OF_MONTH, dayforecast.getDay());
+			calendar.set(Calendar.MONTH, forecast.getMonth() - 1);
+			calendar.set(Calendar.DAY_OF_MONTH, forecast.getDay());
 			// DAY_OF_WEEK runs from 1 (Sunday) to 7, so each weekday array must hold seven entries
 			// starting with Sunday.
 			formatStr = daysOfWeekSimple[calendar.get(Calendar.DAY_OF_WEEK) - 1];
@@ -224,22 +224,22 @@ public final class WidgetViewFactory {
 	 */
 	private static int[] getClockDigitIds()
 	{
-		Date dt = new Date();
-		int ret[] = new int[4];
+		Date now = new Date();
+		int digitIds[] = new int[4];
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("mm");
-		String minute = formatter.format(dt);
+		String minute = formatter.format(now);
 		
-		ret[0] = clockPics.getResourceId(Integer.valueOf(minute) % 10, clockPics.getResourceId(0, -1));
-		ret[1] = clockPics.getResourceId(Integer.valueOf(minute) / 10, clockPics.getResourceId(0, -1));
+		digitIds[0] = clockPics.getResourceId(Integer.valueOf(minute) % 10, clockPics.getResourceId(0, -1));
+		digitIds[1] = clockPics.getResourceId(Integer.valueOf(minute) / 10, clockPics.getResourceId(0, -1));
 		
 		formatter = new SimpleDateFormat("HH");
-		String hour = formatter.format(dt);
+		String hour = formatter.format(now);
 		
-		ret[2] = clockPics.getResourceId(Integer.valueOf(hour) % 10, clockPics.getResourceId(0, -1));
-		ret[3] = clockPics.getResourceId(Integer.valueOf(hour) / 10, clockPics.getResourceId(0, -1));
+		digitIds[2] = clockPics.getResourceId(Integer.valueOf(hour) % 10, clockPics.getResourceId(0, -1));
+		digitIds[3] = clockPics.getResourceId(Integer.valueOf(hour) / 10, clockPics.getResourceId(0, -1));
 		
-		return ret;
+		return digitIds;
 	}
 	
 	public static RemoteViews create5x2Views(Context context) {
@@ -258,15 +258,15 @@ public final class WidgetViewFactory {
 			
 			if (currentWeather != null) {
 				DayForecast[] forecasts = currentWeather.getForecasts();
-				CurrentWeather currentCurrent = currentWeather.getCurrent();
+				CurrentWeather current = currentWeather.getCurrent();
 				
-				views.setTextViewText(R.id.widget5x2_weath, currentCurrent.getDescription());
-				views.setTextViewText(R.id.widget5x2_condition_temp, currentCurrent.getTemperature() + "°");
+				views.setTextViewText(R.id.widget5x2_weath, current.getDescription());
+				views.setTextViewText(R.id.widget5x2_condition_temp, current.getTemperature() + "°");
 				views.setTextViewText(R.id.widget5x2_forecast_temp_high, forecasts[0].getNightText() + "°");
 				views.setTextViewText(R.id.widget5x2_forecast_temp_low, forecasts[0].getDayWind() + "°");
 				views.setTextViewText(R.id.widget5x2_date_lunar, getLunarDateText(context));
-				views.setTextViewText(R.id.widget5x2_wind, currentCurrent.getHumidity());
-				currentCurrent.getWeatherIndex();
+				views.setTextViewText(R.id.widget5x2_wind, current.getHumidity());
+				current.getWeatherIndex();
 				views.setImageViewResource(R.id.widget5x2_icon, getWeatherIconId());
 				views.setTextViewText(R.id.widget5x2_week, formatDate(null, 1));
 				views.setTextViewText(R.id.widget5x2_date_solar, formatDate(null, 3));
@@ -297,7 +297,7 @@ public final class WidgetViewFactory {
 
 		int[] clockDigitIds = getClockDigitIds();
 		// The view ids say "second" and "minute", but they receive the minute and hour digits in
-		// order: ret[0] and ret[1] come from the minutes, ret[2] and ret[3] from the hours.
+		// order: clockDigitIds[0] and [1] come from the minutes, [2] and [3] from the hours.
 		views.setImageViewResource(R.id.widget5x2_second_one, clockDigitIds[0]);
 		views.setImageViewResource(R.id.widget5x2_second_ten, clockDigitIds[1]);
 		views.setImageViewResource(R.id.widget5x2_minute_one, clockDigitIds[2]);
@@ -326,14 +326,14 @@ public final class WidgetViewFactory {
 			
 			if (currentWeather != null) {
 				DayForecast[] forecasts = currentWeather.getForecasts();
-				CurrentWeather currentCurrent = currentWeather.getCurrent();
+				CurrentWeather current = currentWeather.getCurrent();
 				
-				views.setTextViewText(R.id.widget4x2_weath, currentCurrent.getDescription());
-				views.setTextViewText(R.id.widget4x2_condition_temp, currentCurrent.getTemperature() + "°");
+				views.setTextViewText(R.id.widget4x2_weath, current.getDescription());
+				views.setTextViewText(R.id.widget4x2_condition_temp, current.getTemperature() + "°");
 				views.setTextViewText(R.id.widget4x2_forecast_temp_high, forecasts[0].getNightText() + "°");
 				views.setTextViewText(R.id.widget4x2_forecast_temp_low, forecasts[0].getDayWind() + "°");
-				views.setTextViewText(R.id.widget4x2_wind, currentCurrent.getHumidity());
-				currentCurrent.getWeatherIndex();
+				views.setTextViewText(R.id.widget4x2_wind, current.getHumidity());
+				current.getWeatherIndex();
 				views.setImageViewResource(R.id.widget4x2_icon, getWeatherIconId());
 			} else {
 				views.setTextViewText(R.id.widget4x2_weath, "");
