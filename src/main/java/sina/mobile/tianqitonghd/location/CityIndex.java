@@ -136,13 +136,13 @@ final class CityIndex {
 					// A bad or missing coordinate only skips the coordsToCity entry; the city
 					// stays in every other table.
 					try {
-						double first = Double.parseDouble(fields[3]);
-						double second = Double.parseDouble(fields[4]);
+						double latitude = Double.parseDouble(fields[3]);
+						double longitude = Double.parseDouble(fields[4]);
 						// The double[] key uses identity equality, so coordsToCity can be filled
 						// but not looked up by value.
 						coordsToCity.put(new double[] {
-								first,
-								second}, cityId);
+								latitude,
+								longitude}, cityId);
 					}
 					catch(Exception e) {
 						e.printStackTrace();
