@@ -104,24 +104,24 @@ final class ForecastDao {
 
             while (true) {
 
-                DayForecast fo = new DayForecast();
+                DayForecast forecast = new DayForecast();
 
                 int code = cursor.getInt(cursor.getColumnIndex("code"));
-                fo.setWeatherCode(code);
+                forecast.setWeatherCode(code);
                 code = cursor.getInt(cursor.getColumnIndex("code2"));
-                fo.setNightCode(code);
+                forecast.setNightCode(code);
                 String text = cursor.getString(cursor.getColumnIndex("date"));
-                fo.setDate(text);
+                forecast.setDate(text);
                 text = cursor.getString(cursor.getColumnIndex("high"));
-                fo.setHighTemp(text);
+                forecast.setHighTemp(text);
                 text = cursor.getString(cursor.getColumnIndex("low"));
-                fo.setLowTemp(text);
+                forecast.setLowTemp(text);
                 text = cursor.getString(cursor.getColumnIndex("wind"));
-                fo.setWind(text);
+                forecast.setWind(text);
                 text = cursor.getString(cursor.getColumnIndex("text"));
-                fo.setDayText(text);
+                forecast.setDayText(text);
 
-                forecasts[i] = fo;
+                forecasts[i] = forecast;
 
                 i++;
 

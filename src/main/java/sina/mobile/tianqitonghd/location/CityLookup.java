@@ -16,18 +16,18 @@ public final class CityLookup {
 	 * 查询城市名称, 先查国外数据, 再查国内数据
 	 * 
 	 * @param context
-	 * @param code
+	 * @param name
 	 * @return String
 	 */
-	public static synchronized String lookupString(Context context, String code){
+	public static synchronized String lookupCodeByName(Context context, String name){
 		CityIndex ci = getStore(context, false);
 		// The secondary store is searched first and the primary (isChina) store second. Unknown
-		// codes throw IllegalStateException.
-		String result = ci.getNameById(code);
+		// names throw IllegalStateException.
+		String result = ci.getIdByName(name);
 
 		if (result == null) {
 			ci = getStore(context, true);
-			result = ci.getNameById( code);
+			result = ci.getIdByName( name);
 		}
 
 		if (result == null){
@@ -60,11 +60,11 @@ public final class CityLookup {
 		}
 		
 		CityIndex ci = getStore(context, false);
-		String result = ci.getParent(finalCode);
+		String result = ci.getCityName(finalCode);
 
 		if (result == null) {
 			ci = getStore(context, true);
-			result = ci.getParent(finalCode);
+			result = ci.getCityName(finalCode);
 		}
 
 		if (result == null){
@@ -154,24 +154,24 @@ public final class CityLookup {
 	 * 查询城市数据
 	 * 
 	 * @param context
-	 * @param filtrate
-	 * @param code
+	 * @param excludedIds
+	 * @param query
 	 * @param allCities
 	 * @return AppInfo[][]
 	 */
-	public static synchronized AppInfo[][] queryData(Context context, String[] filtrate, String code, boolean allCities){
+	public static synchronized AppInfo[][] queryData(Context context, String[] excludedIds, String query, boolean allCities){
 		AppInfo[][] primaryData;
 		AppInfo[][] secondaryData;
 		AppInfo[][] result;
 		
-		if( (code != null) && (!code.equals("")) ){
+		if( (query != null) && (!query.equals("")) ){
 			//在国内和国外数据中按code查找, 再合并结果
-			primaryData = getStore(context, true).findCities(filtrate, code);
-			secondaryData = getStore(context, false).findCities(filtrate, code);
+			primaryData = getStore(context, true).findCities(excludedIds, query);
+			secondaryData = getStore(context, false).findCities(excludedIds, query);
 			result = mergeData(primaryData, secondaryData);	
 		} else {
 			//查找全部城市
-			result = getStore(context, allCities).listAllCities(filtrate, code, allCities);
+			result = getStore(context, allCities).listAllCities(excludedIds, query, allCities);
 		}
 
 		return (result);
@@ -221,7 +221,7 @@ public final class CityLookup {
 	 * @param code
 	 * @return 省份, 找不到时为空字符串
 	 */
-	public static synchronized String lookupStringOrEmpty(Context context, String code){
+	public static synchronized String lookupProvince(Context context, String code){
 		
 		// Returns an empty string, never null, when neither store knows the code.
 		CityIndex ci = getStore(context, false);

@@ -13,12 +13,11 @@ final class WidgetsTimerTask extends TimerTask{
 
 	@Override
 	public final void run() {
-		Intent localIntent = new Intent("sina.mobile.tianqitonghd.widgets_timer");
-        widgetsService.sendBroadcast(localIntent);
+        widgetsService.sendBroadcast(new Intent("sina.mobile.tianqitonghd.widgets_timer"));
 	}
 	
-	WidgetsTimerTask(WidgetsService tempWidgetsService)
+	WidgetsTimerTask(WidgetsService widgetsService)
 	{
-		widgetsService = tempWidgetsService;
+		this.widgetsService = widgetsService;
 	}
 }
