@@ -70,7 +70,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
     private boolean cityFromIntent = false;
     
     /**
-     * Back must be pressed twice within 2 s to exit. MainTabDelayedTask is posted to end the
+     * Back must be pressed twice within 2 s to exit. ClearExitPendingTask is posted to end the
      * pending state.
      */
     boolean exitPending;
@@ -92,7 +92,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
             Process.killProcess(Process.myPid());
         } else {
             exitPending = true;
-            exitHandler.postDelayed(new MainTabDelayedTask(this), 2000);
+            exitHandler.postDelayed(new ClearExitPendingTask(this), 2000);
             Toast.makeText(this, R.string.back_pressed, Toast.LENGTH_SHORT).show();
         }
     }

@@ -129,7 +129,7 @@ public class SettingActivity extends Activity implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.setting_weibo_dialog_info);
 		builder.setPositiveButton(R.string.setting_weibo_dialog_ok,
-				new ClearCacheClickListener(this));
+				new UnbindWeiboClickListener(this));
 		builder.setNegativeButton(R.string.setting_weibo_dialog_cancel,
 				new SettingDialogClickListener(this));
 		builder.setOnCancelListener(new SettingDialogCancelListener(this));

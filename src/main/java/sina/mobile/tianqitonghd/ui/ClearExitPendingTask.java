@@ -1,12 +1,12 @@
 package sina.mobile.tianqitonghd.ui;
 
 /**
- * Runs the activity's deferred onInitialized step, for posting to a handler.
+ * Ends the pending exit after the two-second window, for posting to a handler.
  */
-final class MainTabDelayedTask implements Runnable {
+final class ClearExitPendingTask implements Runnable {
 	final MainTabActivity activity;
 
-	MainTabDelayedTask(MainTabActivity activityRef) {
+	ClearExitPendingTask(MainTabActivity activityRef) {
 		this.activity = activityRef;
 	}
 

@@ -12,10 +12,10 @@ import sina.mobile.tianqitonghd.location.UiUtils;
  * Logs out: drops the token, cookies, stored user info and the cached avatar file, then refreshes
  * the Weibo state display.
  */
-final class ClearCacheClickListener implements DialogInterface.OnClickListener {
+final class UnbindWeiboClickListener implements DialogInterface.OnClickListener {
 	final SettingActivity activity;
 
-	ClearCacheClickListener(SettingActivity activityRef) {
+	UnbindWeiboClickListener(SettingActivity activityRef) {
 		this.activity = activityRef;
 	}
 
