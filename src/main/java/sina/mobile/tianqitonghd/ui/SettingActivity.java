@@ -44,7 +44,7 @@ public class SettingActivity extends Activity implements
 	 * Static state shared across instances; it outlives any one activity, so it survives
 	 * recreation and can point at a destroyed one.
 	 */
-	static UpgradeInfo weiboClient;
+	static UpgradeInfo upgradeInfo;
 	/**
 	 * Set once the unbind dialog has been shown; onCreate reopens the dialog while this is true,
 	 * so a recreated activity shows it again.
@@ -95,8 +95,8 @@ public class SettingActivity extends Activity implements
 		}
 	}
 
-	public static com.sina.basicfunc.upgrade.UpgradeInfo getUpdateChecker() {
-		return SettingActivity.weiboClient;
+	public static UpgradeInfo getUpgradeInfo() {
+		return SettingActivity.upgradeInfo;
 	}
 
 	final void refreshWeiboState() {

@@ -16,11 +16,11 @@ final class VersionCheckTask implements Runnable {
 
 	@Override
 	public final void run() {
-		SettingActivity.weiboClient = UpgradeChecker
+		SettingActivity.upgradeInfo = UpgradeChecker
 				.checkUpgrade(SettingActivity.current);
-		if (SettingActivity.weiboClient != null) {
+		if (SettingActivity.upgradeInfo != null) {
 			// Truncates to one decimal place, for example 1.27 becomes (int)12.7 = 12, then 1.2.
-			activity.latestVersion = (int) (SettingActivity.weiboClient.version * 10) / 10f;
+			activity.latestVersion = (int) (SettingActivity.upgradeInfo.version * 10) / 10f;
 			// The version is never stored as less than 1.1.
 			if (activity.latestVersion < 1.1F) {
 				activity.latestVersion = 1.1F;

@@ -52,7 +52,7 @@ public final class UpdateFoundFragment extends Fragment implements
 		case R.id.check_newer_download:
 			// Download goes through the shared update checker, the same object whose updateInfo
 			// text is shown in this view.
-			SettingActivity.getUpdateChecker().performAction(activity);
+			SettingActivity.getUpgradeInfo().performAction(activity);
 			break;
 		}
 	}
@@ -86,7 +86,7 @@ public final class UpdateFoundFragment extends Fragment implements
 				.setText("V " + Preferences.getNewVersion());
 		// 最新信息
 		((TextView) view.findViewById(R.id.frag_new_version_info))
-				.setText(SettingActivity.getUpdateChecker().intro);
+				.setText(SettingActivity.getUpgradeInfo().intro);
 
 		return view;
 	}
