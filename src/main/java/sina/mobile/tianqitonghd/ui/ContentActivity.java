@@ -91,7 +91,7 @@ public abstract class ContentActivity extends Activity implements OnPageChangeLi
         super.onDestroy();
     }
 
-    protected abstract String getPageKey();
+    protected abstract String getShareText();
 
     @Override
     public void onPageScrollStateChanged(int state) {

@@ -67,7 +67,7 @@ public class LifedexActivity extends ContentActivity implements WeatherUpdateLis
     }
 
     @Override
-    public final String getPageKey() {
+    public final String getShareText() {
         // Used as the share text; it is the title of the visible page.
         return pagerAdapter.getPageTitle(contentPager.getCurrentItem());
     }

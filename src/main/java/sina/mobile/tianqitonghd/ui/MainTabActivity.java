@@ -465,7 +465,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
     	Intent shareIntent = new Intent(MainTabActivity.this,ShareActivity.class);
     	Activity currentActivity = getCurrentActivity();
     	if(currentActivity != null && currentActivity instanceof ContentActivity){
-    		shareIntent.putExtra("text", ((ContentActivity)currentActivity).getPageKey());
+    		shareIntent.putExtra("text", ((ContentActivity)currentActivity).getShareText());
     	}
     	startActivity(shareIntent);
     }

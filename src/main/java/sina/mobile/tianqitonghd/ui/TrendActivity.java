@@ -45,8 +45,8 @@ public class TrendActivity extends ContentActivity implements WeatherLoadListene
     }
     
     @Override
-    public final String getPageKey() {
-        // The page title of the current item serves as the page key.
+    public final String getShareText() {
+        // The page title of the current item serves as the share text.
         return pagerAdapter.getPageTitle(contentPager.getCurrentItem());
     }
     
