@@ -461,7 +461,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
     }
     
     private void startShare() {
-    	ShareActivity.getDecor(tabHost);
+    	ShareActivity.captureView(tabHost);
     	Intent shareIntent = new Intent(MainTabActivity.this,ShareActivity.class);
     	Activity currentActivity = getCurrentActivity();
     	if(currentActivity != null && currentActivity instanceof ContentActivity){

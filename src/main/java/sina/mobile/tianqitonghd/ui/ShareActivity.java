@@ -36,7 +36,7 @@ public class ShareActivity extends Activity implements TextWatcher, View.OnClick
     public static String avatorPath;
     
     /**
-     * Static so that captureDialog and getDecor can fill it before this activity starts; it is
+     * Static so that captureDialog and captureView can fill it before this activity starts; it is
      * recycled when the activity is destroyed.
      */
     static Bitmap sharedBitmap;
@@ -132,13 +132,13 @@ public class ShareActivity extends Activity implements TextWatcher, View.OnClick
         }
     }
     
-    public static void getDecor(View decor) {
-        if(decor != null) {
-            decor.buildDrawingCache();
-            Bitmap tmpBm = decor.getDrawingCache();
+    public static void captureView(View view) {
+        if(view != null) {
+            view.buildDrawingCache();
+            Bitmap tmpBm = view.getDrawingCache();
             if(tmpBm != null) {
                 sharedBitmap = Bitmap.createBitmap(tmpBm);
-                decor.destroyDrawingCache();
+                view.destroyDrawingCache();
             }
         }
     }

@@ -31,7 +31,7 @@ final class ShareToggleListener implements View.OnClickListener {
             this.layout.setVisibility(0);
             return;
         }
-        ShareActivity.getDecor(this.anchor);
+        ShareActivity.captureView(this.anchor);
         Intent intent = new Intent(this.host.context, ShareActivity.class);
         intent.putExtra("text", WarningDialog.buildShareText(this.shareModel));
         // With no auth token, the intent goes through the activity's auth flow instead of being
