@@ -44,7 +44,7 @@ public class LifedexActivity extends ContentActivity implements WeatherUpdateLis
         // Called on every rebuild. This adds the listener again unless WeatherManager ignores
         // duplicates.
         weatherManager.addCurrentWeatherListener(this);
-        HashSet<String> selection = new HashSet<String>();
+        HashSet<String> cityNames = new HashSet<String>();
         if (!cityManager.isEmpty()) {
             ArrayList<CityInfo> cities = cityManager.getCities();
             WeatherData data;
@@ -58,12 +58,12 @@ public class LifedexActivity extends ContentActivity implements WeatherUpdateLis
                     data.setCityName(city.getName());
                 }
                 pagerAdapter.addItem(data);
-                selection.add(city.getName());
+                cityNames.add(city.getName());
             }
         }
         // Passes the names of all current cities, so selections belonging to removed cities can be
         // dropped. With no cities the set is empty.
-        LifeIndexAdapter.retainSelections(selection);
+        LifeIndexAdapter.retainSelections(cityNames);
     }
 
     @Override

@@ -265,8 +265,8 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
         {
             // Mode 0 is MODE_PRIVATE. The first-launch flag is cleared once.
             SharedPreferences sharedPreferences = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", 0);
-            boolean isfirstLaunch = sharedPreferences.getBoolean("is_first_launch", true);
-            if (isfirstLaunch) {
+            boolean isFirstLaunch = sharedPreferences.getBoolean("is_first_launch", true);
+            if (isFirstLaunch) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("is_first_launch", false);
                 editor.commit();
@@ -355,16 +355,16 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
         String cityCode = cityIntent.getStringExtra("sina.mobile.tianqitonghd.show_city_name");
         if (cityCode != null && cityCode.trim().length() > 0) {
             cityFromIntent = true;
-            boolean findCity = false;
+            boolean cityFound = false;
             ArrayList<CityInfo> cities = cityManager.getCities();
             for (int i = 0; i < cities.size(); i++) {
                 if (cities.get(i).getCode().equals(cityCode)) {
                     cityManager.setCurrentIndex(i);
-                    findCity = true;
+                    cityFound = true;
                     break;
                 }
             }
-            if (!findCity) {
+            if (!cityFound) {
                 String cityName = "";
                 // If the string lookup throws IllegalStateException, a data query is tried
                 // instead. An empty result leaves cityName empty and no city is added.

@@ -81,12 +81,12 @@ public class SettingActivity extends Activity implements
 	 * Passing an id that no menu item has, such as 0, resets every item to the normal selector, so
 	 * none stays highlighted.
 	 */
-	void highlightMenu(int menuid) {
+	void highlightMenu(int menuId) {
 		if (menuItems != null) {
 			Iterator iterator = menuItems.iterator();
 			while (iterator.hasNext()) {
 				View v = (View) iterator.next();
-				if (v.getId() == menuid) {
+				if (v.getId() == menuId) {
 					v.setBackgroundResource(R.drawable.setting_main_selected);
 				} else {
 					v.setBackgroundResource(R.drawable.selector_setting_layout);
@@ -101,14 +101,14 @@ public class SettingActivity extends Activity implements
 
 	final void refreshWeiboState() {
 		// The orientation value, not a density, is passed to the drawable cache as its key.
-		int dpi = getResources().getConfiguration().orientation;
+		int orientation = getResources().getConfiguration().orientation;
 		DrawableCache cache = DrawableCache.getInstance();
 
 		// A present token means an account is bound: the item offers unbinding and shows the user
 		// name when one is known.
 		if (TqtHDApplication.authToken != null) {
 			weiboIcon.setBackgroundDrawable(cache.getDrawableKeyed(
-					R.drawable.selector_setting_unbind_weibo, dpi));
+					R.drawable.selector_setting_unbind_weibo, orientation));
 			weiboLabel.setText(R.string.setting_unbind_weibo);
 			UserInfo user = TqtHDApplication.authToken.getUser();
 			// A null user or an empty name leaves the name view as it was, so its earlier
@@ -119,7 +119,7 @@ public class SettingActivity extends Activity implements
 			}
 		} else {
 			weiboIcon.setBackgroundDrawable(cache.getDrawableKeyed(
-					R.drawable.selector_setting_bind_weibo, dpi));
+					R.drawable.selector_setting_bind_weibo, orientation));
 			weiboLabel.setText(R.string.setting_bind_weibo);
 			weiboName.setVisibility(View.GONE);
 		}

@@ -15,7 +15,7 @@ final class SettingDialogClickListener implements
 	}
 
 	@Override
-	public final void onClick(DialogInterface dailog, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		SettingActivity.weiboDialogShown = false;
 		activity.highlightMenu(0);
 	}

@@ -46,7 +46,7 @@ public class ShareActivity extends Activity implements TextWatcher, View.OnClick
     private EditText contentEdit;
     private int remaining = 140;
     private TextView contentName;
-    private String fullText;
+    private String titlePrefix;
     private String shareText;
     private View clearButton;
     private ImageView titleIcon;
@@ -56,11 +56,11 @@ public class ShareActivity extends Activity implements TextWatcher, View.OnClick
     public static void captureDialog(Dialog dialog) {
         if(dialog != null) {
             dialog.getWindow().getDecorView().setDrawingCacheEnabled(true);
-            Bitmap tmpBm = dialog.getWindow().getDecorView().getDrawingCache();
-            if(tmpBm != null) {
+            Bitmap drawingCache = dialog.getWindow().getDecorView().getDrawingCache();
+            if(drawingCache != null) {
                 // A copy is taken because the drawing cache belongs to the view and can be cleared
                 // or reused.
-                sharedBitmap = Bitmap.createBitmap(tmpBm);
+                sharedBitmap = Bitmap.createBitmap(drawingCache);
             }
         }
     }
@@ -93,22 +93,22 @@ public class ShareActivity extends Activity implements TextWatcher, View.OnClick
         shareText = intent.getStringExtra("text") + "（来自 @示例应用 免费下载http://download.example/app）";
         // substring(0, 6) assumes the text has at least six characters; the appended suffix
         // ensures this.
-        fullText = shareText.substring(0, 6);
+        titlePrefix = shareText.substring(0, 6);
         // A six-character forecast prefix is taken out of the editable text and shown in the
         // separate name view.
-        if("【三日预报】".equals(fullText)) {
+        if("【三日预报】".equals(titlePrefix)) {
             shareText = shareText.substring(6, shareText.length());
         }
         else {
-            fullText = "";
+            titlePrefix = "";
         }
         // 140 is the character limit; for example a 150-character text leaves -10, which marks the
         // count red and blocks sending.
         remaining = 140 - shareText.length();
         contentEdit.setText((CharSequence)shareText);
         contentEdit.setSelection(shareText.length());
-        if(fullText.trim().length() > 0) {
-        contentName.setText((CharSequence)fullText);
+        if(titlePrefix.trim().length() > 0) {
+        contentName.setText((CharSequence)titlePrefix);
         }
         if((sharedBitmap != null) && !sharedBitmap.isRecycled()) {
             picView.setImageBitmap(sharedBitmap);
@@ -135,9 +135,9 @@ public class ShareActivity extends Activity implements TextWatcher, View.OnClick
     public static void captureView(View view) {
         if(view != null) {
             view.buildDrawingCache();
-            Bitmap tmpBm = view.getDrawingCache();
-            if(tmpBm != null) {
-                sharedBitmap = Bitmap.createBitmap(tmpBm);
+            Bitmap drawingCache = view.getDrawingCache();
+            if(drawingCache != null) {
+                sharedBitmap = Bitmap.createBitmap(drawingCache);
                 view.destroyDrawingCache();
             }
         }
@@ -153,8 +153,8 @@ public class ShareActivity extends Activity implements TextWatcher, View.OnClick
     
     @Override
     public void afterTextChanged(Editable edit) {
-        String str = edit.toString();
-        remaining = 140 - str.length();
+        String text = edit.toString();
+        remaining = 140 - text.length();
         updateCountView();
         
     }
@@ -178,8 +178,8 @@ public class ShareActivity extends Activity implements TextWatcher, View.OnClick
                 break;
             
             case R.id.share_dialog_title_send:
-                String str = contentEdit.getText().toString();
-                if(TextUtils.isEmpty(str)) {
+                String text = contentEdit.getText().toString();
+                if(TextUtils.isEmpty(text)) {
                     Toast toast = Toast.makeText(this,context.getString(R.string.share_toast_empty),Toast.LENGTH_SHORT);
                     toast.show();
                 }
@@ -191,7 +191,7 @@ public class ShareActivity extends Activity implements TextWatcher, View.OnClick
                     // The sending toast shows on every tap, but a new thread starts only while no
                     // send is in progress.
                     if(!sending)  {
-                        new ShareThread(this,str).start();
+                        new ShareThread(this,text).start();
                     }
                 }
                 break;

@@ -20,7 +20,7 @@ final class UnbindWeiboClickListener implements DialogInterface.OnClickListener 
 	}
 
 	@Override
-	public final void onClick(DialogInterface dailog, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		TqtHDApplication.authToken = null;
 		UiUtils.clearCookies(activity);
 		Preferences.clearUserInfo();

@@ -107,8 +107,8 @@ public class WeatherActivity extends ContentActivity implements View.OnClickList
 
 		if (cityManager.isEmpty())
 			return;
-		ArrayList<CityInfo> citylist = cityManager.getCities();
-		for (CityInfo city : citylist) {
+		ArrayList<CityInfo> cities = cityManager.getCities();
+		for (CityInfo city : cities) {
 			WeatherData weather = weatherManager.getCity(city.getName());
 			if (weather == null) {
 				// A city with no cached weather still gets a page, holding a placeholder with only
@@ -137,8 +137,8 @@ public class WeatherActivity extends ContentActivity implements View.OnClickList
 	}
 
 	@Override
-	public final void onChanged(boolean dataset) {
-		super.onChanged(dataset);
+	public final void onChanged(boolean listChange) {
+		super.onChanged(listChange);
 		refreshWeather();
 	}
 

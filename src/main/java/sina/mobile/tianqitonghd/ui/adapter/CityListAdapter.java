@@ -56,7 +56,7 @@ public final class CityListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final View getView(int position, View view, ViewGroup arg2) {
+	public final View getView(int position, View view, ViewGroup parent) {
 		TextView nameText = null;
 		if (view == null) {
 			view = ((LayoutInflater) context

@@ -53,9 +53,9 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
         // set would throw ConcurrentModificationException.
         Object[] keysArray = selectedRadios.keySet().toArray();
         for(int i = 0; i < keysArray.length; i++){
-            String o = (String) keysArray[i];
-            if (!names.contains(o)){
-                selectedRadios.remove(o);
+            String city = (String) keysArray[i];
+            if (!names.contains(city)){
+                selectedRadios.remove(city);
             }
         }
     }
@@ -137,8 +137,8 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
         // for example after clear().
         if (pos >= 0 && pos < views.size() && pos < items.size()) {
             WeatherData item = (WeatherData)items.get(pos);
-            View lfexView = (View) views.get(pos);
-            LifeIndexViewHolder holder = (LifeIndexViewHolder) lfexView.getTag();
+            View lifedexView = (View) views.get(pos);
+            LifeIndexViewHolder holder = (LifeIndexViewHolder) lifedexView.getTag();
 
             if (isChecked) {
                 // Unchecking the previous radio calls this method again with isChecked false,
@@ -146,8 +146,8 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
                 if (selectedRadios.containsKey(item.getCityName())) {
                     int selectedId = ((Number) selectedRadios.get(item.getCityName())).intValue();
                     if (selectedId != buttonView.getId()) {
-                        RadioButton btn = (RadioButton) lfexView.findViewById(selectedId);
-                        btn.setChecked(false);
+                        RadioButton selectedRadio = (RadioButton) lifedexView.findViewById(selectedId);
+                        selectedRadio.setChecked(false);
                     }
                 }
                 // The choice is stored before bindDetailText, since that method reads it back from
@@ -383,7 +383,7 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
      */
     @Override
     public final String getPageTitle(int pos) {
-        String page_lifedex_title = null;
+        String title = null;
         StringBuilder lifeIndexTitle;
         if (pos >= 0 && pos < items.size()) {
             LifeIndex lifeIndex = ((WeatherData)items.get(pos)).getLifeIndex();
@@ -392,11 +392,11 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
             // The title uses the current city's name, not the name of the item at pos.
             lifeIndexTitle.append(CityManager.getInstance().getCurrentCity().getCode()).append(" ");
             if (item.isFullyLoaded()){
-                Date retriveData = DateUtils.parseMinute(item.getDate());
+                Date publishDate = DateUtils.parseMinute(item.getDate());
                 // Date.getMonth is zero-based, so one is added; for example, March gives 3.
-                lifeIndexTitle.append(retriveData.getMonth() + 1).append("/")
-                        .append(retriveData.getDate()).append(" ")
-                        .append(DateUtils.formatMinute(retriveData))
+                lifeIndexTitle.append(publishDate.getMonth() + 1).append("/")
+                        .append(publishDate.getDate()).append(" ")
+                        .append(DateUtils.formatMinute(publishDate))
                         .append("发布；");
                 Resources resources = TqtHDApplication.appContext.getResources();
                 lifeIndexTitle.append(resources.getString(R.string.lifedex_radio)).append("：")
@@ -415,13 +415,13 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
                         .append(lifeIndex.getSport()).append("；");
                 lifeIndexTitle.append(resources.getString(R.string.lifedex_cold)).append("：")
                         .append(lifeIndex.getCold()).append("。");
-                page_lifedex_title = lifeIndexTitle.toString();
+                title = lifeIndexTitle.toString();
             } else {
                 // Data that is not fully loaded gives only the city name and a space.
-                page_lifedex_title = lifeIndexTitle.toString();
+                title = lifeIndexTitle.toString();
             }
         }
-        return page_lifedex_title;
+        return title;
     }
 
 }

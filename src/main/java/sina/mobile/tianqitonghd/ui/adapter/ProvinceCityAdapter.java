@@ -28,7 +28,7 @@ public final class ProvinceCityAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public final View getChildView(int groupPosition, int childPosition,
-			boolean arg2, View view, ViewGroup arg4) {
+			boolean isLastChild, View view, ViewGroup parent) {
 		TextView nameText = null;
 		TextView cityName = null;
 		LinearLayout cityLayout = null;

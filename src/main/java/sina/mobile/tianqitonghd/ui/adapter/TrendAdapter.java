@@ -88,9 +88,9 @@ public final class TrendAdapter extends BasePagerAdapter {
         trendTitle.append("【三日预报】");
         trendTitle.append(CityManager.getInstance().getCurrentCity().getCode()).append(" ");
         if (item.isFullyLoaded()){
-            Date retriveData = DateUtils.parseMinute(item.getDate());
-            trendTitle.append(retriveData.getMonth() + 1).append("/").append(retriveData.getDate())
-                    .append(" ").append(DateUtils.formatMinute(retriveData)).append("发布；");
+            Date publishDate = DateUtils.parseMinute(item.getDate());
+            trendTitle.append(publishDate.getMonth() + 1).append("/").append(publishDate.getDate())
+                    .append(" ").append(DateUtils.formatMinute(publishDate)).append("发布；");
             DayForecast[] forecasts = item.getForecasts();
             int startFrom = 0;
             // Counts forecasts dated before today, so the summary starts at today or later.
