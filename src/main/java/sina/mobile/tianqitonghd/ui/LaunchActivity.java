@@ -39,7 +39,7 @@ public class LaunchActivity extends Activity {
     	// on first launch.
     	WeatherManager.getInstance().refreshAllCities();
     	// The splash stays up for 1500 ms before moving to the main screen.
-    	handler.postDelayed(new LaunchToMainTask(this), Math.max(0, 1500));
+    	handler.postDelayed(new LaunchToMainTask(this), 1500);
         super.onStart();
     }
     

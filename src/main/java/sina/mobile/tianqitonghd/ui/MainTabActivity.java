@@ -84,7 +84,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
         if (exitPending) {
         	DrawableCache.getInstance().clearAll();
             String packageName = this.getPackageName();
-            ActivityManager activityMgr = (ActivityManager) this.getSystemService("activity");
+            ActivityManager activityMgr = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
             // Exiting ends the whole process, not just this activity, after the drawable cache has
             // been cleared.
             activityMgr.restartPackage(packageName);
@@ -263,8 +263,8 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
         }
         if (firstLaunchTipShown)
         {
-            // Mode 0 is MODE_PRIVATE. The first-launch flag is cleared once.
-            SharedPreferences sharedPreferences = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", 0);
+            // The first-launch flag is cleared once.
+            SharedPreferences sharedPreferences = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", MODE_PRIVATE);
             boolean isFirstLaunch = sharedPreferences.getBoolean("is_first_launch", true);
             if (isFirstLaunch) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -398,7 +398,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
         if (cityManager.isEmpty() && !cityFromIntent) {
             tabHost.setBackgroundDrawable(DrawableCache.getInstance().getDrawableKeyed(R.drawable.weather_bg_4, orientation));
             // Must match the key getDrawableKeyed used, so onChanged and onDestroy can evict it.
-            backgroundKey = "2130837862_" + orientation;
+            backgroundKey = R.drawable.weather_bg_4 + "_" + orientation;
             showCityDialog();
         }else if (!cityFromIntent) {
             cityNameView.setText(cityManager.getCurrentCity().getCode());

@@ -2,6 +2,7 @@ package sina.mobile.tianqitonghd.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -200,8 +201,8 @@ public class WeatherActivity extends ContentActivity implements View.OnClickList
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// 0: the pager has come to rest
-		if (state == 0) {
+		// The pager has come to rest
+		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			int selectedPos = cityManager.getCurrentIndex();
 			// On a page change, any forecast-day selection is reset. The old page is refreshed so
 			// it drops its highlight.
