@@ -105,10 +105,10 @@ public class ShareActivity extends Activity implements TextWatcher, View.OnClick
         // 140 is the character limit; for example a 150-character text leaves -10, which marks the
         // count red and blocks sending.
         remaining = 140 - shareText.length();
-        contentEdit.setText((CharSequence)shareText);
+        contentEdit.setText(shareText);
         contentEdit.setSelection(shareText.length());
         if(titlePrefix.trim().length() > 0) {
-        contentName.setText((CharSequence)titlePrefix);
+        contentName.setText(titlePrefix);
         }
         if((sharedBitmap != null) && !sharedBitmap.isRecycled()) {
             picView.setImageBitmap(sharedBitmap);

@@ -22,7 +22,7 @@ public class TrendActivity extends ContentActivity implements WeatherLoadListene
         }
         pagerAdapter = new TrendAdapter();
         if(!cityManager.isEmpty()) {
-            ArrayList<CityInfo> list = (ArrayList<CityInfo>) cityManager.getCities();
+            ArrayList<CityInfo> list = cityManager.getCities();
             WeatherData data;
             for(CityInfo city : list) {
                 data = weatherManager.getCity(city.getName());

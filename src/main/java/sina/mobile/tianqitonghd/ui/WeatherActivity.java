@@ -158,8 +158,7 @@ public class WeatherActivity extends ContentActivity implements View.OnClickList
 	@Override
 	public final String getShareText() {
 		int currPage = cityManager.getCurrentIndex();
-		String city = pagerAdapter.getPageTitle(currPage);
-		return city;
+		return pagerAdapter.getPageTitle(currPage);
 	}
 
 	/**

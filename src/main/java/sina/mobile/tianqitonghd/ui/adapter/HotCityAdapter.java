@@ -94,7 +94,7 @@ public final class HotCityAdapter extends BaseAdapter {
 					.inflate(R.layout.vw_city_dialog_selector_hotitem, null);
 			// The recycled view is the TextView itself, so later calls cast it directly rather
 			// than searching inside it.
-			view = (TextView) view.findViewById(R.id.city_name);
+			view = view.findViewById(R.id.city_name);
 		}
 		((TextView) view).setText(names[position]);
 		((TextView) view).setBackgroundDrawable(UiUtils.buildStateDrawable(

@@ -456,7 +456,7 @@ public final class WeatherAdapter extends BasePagerAdapter implements View.OnCli
 	{
 		ViewHolder holder = new ViewHolder(this);
 		// The holder is kept as the view's tag, and bindCard and clear both read it from there.
-		View pageView = LayoutInflater.from(context).inflate(R.layout.activity_weather, (ViewGroup) null);
+		View pageView = LayoutInflater.from(context).inflate(R.layout.activity_weather, null);
 		// 背景
 		View bgView = pageView.findViewById(R.id.weather_bg);
 		bgView.setOnClickListener(this);
