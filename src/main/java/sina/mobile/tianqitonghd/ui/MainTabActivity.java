@@ -70,7 +70,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
     private boolean cityFromIntent = false;
     
     /**
-     * Back must be pressed twice within 2 s to exit. MainTabDelayedTask is posted to end the
+     * Back must be pressed twice within 2 s to exit. ClearExitPendingTask is posted to end the
      * pending state.
      */
     boolean exitPending;
@@ -84,7 +84,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
         if (exitPending) {
         	DrawableCache.getInstance().clearAll();
             String packageName = this.getPackageName();
-            ActivityManager activityMgr = (ActivityManager) this.getSystemService("activity");
+            ActivityManager activityMgr = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
             // Exiting ends the whole process, not just this activity, after the drawable cache has
             // been cleared.
             activityMgr.restartPackage(packageName);
@@ -92,7 +92,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
             Process.killProcess(Process.myPid());
         } else {
             exitPending = true;
-            exitHandler.postDelayed(new MainTabDelayedTask(this), 2000);
+            exitHandler.postDelayed(new ClearExitPendingTask(this), 2000);
             Toast.makeText(this, R.string.back_pressed, Toast.LENGTH_SHORT).show();
         }
     }
@@ -263,10 +263,10 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
         }
         if (firstLaunchTipShown)
         {
-            // Mode 0 is MODE_PRIVATE. The first-launch flag is cleared once.
-            SharedPreferences sharedPreferences = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", 0);
-            boolean isfirstLaunch = sharedPreferences.getBoolean("is_first_launch", true);
-            if (isfirstLaunch) {
+            // The first-launch flag is cleared once.
+            SharedPreferences sharedPreferences = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", MODE_PRIVATE);
+            boolean isFirstLaunch = sharedPreferences.getBoolean("is_first_launch", true);
+            if (isFirstLaunch) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("is_first_launch", false);
                 editor.commit();
@@ -355,16 +355,16 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
         String cityCode = cityIntent.getStringExtra("sina.mobile.tianqitonghd.show_city_name");
         if (cityCode != null && cityCode.trim().length() > 0) {
             cityFromIntent = true;
-            boolean findCity = false;
+            boolean cityFound = false;
             ArrayList<CityInfo> cities = cityManager.getCities();
             for (int i = 0; i < cities.size(); i++) {
                 if (cities.get(i).getCode().equals(cityCode)) {
                     cityManager.setCurrentIndex(i);
-                    findCity = true;
+                    cityFound = true;
                     break;
                 }
             }
-            if (!findCity) {
+            if (!cityFound) {
                 String cityName = "";
                 // If the string lookup throws IllegalStateException, a data query is tried
                 // instead. An empty result leaves cityName empty and no city is added.
@@ -398,7 +398,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
         if (cityManager.isEmpty() && !cityFromIntent) {
             tabHost.setBackgroundDrawable(DrawableCache.getInstance().getDrawableKeyed(R.drawable.weather_bg_4, orientation));
             // Must match the key getDrawableKeyed used, so onChanged and onDestroy can evict it.
-            backgroundKey = "2130837862_" + orientation;
+            backgroundKey = R.drawable.weather_bg_4 + "_" + orientation;
             showCityDialog();
         }else if (!cityFromIntent) {
             cityNameView.setText(cityManager.getCurrentCity().getCode());
@@ -461,11 +461,11 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
     }
     
     private void startShare() {
-    	ShareActivity.getDecor(tabHost);
+    	ShareActivity.captureView(tabHost);
     	Intent shareIntent = new Intent(MainTabActivity.this,ShareActivity.class);
     	Activity currentActivity = getCurrentActivity();
     	if(currentActivity != null && currentActivity instanceof ContentActivity){
-    		shareIntent.putExtra("text", ((ContentActivity)currentActivity).getPageKey());
+    		shareIntent.putExtra("text", ((ContentActivity)currentActivity).getShareText());
     	}
     	startActivity(shareIntent);
     }

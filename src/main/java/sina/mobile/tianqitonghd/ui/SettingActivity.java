@@ -44,7 +44,7 @@ public class SettingActivity extends Activity implements
 	 * Static state shared across instances; it outlives any one activity, so it survives
 	 * recreation and can point at a destroyed one.
 	 */
-	static UpgradeInfo weiboClient;
+	static UpgradeInfo upgradeInfo;
 	/**
 	 * Set once the unbind dialog has been shown; onCreate reopens the dialog while this is true,
 	 * so a recreated activity shows it again.
@@ -81,12 +81,12 @@ public class SettingActivity extends Activity implements
 	 * Passing an id that no menu item has, such as 0, resets every item to the normal selector, so
 	 * none stays highlighted.
 	 */
-	void highlightMenu(int menuid) {
+	void highlightMenu(int menuId) {
 		if (menuItems != null) {
 			Iterator iterator = menuItems.iterator();
 			while (iterator.hasNext()) {
 				View v = (View) iterator.next();
-				if (v.getId() == menuid) {
+				if (v.getId() == menuId) {
 					v.setBackgroundResource(R.drawable.setting_main_selected);
 				} else {
 					v.setBackgroundResource(R.drawable.selector_setting_layout);
@@ -95,20 +95,20 @@ public class SettingActivity extends Activity implements
 		}
 	}
 
-	public static com.sina.basicfunc.upgrade.UpgradeInfo getUpdateChecker() {
-		return SettingActivity.weiboClient;
+	public static UpgradeInfo getUpgradeInfo() {
+		return SettingActivity.upgradeInfo;
 	}
 
 	final void refreshWeiboState() {
 		// The orientation value, not a density, is passed to the drawable cache as its key.
-		int dpi = getResources().getConfiguration().orientation;
+		int orientation = getResources().getConfiguration().orientation;
 		DrawableCache cache = DrawableCache.getInstance();
 
 		// A present token means an account is bound: the item offers unbinding and shows the user
 		// name when one is known.
 		if (TqtHDApplication.authToken != null) {
 			weiboIcon.setBackgroundDrawable(cache.getDrawableKeyed(
-					R.drawable.selector_setting_unbind_weibo, dpi));
+					R.drawable.selector_setting_unbind_weibo, orientation));
 			weiboLabel.setText(R.string.setting_unbind_weibo);
 			UserInfo user = TqtHDApplication.authToken.getUser();
 			// A null user or an empty name leaves the name view as it was, so its earlier
@@ -119,7 +119,7 @@ public class SettingActivity extends Activity implements
 			}
 		} else {
 			weiboIcon.setBackgroundDrawable(cache.getDrawableKeyed(
-					R.drawable.selector_setting_bind_weibo, dpi));
+					R.drawable.selector_setting_bind_weibo, orientation));
 			weiboLabel.setText(R.string.setting_bind_weibo);
 			weiboName.setVisibility(View.GONE);
 		}
@@ -129,7 +129,7 @@ public class SettingActivity extends Activity implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.setting_weibo_dialog_info);
 		builder.setPositiveButton(R.string.setting_weibo_dialog_ok,
-				new ClearCacheClickListener(this));
+				new UnbindWeiboClickListener(this));
 		builder.setNegativeButton(R.string.setting_weibo_dialog_cancel,
 				new SettingDialogClickListener(this));
 		builder.setOnCancelListener(new SettingDialogCancelListener(this));

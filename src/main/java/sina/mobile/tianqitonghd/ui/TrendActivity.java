@@ -22,7 +22,7 @@ public class TrendActivity extends ContentActivity implements WeatherLoadListene
         }
         pagerAdapter = new TrendAdapter();
         if(!cityManager.isEmpty()) {
-            ArrayList<CityInfo> list = (ArrayList<CityInfo>) cityManager.getCities();
+            ArrayList<CityInfo> list = cityManager.getCities();
             WeatherData data;
             for(CityInfo city : list) {
                 data = weatherManager.getCity(city.getName());
@@ -45,8 +45,8 @@ public class TrendActivity extends ContentActivity implements WeatherLoadListene
     }
     
     @Override
-    public final String getPageKey() {
-        // The page title of the current item serves as the page key.
+    public final String getShareText() {
+        // The page title of the current item serves as the share text.
         return pagerAdapter.getPageTitle(contentPager.getCurrentItem());
     }
     

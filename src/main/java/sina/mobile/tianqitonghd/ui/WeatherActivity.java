@@ -2,6 +2,7 @@ package sina.mobile.tianqitonghd.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -107,8 +108,8 @@ public class WeatherActivity extends ContentActivity implements View.OnClickList
 
 		if (cityManager.isEmpty())
 			return;
-		ArrayList<CityInfo> citylist = cityManager.getCities();
-		for (CityInfo city : citylist) {
+		ArrayList<CityInfo> cities = cityManager.getCities();
+		for (CityInfo city : cities) {
 			WeatherData weather = weatherManager.getCity(city.getName());
 			if (weather == null) {
 				// A city with no cached weather still gets a page, holding a placeholder with only
@@ -137,8 +138,8 @@ public class WeatherActivity extends ContentActivity implements View.OnClickList
 	}
 
 	@Override
-	public final void onChanged(boolean dataset) {
-		super.onChanged(dataset);
+	public final void onChanged(boolean listChange) {
+		super.onChanged(listChange);
 		refreshWeather();
 	}
 
@@ -155,10 +156,9 @@ public class WeatherActivity extends ContentActivity implements View.OnClickList
 	}
 
 	@Override
-	public final String getPageKey() {
+	public final String getShareText() {
 		int currPage = cityManager.getCurrentIndex();
-		String city = pagerAdapter.getPageTitle(currPage);
-		return city;
+		return pagerAdapter.getPageTitle(currPage);
 	}
 
 	/**
@@ -200,8 +200,8 @@ public class WeatherActivity extends ContentActivity implements View.OnClickList
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// 0: the pager has come to rest
-		if (state == 0) {
+		// The pager has come to rest
+		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			int selectedPos = cityManager.getCurrentIndex();
 			// On a page change, any forecast-day selection is reset. The old page is refreshed so
 			// it drops its highlight.

@@ -87,14 +87,14 @@ public final class HotCityAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final View getView(int position, View view, ViewGroup arg2) {
+	public final View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
 			view = ((LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.vw_city_dialog_selector_hotitem, null);
 			// The recycled view is the TextView itself, so later calls cast it directly rather
 			// than searching inside it.
-			view = (TextView) view.findViewById(R.id.city_name);
+			view = view.findViewById(R.id.city_name);
 		}
 		((TextView) view).setText(names[position]);
 		((TextView) view).setBackgroundDrawable(UiUtils.buildStateDrawable(

@@ -12,15 +12,15 @@ import sina.mobile.tianqitonghd.location.UiUtils;
  * Logs out: drops the token, cookies, stored user info and the cached avatar file, then refreshes
  * the Weibo state display.
  */
-final class ClearCacheClickListener implements DialogInterface.OnClickListener {
+final class UnbindWeiboClickListener implements DialogInterface.OnClickListener {
 	final SettingActivity activity;
 
-	ClearCacheClickListener(SettingActivity activityRef) {
+	UnbindWeiboClickListener(SettingActivity activityRef) {
 		this.activity = activityRef;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dailog, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		TqtHDApplication.authToken = null;
 		UiUtils.clearCookies(activity);
 		Preferences.clearUserInfo();
