@@ -86,7 +86,7 @@ public final class AirQualityDialog extends Dialog {
 		}
 
 		share.setOnClickListener(new ShareClickListener(this, airQuality));
-		back.setOnClickListener(new DismissClickListener2(this));
+		back.setOnClickListener(new AirQualityDismissListener(this));
 		this.setCanceledOnTouchOutside(true);
 	}
 }

@@ -2,10 +2,10 @@ package sina.mobile.tianqitonghd.ui.view;
 
 import android.view.View;
 
-final class DismissClickListener2 implements View.OnClickListener {
+final class AirQualityDismissListener implements View.OnClickListener {
     final AirQualityDialog host;
 
-    DismissClickListener2(AirQualityDialog airQualityDialog) {
+    AirQualityDismissListener(AirQualityDialog airQualityDialog) {
         this.host = airQualityDialog;
     }
 
