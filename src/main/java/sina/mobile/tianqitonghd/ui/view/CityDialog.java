@@ -306,7 +306,7 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
     }
 
     @Override
-    public final void onCityRemoved(int i) {
+    public final void onCitySelected(int i) {
         // Passes the index on as the store's current index.
         this.cityStore.setCurrentIndex(i);
     }

@@ -401,7 +401,7 @@ public final class DragView extends ScrollView implements
 					callback.onItemReset(view);
 					DragViewCallback callback2 = dragCallback;
 					getItemAt(pressedIndex);
-					callback2.onCityRemoved(pressedIndex);
+					callback2.onCitySelected(pressedIndex);
 				}
 			}
 			endDrag();
