@@ -11,13 +11,13 @@ final class FeedbackSendThread extends Thread {
 
 	final FeedbackFragment feedback;
 
-	private final HashMap params;
+	private final HashMap headers;
 
 	private final byte[] body;
 
-	FeedbackSendThread(FeedbackFragment feedback, HashMap header, byte[] body) {
+	FeedbackSendThread(FeedbackFragment feedback, HashMap headers, byte[] body) {
 		this.feedback = feedback;
-		params = header;
+		this.headers = headers;
 		this.body = body;
 	}
 
@@ -25,7 +25,7 @@ final class FeedbackSendThread extends Thread {
 	public void run() {
 		com.sina.basicfunc.http.HttpResult httpResult = com.sina.basicfunc.http.HttpLoader
 				.request(TqtHDApplication.appContext,
-						"http://feedback.example/app/feed.php", params, body
+						"http://feedback.example/app/feed.php", headers, body
 				);
 		// Success needs both HTTP 200 and a body containing "ok"; anything else counts as failure.
 		if (httpResult.statusCode == 200) {
