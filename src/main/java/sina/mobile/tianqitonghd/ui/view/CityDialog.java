@@ -138,17 +138,17 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
      * When online, the city is fetched by name and added in onWeatherSwitched. Offline, it is
      * added at once with the given code and no weather.
      */
-    final void addCityByName(String str, String str2) {
+    final void addCityByName(String cityName, String cityCode) {
         if (NetworkState.isNetworkConnected()) {
             WeatherManager.getInstance().addUpdateListener(this);
             this.progressLayout.setVisibility(0);
             this.searching = true;
-            WeatherManager.getInstance().requestUpdate(str);
+            WeatherManager.getInstance().requestUpdate(cityName);
             return;
         }
         CityInfo cityInfo = new CityInfo();
-        cityInfo.setName(str);
-        cityInfo.setCode(str2);
+        cityInfo.setName(cityName);
+        cityInfo.setCode(cityCode);
         // The emptiness check runs before addCity, because an empty store means this was the first
         // city and the dialog closes.
         if (this.cityStore.isEmpty()) {
@@ -178,9 +178,9 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
             }
         } else {
             this.editButton.setText(this.context.getResources().getString(R.string.city_dialog_edit));
-            int itemCount2 = this.dragView.getItemCount();
-            for (int i2 = 0; i2 < itemCount2; i2++) {
-                ((View) this.dragView.getItemAt(i2).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(4);
+            int itemCount = this.dragView.getItemCount();
+            for (int i = 0; i < itemCount; i++) {
+                ((View) this.dragView.getItemAt(i).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(4);
             }
             this.pendingNames = null;
         }
@@ -189,8 +189,8 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
         this.dragView.refreshLayout();
     }
 
-    private void showPage(int i) {
-        switch (i) {
+    private void showPage(int page) {
+        switch (page) {
             case 2:
                 this.cityList.setVisibility(8);
                 this.provinceList.setVisibility(8);
@@ -246,8 +246,8 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
         showMainView();
     }
 
-    public final void showSelector(int i) {
-        int i2 = 0;
+    public final void showSelector(int page) {
+        int clearVisibility = 0;
         setContentView(R.layout.vw_city_dialog_selector);
         // Mode is 1 only briefly; showPage overwrites it with the requested page.
         mode = 1;
@@ -279,14 +279,14 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
         TextView textView = this.clearButton;
         // The clear button is shown only when the text is non-blank. Value 4 is View.INVISIBLE.
         if (text == null || text.trim().length() == 0) {
-            i2 = 4;
+            clearVisibility = 4;
         }
-        textView.setVisibility(i2);
+        textView.setVisibility(clearVisibility);
         this.searching = false;
         this.progressLayout = (RelativeLayout) findViewById(R.id.city_dialog_progress);
         this.progressLayout.setVisibility(4);
         this.progressLayout.setOnClickListener(new CancelProgressListener(this));
-        showPage(i);
+        showPage(page);
     }
 
     @Override
@@ -299,50 +299,50 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        if (charSequence.toString().length() == 0) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        if (s.toString().length() == 0) {
             this.clearButton.setVisibility(0);
         }
     }
 
     @Override
-    public final void onCitySelected(int i) {
+    public final void onCitySelected(int index) {
         // Passes the index on as the store's current index.
-        this.cityStore.setCurrentIndex(i);
+        this.cityStore.setCurrentIndex(index);
     }
 
     @Override
-    public final boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i2, long j) {
+    public final boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // Group 0 lists provinces when there is more than one group: a click opens that province,
-        // whose cities are in group i2 + 1. For example, child 2 opens group 3. Other groups, or a
-        // lone group, hold cities that are added directly.
-        if (i == 0 && this.expandAdapter.getCityGroups().length > 1) {
-            this.provinceAdapter.setCities(this.expandAdapter.getCityGroups()[i2 + 1]);
+        // whose cities are in group childPosition + 1. For example, child 2 opens group 3. Other
+        // groups, or a lone group, hold cities that are added directly.
+        if (groupPosition == 0 && this.expandAdapter.getCityGroups().length > 1) {
+            this.provinceAdapter.setCities(this.expandAdapter.getCityGroups()[childPosition + 1]);
             this.provinceAdapter.notifyDataSetInvalidated();
             showPage(4);
-            lastGroup = i2;
-        } else if (i > 0 || this.expandAdapter.getCityGroups().length == 1) {
-            addCityByName(this.expandAdapter.getChildName(i, i2), (String) this.expandAdapter.getChild(i, i2));
+            lastGroup = childPosition;
+        } else if (groupPosition > 0 || this.expandAdapter.getCityGroups().length == 1) {
+            addCityByName(this.expandAdapter.getChildName(groupPosition, childPosition), (String) this.expandAdapter.getChild(groupPosition, childPosition));
             UiUtils.hideKeyboard((Activity) this.context, this.searchInput);
         }
         return true;
     }
 
     @Override
-    public final void highlightItem(int i) {
-        // Marks only the item at index i as selected; other items are left as they are.
-        for (int i2 = 0; i2 < this.dragView.getItemCount(); i2++) {
-            if (i2 == i) {
-                this.dragView.getItemAt(i2).setSelected(true);
+    public final void highlightItem(int index) {
+        // Marks only the item at that index as selected; other items are left as they are.
+        for (int i = 0; i < this.dragView.getItemCount(); i++) {
+            if (i == index) {
+                this.dragView.getItemAt(i).setSelected(true);
             }
         }
     }
 
     @Override
-    public final void highlightItemAt(int i) {
-        for (int i2 = 0; i2 < this.dragView.getItemCount(); i2++) {
-            if (i2 == i) {
-                this.dragView.getItemAt(i2).setSelected(true);
+    public final void highlightItemAt(int index) {
+        for (int i = 0; i < this.dragView.getItemCount(); i++) {
+            if (i == index) {
+                this.dragView.getItemAt(i).setSelected(true);
             }
         }
     }
@@ -376,26 +376,26 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
             CityInfo cityInfo = (CityInfo) it.next();
             View cityView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.vw_city_dialog_city_view, null);
             String name = cityInfo.getName();
-            WeatherData city = WeatherManager.getInstance().getCity(name);
-            LinearLayout linearLayout = (LinearLayout) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_icon);
-            linearLayout.setSelected(false);
+            WeatherData weather = WeatherManager.getInstance().getCity(name);
+            LinearLayout iconLayout = (LinearLayout) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_icon);
+            iconLayout.setSelected(false);
             ((TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_city)).setText(cityInfo.getCode());
-            if (city != null) {
-                TextView textView = (TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_temprature);
-                String temperature = city.getCurrent().getTemperature();
+            if (weather != null) {
+                TextView temperatureView = (TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_temprature);
+                String temperature = weather.getCurrent().getTemperature();
                 // The degree sign is appended only to a non-blank temperature.
                 if (!(temperature == null || temperature.trim().compareTo("") == 0)) {
-                    textView.setText(new StringBuilder(String.valueOf(city.getCurrent().getTemperature())).append("°").toString());
+                    temperatureView.setText(new StringBuilder(String.valueOf(weather.getCurrent().getTemperature())).append("°").toString());
                 }
-                ((TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_weather)).setText(city.getCurrent().getDescription());
-                ((ImageView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_weather_icon)).setImageResource(city.getCurrent().getIconResource());
+                ((TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_weather)).setText(weather.getCurrent().getDescription());
+                ((ImageView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_weather_icon)).setImageResource(weather.getCurrent().getIconResource());
             }
-            ImageView imageView = (ImageView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_delete);
-            imageView.setVisibility(editing ? 0 : 4);
-            imageView.setOnClickListener(new DeleteCityClickListener(this));
+            ImageView deleteIcon = (ImageView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_delete);
+            deleteIcon.setVisibility(editing ? 0 : 4);
+            deleteIcon.setOnClickListener(new DeleteCityClickListener(this));
             cityView.setTag(name);
-            cityView.setTag(R.id.settings_tabcontent_city_drag_view_item_icon, linearLayout);
-            cityView.setTag(R.id.settings_tabcontent_city_drag_view_item_delete, imageView);
+            cityView.setTag(R.id.settings_tabcontent_city_drag_view_item_icon, iconLayout);
+            cityView.setTag(R.id.settings_tabcontent_city_drag_view_item_delete, deleteIcon);
             this.dragView.addItem(cityView);
         }
         this.dragView.invalidate();
@@ -406,30 +406,30 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        String lookupString = CityLookup.lookupString(this.context, this.hotCities[i]);
-        String lookupByCode = CityLookup.lookupByCode(this.context, lookupString, lookupString);
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        String cityName = CityLookup.lookupString(this.context, this.hotCities[position]);
+        String cityCode = CityLookup.lookupByCode(this.context, cityName, cityName);
         Iterator it = this.cities.iterator();
         while (it.hasNext()) {
             // A hot city that has already been saved is refused with a toast rather than added
             // again.
-            if (((CityInfo) it.next()).getName().equals(lookupString)) {
+            if (((CityInfo) it.next()).getName().equals(cityName)) {
                 Toast.makeText(this.context, "该城市已经选择", 0).show();
                 return;
             }
         }
-        addCityByName(lookupString, lookupByCode);
+        addCityByName(cityName, cityCode);
     }
 
     @Override
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        boolean z = true;
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled = true;
         // With no cities, Back keeps its default behaviour, so the dialog can be left even though
         // nothing is saved.
         if (this.cityStore.isEmpty()) {
-            return super.onKeyDown(i, keyEvent);
+            return super.onKeyDown(keyCode, event);
         }
-        switch (i) {
+        switch (keyCode) {
             // Key 4 is KEYCODE_BACK. It unwinds in order: a running search, then a selector page,
             // then edit mode, and only then the dialog itself.
             case 4:
@@ -443,32 +443,32 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
                     setEditing(!editing);
                     break;
                 } else {
-                    z = super.onKeyDown(i, keyEvent);
+                    handled = super.onKeyDown(keyCode, event);
                     break;
                 }
             default:
-                z = super.onKeyDown(i, keyEvent);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override
     public final void onOrderSaved() {
         // The array copied from pendingNames is never read; only cities is written to the store.
-        String[] strArr = new String[this.pendingNames.size()];
-        this.pendingNames.toArray(strArr);
+        String[] names = new String[this.pendingNames.size()];
+        this.pendingNames.toArray(names);
         CityManager.getInstance().replaceCities(this.cities);
     }
 
     @Override
-    public final void onCityMoved(int i, int i2) {
-        // The item moves from i2 to i. Both lists are moved the same way so their indices stay
-        // aligned.
-        String str = (String) this.pendingNames.remove(i2);
-        this.pendingNames.add(i, str);
-        CityInfo cityInfo = (CityInfo) this.cities.remove(i2);
-        this.cities.add(i, cityInfo);
+    public final void onCityMoved(int toIndex, int fromIndex) {
+        // The item moves from fromIndex to toIndex. Both lists are moved the same way so their
+        // indices stay aligned.
+        String name = (String) this.pendingNames.remove(fromIndex);
+        this.pendingNames.add(toIndex, name);
+        CityInfo cityInfo = (CityInfo) this.cities.remove(fromIndex);
+        this.cities.add(toIndex, cityInfo);
     }
 
     @Override
@@ -480,19 +480,19 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
 
     @Override
     public final boolean onTouchEvent(MotionEvent motionEvent) {
-        boolean z = true;
+        boolean handled = true;
         // While editing, any touch leaves edit mode and the event is consumed.
         if (editing) {
             setEditing(!editing);
         } else {
             UiUtils.hideKeyboard((Activity) this.context, this.searchInput);
-            z = super.onTouchEvent(motionEvent);
+            handled = super.onTouchEvent(motionEvent);
         }
-        return z;
+        return handled;
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
         String text = this.searchInput.getText().toString();
         int length = text.length();
         // A trailing "省" (province) is dropped from the search keyword
@@ -508,8 +508,8 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
             return;
         }
         // All groups are expanded so the results are visible without taps.
-        for (int i4 = 0; i4 < this.expandAdapter.getGroupCount(); i4++) {
-            this.cityList.expandGroup(i4);
+        for (int group = 0; group < this.expandAdapter.getGroupCount(); group++) {
+            this.cityList.expandGroup(group);
         }
         showPage(3);
     }

@@ -19,21 +19,21 @@ final class CityFilterTask implements Runnable {
     @Override
     public final void run() {
         // filterType 100 is DEFAULT_TYPE, which is passed to queryData as true.
-        boolean z = false;
-        ArrayList arrayList = new ArrayList();
+        boolean allCities = false;
+        ArrayList names = new ArrayList();
         Iterator it = this.host.cities.iterator();
         while (it.hasNext()) {
-            arrayList.add(((CityInfo) it.next()).getName());
+            names.add(((CityInfo) it.next()).getName());
         }
         // Names already saved are passed to the query along with the keyword.
-        String[] strArr = (String[]) arrayList.toArray(new String[0]);
+        String[] savedNames = (String[]) names.toArray(new String[0]);
         ProvinceCityAdapter provinceCityAdapter = this.host.expandAdapter;
         Context context = this.host.context;
         String str = CityDialog.keyword;
         if (this.host.filterType == 100) {
-            z = true;
+            allCities = true;
         }
-        provinceCityAdapter.setCityGroups(CityLookup.queryData(context, strArr, str, z));
+        provinceCityAdapter.setCityGroups(CityLookup.queryData(context, savedNames, str, allCities));
         this.host.expandAdapter.notifyDataSetInvalidated();
     }
 }

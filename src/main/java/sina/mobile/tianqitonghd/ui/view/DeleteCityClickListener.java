@@ -17,27 +17,27 @@ final class DeleteCityClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The last remaining city cannot be deleted.
         if (this.host.dragView.getItemCount() != 1) {
-            View view2 = (View) view.getParent();
+            View row = (View) view.getParent();
             // The row's untagged tag holds the city name, which was set in showMainView.
-            String str = (String) view2.getTag();
-            int i = 0;
-            while (i < this.host.cities.size() && !((CityInfo) this.host.cities.get(i)).getName().equals(str)) {
-                i++;
+            String cityName = (String) row.getTag();
+            int index = 0;
+            while (index < this.host.cities.size() && !((CityInfo) this.host.cities.get(index)).getName().equals(cityName)) {
+                index++;
             }
             // An unknown name falls back to the first position
-            if (i >= this.host.cities.size()) {
-                i = 0;
+            if (index >= this.host.cities.size()) {
+                index = 0;
             }
             // Removes the name from the edit snapshot so later moves keep their indices.
-            this.host.pendingNames.remove(str);
+            this.host.pendingNames.remove(cityName);
             Iterator it = this.host.cities.iterator();
             while (true) {
                 if (it.hasNext()) {
                     CityInfo cityInfo = (CityInfo) it.next();
                     // Names are compared by reference to the tag string, which is the object
                     // returned by getName in showMainView.
-                    if (cityInfo.getName() == str) {
-                        this.host.cities.remove(i);
+                    if (cityInfo.getName() == cityName) {
+                        this.host.cities.remove(index);
                         this.host.cityStore.removeCity(cityInfo);
                         break;
                     }
@@ -47,7 +47,7 @@ final class DeleteCityClickListener implements View.OnClickListener {
             }
             // The view at the matching index is removed, and the add footer is shown again now
             // that there is room.
-            this.host.dragView.removeItem(i);
+            this.host.dragView.removeItem(index);
             this.host.hideSingleDelete();
             this.host.dragView.getFooterView().setVisibility(0);
         }

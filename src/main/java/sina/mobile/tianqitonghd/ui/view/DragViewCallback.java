@@ -6,11 +6,11 @@ import android.view.View;
  * Callbacks used by the drag view for highlighting, selecting and resetting rows.
  */
 public interface DragViewCallback {
-    void highlightItem(int i);
+    void highlightItem(int index);
 
-    void highlightItemAt(int i);
+    void highlightItemAt(int index);
 
-    void onCitySelected(int i);
+    void onCitySelected(int index);
 
     void onItemReset(View view);
 }

@@ -14,9 +14,9 @@ final class ProvinceItemClickListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        String cityName = this.host.provinceAdapter.getCityName(i);
-        String cityDisplayName = this.host.provinceAdapter.getCityDisplayName(i);
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        String cityName = this.host.provinceAdapter.getCityName(position);
+        String cityDisplayName = this.host.provinceAdapter.getCityDisplayName(position);
         // The display name is passed as the city code.
         this.host.addCityByName(cityName, cityDisplayName);
         // The context must be an Activity for the keyboard to be hidden.
