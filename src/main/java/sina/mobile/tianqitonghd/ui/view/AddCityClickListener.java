@@ -18,7 +18,7 @@ final class AddCityClickListener implements View.OnClickListener {
         if (this.host.cities == null || this.host.cities.size() < 9) {
             this.host.showSelector(2);
         } else {
-            Toast.makeText(this.host.context, this.host.context.getString(R.string.city_dialog_add_max), 0).show();
+            Toast.makeText(this.host.context, this.host.context.getString(R.string.city_dialog_add_max), Toast.LENGTH_SHORT).show();
         }
     }
 }

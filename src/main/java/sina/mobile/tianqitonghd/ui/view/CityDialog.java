@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -60,7 +61,7 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
     CityManager cityStore;
     ProvinceCityAdapter expandAdapter;
     LinkedList pendingNames;
-    int filterType = 100;
+    int filterType = DEFAULT_TYPE;
     DragView dragView;
     Context context;
     EditText searchInput;
@@ -94,8 +95,8 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
 
     @Override
     protected final void onCreate(Bundle bundle) {
-        // Feature 1 is Window.FEATURE_NO_TITLE, which must be requested before any setContentView.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before any setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.cityStore = CityManager.getInstance();
         this.cities = new ArrayList();
         this.cities.addAll(this.cityStore.getCities());
@@ -141,7 +142,7 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
     final void addCityByName(String cityName, String cityCode) {
         if (NetworkState.isNetworkConnected()) {
             WeatherManager.getInstance().addUpdateListener(this);
-            this.progressLayout.setVisibility(0);
+            this.progressLayout.setVisibility(View.VISIBLE);
             this.searching = true;
             WeatherManager.getInstance().requestUpdate(cityName);
             return;
@@ -165,7 +166,7 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
             int itemCount = this.dragView.getItemCount();
             // Each row's delete icon is read from the view tag set in showMainView.
             for (int i = 0; i < itemCount; i++) {
-                ((View) this.dragView.getItemAt(i).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(0);
+                ((View) this.dragView.getItemAt(i).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(View.VISIBLE);
             }
             // A lone city keeps its delete icon hidden, so the list can never be emptied.
             hideSingleDelete();
@@ -180,7 +181,7 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
             this.editButton.setText(this.context.getResources().getString(R.string.city_dialog_edit));
             int itemCount = this.dragView.getItemCount();
             for (int i = 0; i < itemCount; i++) {
-                ((View) this.dragView.getItemAt(i).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(4);
+                ((View) this.dragView.getItemAt(i).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(View.INVISIBLE);
             }
             this.pendingNames = null;
         }
@@ -192,34 +193,34 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
     private void showPage(int page) {
         switch (page) {
             case 2:
-                this.cityList.setVisibility(8);
-                this.provinceList.setVisibility(8);
-                this.hotGrid.setVisibility(0);
-                this.hotLabel.setVisibility(0);
-                this.cancelButton.setVisibility(8);
-                this.backButton.setVisibility(8);
+                this.cityList.setVisibility(View.GONE);
+                this.provinceList.setVisibility(View.GONE);
+                this.hotGrid.setVisibility(View.VISIBLE);
+                this.hotLabel.setVisibility(View.VISIBLE);
+                this.cancelButton.setVisibility(View.GONE);
+                this.backButton.setVisibility(View.GONE);
                 this.titleView.setText(this.context.getString(R.string.city_dialog_title_add));
                 mode = 2;
                 return;
             case 3:
-                this.provinceList.setVisibility(8);
-                this.hotGrid.setVisibility(8);
-                this.hotLabel.setVisibility(8);
-                this.backButton.setVisibility(8);
-                this.cityList.setVisibility(0);
-                this.cancelButton.setVisibility(0);
+                this.provinceList.setVisibility(View.GONE);
+                this.hotGrid.setVisibility(View.GONE);
+                this.hotLabel.setVisibility(View.GONE);
+                this.backButton.setVisibility(View.GONE);
+                this.cityList.setVisibility(View.VISIBLE);
+                this.cancelButton.setVisibility(View.VISIBLE);
                 this.titleView.setText(this.context.getString(R.string.city_dialog_title_result));
                 this.searchInput.setFocusable(true);
                 this.searchInput.requestFocus();
                 mode = 3;
                 return;
             case 4:
-                this.cityList.setVisibility(8);
-                this.hotGrid.setVisibility(8);
-                this.hotLabel.setVisibility(8);
-                this.provinceList.setVisibility(0);
-                this.cancelButton.setVisibility(8);
-                this.backButton.setVisibility(0);
+                this.cityList.setVisibility(View.GONE);
+                this.hotGrid.setVisibility(View.GONE);
+                this.hotLabel.setVisibility(View.GONE);
+                this.provinceList.setVisibility(View.VISIBLE);
+                this.cancelButton.setVisibility(View.GONE);
+                this.backButton.setVisibility(View.VISIBLE);
                 // Precondition: provinceAdapter must already hold at least one city, since its
                 // first entry's label becomes the title.
                 this.titleView.setText(this.provinceAdapter.getCities()[0].getLabel());
@@ -235,19 +236,19 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
      */
     final void hideSingleDelete() {
         if (this.dragView.getItemCount() == 1) {
-            ((View) this.dragView.getItemAt(0).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(4);
+            ((View) this.dragView.getItemAt(0).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(View.INVISIBLE);
         }
     }
 
     final void cancelSearch() {
         this.searching = false;
         WeatherManager.getInstance().removeUpdateListener(this);
-        Toast.makeText(this.context, this.context.getResources().getString(R.string.city_dialog_selector_cancel), 0).show();
+        Toast.makeText(this.context, this.context.getResources().getString(R.string.city_dialog_selector_cancel), Toast.LENGTH_SHORT).show();
         showMainView();
     }
 
     public final void showSelector(int page) {
-        int clearVisibility = 0;
+        int clearVisibility = View.VISIBLE;
         setContentView(R.layout.vw_city_dialog_selector);
         // Mode is 1 only briefly; showPage overwrites it with the requested page.
         mode = 1;
@@ -277,14 +278,14 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
         this.clearButton.setOnClickListener(new ClearSearchListener(this));
         String text = this.searchInput.getText().toString();
         TextView textView = this.clearButton;
-        // The clear button is shown only when the text is non-blank. Value 4 is View.INVISIBLE.
+        // The clear button is shown only when the text is non-blank.
         if (text == null || text.trim().length() == 0) {
-            clearVisibility = 4;
+            clearVisibility = View.INVISIBLE;
         }
         textView.setVisibility(clearVisibility);
         this.searching = false;
         this.progressLayout = (RelativeLayout) findViewById(R.id.city_dialog_progress);
-        this.progressLayout.setVisibility(4);
+        this.progressLayout.setVisibility(View.INVISIBLE);
         this.progressLayout.setOnClickListener(new CancelProgressListener(this));
         showPage(page);
     }
@@ -294,14 +295,14 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
         // Hides the clear button once the text becomes empty. beforeTextChanged shows it again as
         // typing starts from empty.
         if (editable.toString().length() == 0) {
-            this.clearButton.setVisibility(4);
+            this.clearButton.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
         if (s.toString().length() == 0) {
-            this.clearButton.setVisibility(0);
+            this.clearButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -362,11 +363,11 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
         this.editButton = (TextView) findViewById(R.id.city_dialog_title_edit);
         this.editButton.setOnClickListener(new EditToggleListener(this));
         this.dragView = (DragView) findViewById(R.id.city_dialog_dragviews);
-        View addView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.vw_city_dialog_add_view, null);
+        View addView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.vw_city_dialog_add_view, null);
         ((ImageView) addView.findViewById(R.id.settings_tabcontent_city_drag_view_add_button)).setOnClickListener(new AddCityClickListener(this));
         // At 9 cities the add footer is hidden; AddCityClickListener enforces the same cap.
         if (this.cities.size() == 9) {
-            addView.setVisibility(8);
+            addView.setVisibility(View.GONE);
         }
         this.dragView.setFooterView(addView);
         this.dragView.setDragListener(this);
@@ -374,7 +375,7 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
         Iterator it = this.cities.iterator();
         while (it.hasNext()) {
             CityInfo cityInfo = (CityInfo) it.next();
-            View cityView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.vw_city_dialog_city_view, null);
+            View cityView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.vw_city_dialog_city_view, null);
             String name = cityInfo.getName();
             WeatherData weather = WeatherManager.getInstance().getCity(name);
             LinearLayout iconLayout = (LinearLayout) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_icon);
@@ -391,7 +392,7 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
                 ((ImageView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_weather_icon)).setImageResource(weather.getCurrent().getIconResource());
             }
             ImageView deleteIcon = (ImageView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_delete);
-            deleteIcon.setVisibility(editing ? 0 : 4);
+            deleteIcon.setVisibility(editing ? View.VISIBLE : View.INVISIBLE);
             deleteIcon.setOnClickListener(new DeleteCityClickListener(this));
             cityView.setTag(name);
             cityView.setTag(R.id.settings_tabcontent_city_drag_view_item_icon, iconLayout);
@@ -414,7 +415,7 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
             // A hot city that has already been saved is refused with a toast rather than added
             // again.
             if (((CityInfo) it.next()).getName().equals(cityName)) {
-                Toast.makeText(this.context, "该城市已经选择", 0).show();
+                Toast.makeText(this.context, "该城市已经选择", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -430,9 +431,9 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
             return super.onKeyDown(keyCode, event);
         }
         switch (keyCode) {
-            // Key 4 is KEYCODE_BACK. It unwinds in order: a running search, then a selector page,
-            // then edit mode, and only then the dialog itself.
-            case 4:
+            // Back unwinds in order: a running search, then a selector page, then edit mode, and
+            // only then the dialog itself.
+            case KeyEvent.KEYCODE_BACK:
                 if (this.searching) {
                     cancelSearch();
                     break;
@@ -516,7 +517,7 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
 
     @Override
     public final void onWeatherSwitched(WeatherData weatherData) {
-        this.progressLayout.setVisibility(4);
+        this.progressLayout.setVisibility(View.INVISIBLE);
         this.searching = false;
         CityInfo cityInfo = new CityInfo();
         String cityName = weatherData.getCityName();

@@ -18,7 +18,7 @@ final class CityFilterTask implements Runnable {
 
     @Override
     public final void run() {
-        // filterType 100 is DEFAULT_TYPE, which is passed to queryData as true.
+        // DEFAULT_TYPE is passed to queryData as true.
         boolean allCities = false;
         ArrayList names = new ArrayList();
         Iterator it = this.host.cities.iterator();
@@ -30,7 +30,7 @@ final class CityFilterTask implements Runnable {
         ProvinceCityAdapter provinceCityAdapter = this.host.expandAdapter;
         Context context = this.host.context;
         String str = CityDialog.keyword;
-        if (this.host.filterType == 100) {
+        if (this.host.filterType == this.host.DEFAULT_TYPE) {
             allCities = true;
         }
         provinceCityAdapter.setCityGroups(CityLookup.queryData(context, savedNames, str, allCities));

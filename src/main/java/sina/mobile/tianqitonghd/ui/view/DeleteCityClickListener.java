@@ -49,7 +49,7 @@ final class DeleteCityClickListener implements View.OnClickListener {
             // that there is room.
             this.host.dragView.removeItem(index);
             this.host.hideSingleDelete();
-            this.host.dragView.getFooterView().setVisibility(0);
+            this.host.dragView.getFooterView().setVisibility(View.VISIBLE);
         }
     }
 }

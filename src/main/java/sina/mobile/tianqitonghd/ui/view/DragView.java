@@ -325,10 +325,10 @@ public final class DragView extends ScrollView implements
 		for (int i = 0; i < 10; i++) {
 			LinearLayout cell = cells[i];
 			if (i < itemCount) {
-				cell.addView((View) items.get(i), -1, -1);
+				cell.addView((View) items.get(i), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				cell.setVisibility(View.VISIBLE);
 			} else if (i == itemCount && editable) {
-				cell.addView(footerView, -1, -1);
+				cell.addView(footerView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				cell.setVisibility(View.VISIBLE);
 			} else {
 				cell.setVisibility(View.GONE);

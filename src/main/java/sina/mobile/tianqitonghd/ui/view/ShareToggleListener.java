@@ -25,10 +25,9 @@ final class ShareToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // A hidden layout only gets shown on the first click; the share intent is built on a later
-        // click, once the layout is already visible. The value 8 is View.GONE and 0 is
-        // View.VISIBLE.
-        if (this.layout.getVisibility() == 8) {
-            this.layout.setVisibility(0);
+        // click, once the layout is already visible.
+        if (this.layout.getVisibility() == View.GONE) {
+            this.layout.setVisibility(View.VISIBLE);
             return;
         }
         ShareActivity.getDecor(this.anchor);
