@@ -98,7 +98,7 @@ public class WeatherGraphView extends ImageView {
 						drawDashedLine(c, xStart + i * columnWidth, yStart + this.highY[i], xStart + (i + 1) * columnWidth,
 								yStart + this.highY[i + 1]);
 					} else {
-						p.setColor(0xFFFF7800);
+						p.setColor(highLineColor);
 						p.setStrokeWidth(3.0f);
 						c.drawLine(xStart + i * columnWidth, yStart + this.highY[i], xStart + (i + 1) * columnWidth,
 								yStart + this.highY[i + 1], p);
@@ -109,7 +109,7 @@ public class WeatherGraphView extends ImageView {
 						WeatherGraphView.drawDashedLine(c, xStart + i * columnWidth, yStart + this.lowY[i],
 								xStart + (i + 1) * columnWidth, yStart + this.lowY[i + 1]);
 					} else {
-						p.setColor(0xFF81C8D5);
+						p.setColor(lowLineColor);
 						p.setStrokeWidth(3.0f);
 						c.drawLine(xStart + i * columnWidth, yStart + this.lowY[i], xStart + (i + 1) * columnWidth, yStart
 								+ this.lowY[i + 1], p);
@@ -220,9 +220,9 @@ public class WeatherGraphView extends ImageView {
 		while (i < 6) {
 			if (this.highTemps[i] != invalidValue) {
 				if (i < this.historyCount) {
-					p.setColor(0xFF3B3B3B);
+					p.setColor(historyTempColor);
 				} else {
-					p.setColor(0xFFEB6409);
+					p.setColor(highForecastColor);
 				}
 				String str = String.valueOf(this.highTemps[i]);
 				Rect bounds = new Rect();
@@ -238,9 +238,9 @@ public class WeatherGraphView extends ImageView {
 
 			if (this.lowTemps[i] != invalidValue) {
 				if (i < this.historyCount) {
-					p.setColor(0xFF3B3B3B);
+					p.setColor(historyTempColor);
 				} else {
-					p.setColor(0xFF62C9DE);
+					p.setColor(lowForecastColor);
 				}
 
 				String str = String.valueOf(this.lowTemps[i]);
@@ -279,9 +279,9 @@ public class WeatherGraphView extends ImageView {
             }
 
             if (i < this.historyCount) {
-				p.setColor(0xFF505050);
+				p.setColor(historyDateColor);
 			} else {
-				p.setColor(0xFF623807);
+				p.setColor(dateLabelColor);
 			}
 
 			String day = this.dayLabels[i];
@@ -297,7 +297,7 @@ public class WeatherGraphView extends ImageView {
 
             int actualDayIndex = this.historyCount;
 
-            p.setColor(0xFFAB906F);
+            p.setColor(windColor);
 
             String windType = this.windTypes[i];
             String windLevel = this.windLevels[i];
@@ -331,12 +331,12 @@ public class WeatherGraphView extends ImageView {
 	private final int highLineColor = 0xFFFF7800;
 	private final int lowLineColor = 0xFF81C8D5;
 	private final int dashColor = 0xFF9C9C9C;
-	private final int historyHighColor = 0xFF3B3B3B;
-	private final int historyLowColor = 0xFF505050;
+	private final int historyTempColor = 0xFF3B3B3B;
+	private final int historyDateColor = 0xFF505050;
 	private final int highForecastColor = 0xFFEB6409;
 	private final int lowForecastColor = 0xFF62C9DE;
 	private final int windColor = 0xFFAB906F;
-	private final int lowLabelColor = 0xFF623807;
+	private final int dateLabelColor = 0xFF623807;
 	private final int dateColor = 0xFFAB906F;
 	private int yScale = 10;
 	private final int scaleThreshold = 20;
