@@ -277,12 +277,11 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
         this.clearButton = (TextView) findViewById(R.id.city_dialog_selector_clear);
         this.clearButton.setOnClickListener(new ClearSearchListener(this));
         String text = this.searchInput.getText().toString();
-        TextView textView = this.clearButton;
         // The clear button is shown only when the text is non-blank.
         if (text == null || text.trim().length() == 0) {
             clearVisibility = View.INVISIBLE;
         }
-        textView.setVisibility(clearVisibility);
+        this.clearButton.setVisibility(clearVisibility);
         this.searching = false;
         this.progressLayout = (RelativeLayout) findViewById(R.id.city_dialog_progress);
         this.progressLayout.setVisibility(View.INVISIBLE);

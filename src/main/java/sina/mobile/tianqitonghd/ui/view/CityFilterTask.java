@@ -1,13 +1,10 @@
 package sina.mobile.tianqitonghd.ui.view;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import sina.mobile.tianqitonghd.cache.CityInfo;
 import sina.mobile.tianqitonghd.location.CityLookup;
-import sina.mobile.tianqitonghd.ui.adapter.ProvinceCityAdapter;
 
 final class CityFilterTask implements Runnable {
     final CityDialog host;
@@ -27,13 +24,10 @@ final class CityFilterTask implements Runnable {
         }
         // Names already saved are passed to the query along with the keyword.
         String[] savedNames = (String[]) names.toArray(new String[0]);
-        ProvinceCityAdapter provinceCityAdapter = this.host.expandAdapter;
-        Context context = this.host.context;
-        String str = CityDialog.keyword;
         if (this.host.filterType == this.host.DEFAULT_TYPE) {
             allCities = true;
         }
-        provinceCityAdapter.setCityGroups(CityLookup.queryData(context, savedNames, str, allCities));
+        this.host.expandAdapter.setCityGroups(CityLookup.queryData(this.host.context, savedNames, CityDialog.keyword, allCities));
         this.host.expandAdapter.notifyDataSetInvalidated();
     }
 }

@@ -366,9 +366,7 @@ public final class DragView extends ScrollView implements
 			// highlight the item right now.
 			if (dragCallback != null) {
 				if (isValidIndex(pressedIndex)) {
-					DragViewCallback callback = dragCallback;
-					getItemAt(pressedIndex);
-					callback.highlightItem(pressedIndex);
+					dragCallback.highlightItem(pressedIndex);
 				}
 			}
 
@@ -392,16 +390,10 @@ public final class DragView extends ScrollView implements
 		case MotionEvent.ACTION_OUTSIDE:
 			if (dragCallback != null) {
 				if (dragging) {
-					DragViewCallback callback1 = dragCallback;
-					View view = getItemAt(dragIndex);
-					callback1.onItemReset(view);
+					dragCallback.onItemReset(getItemAt(dragIndex));
 				} else if (isValidIndex(pressedIndex)) {
-					DragViewCallback callback = dragCallback;
-					View view = getItemAt(pressedIndex);
-					callback.onItemReset(view);
-					DragViewCallback callback2 = dragCallback;
-					getItemAt(pressedIndex);
-					callback2.onCitySelected(pressedIndex);
+					dragCallback.onItemReset(getItemAt(pressedIndex));
+					dragCallback.onCitySelected(pressedIndex);
 				}
 			}
 			endDrag();
@@ -435,9 +427,7 @@ public final class DragView extends ScrollView implements
 
 		dragIndex = pressedIndex;
 		if (dragCallback != null) {
-			DragViewCallback callback = dragCallback;
-			getItemAt(pressedIndex);
-			callback.highlightItemAt(pressedIndex);
+			dragCallback.highlightItemAt(pressedIndex);
 		}
 
 		if (dragListener != null)
@@ -494,15 +484,11 @@ public final class DragView extends ScrollView implements
 					dragListener.onOrderSaved();
 
 				if (dragCallback != null) {
-					DragViewCallback callback = dragCallback;
-					View view = getItemAt(dragIndex);
-					callback.onItemReset(view);
+					dragCallback.onItemReset(getItemAt(dragIndex));
 				}
 				return true;
 			} else if (dragCallback != null && isValidIndex(pressedIndex)) {
-				DragViewCallback callback = dragCallback;
-				View view = getItemAt(pressedIndex);
-				callback.onItemReset(view);
+				dragCallback.onItemReset(getItemAt(pressedIndex));
 			}
 			break;
 		default:

@@ -145,13 +145,12 @@ public final class FeedbackFragment extends Fragment implements TextWatcher,
 			HashMap header = new HashMap();
 			header.put("pd", "tq");
 
-			String content = feedContent;
 			String deviceName = Build.MODEL;
 			String sdkVer = Build.VERSION.RELEASE;
 			String imei = DeviceUtil.getImei(TqtHDApplication.appContext);
 
 			// 意见内容为空
-			if (content == null || content.length() == 0) {
+			if (feedContent == null || feedContent.length() == 0) {
 				throw new IllegalArgumentException();
 			}
 			if (contact == null || contact.length() == 0) {
@@ -181,7 +180,7 @@ public final class FeedbackFragment extends Fragment implements TextWatcher,
 			// 手机IMEI
 			nameValuePairs.add(new BasicNameValuePair("uid", imei));
 			// 用户意见
-			nameValuePairs.add(new BasicNameValuePair("content", content));
+			nameValuePairs.add(new BasicNameValuePair("content", feedContent));
 			// 用户联系方式
 			nameValuePairs.add(new BasicNameValuePair("contact", contact));
 			// 配置，为空

@@ -295,8 +295,6 @@ public class WeatherGraphView extends ImageView {
 			c.drawText(day, this.xStart + i * this.columnWidth - dayRectangle.right / 2, dateRectangle.bottom
 					- dateRectangle.top + 16 + dayRectangle.bottom - dayRectangle.top, p);
 
-            int actualDayIndex = this.historyCount;
-
             p.setColor(windColor);
 
             String windType = this.windTypes[i];
