@@ -363,7 +363,7 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
         this.editButton.setOnClickListener(new EditToggleListener(this));
         this.dragView = (DragView) findViewById(R.id.city_dialog_dragviews);
         View addView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.vw_city_dialog_add_view, null);
-        ((ImageView) addView.findViewById(R.id.settings_tabcontent_city_drag_view_add_button)).setOnClickListener(new AddCityClickListener(this));
+        addView.findViewById(R.id.settings_tabcontent_city_drag_view_add_button).setOnClickListener(new AddCityClickListener(this));
         // At 9 cities the add footer is hidden; AddCityClickListener enforces the same cap.
         if (this.cities.size() == 9) {
             addView.setVisibility(View.GONE);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import sina.mobile.tianqitonghd.R;
@@ -76,10 +75,10 @@ public final class UpdateFoundFragment extends Fragment implements
 				R.drawable.setting_fragment_bg, orientation));
 
 		// 升级按钮
-		((Button) view.findViewById(R.id.check_newer_download))
+		view.findViewById(R.id.check_newer_download)
 				.setOnClickListener(this);
 		// 取消升级
-		((Button) view.findViewById(R.id.check_newer_cancel))
+		view.findViewById(R.id.check_newer_cancel)
 				.setOnClickListener(this);
 		// 最新版本
 		((TextView) view.findViewById(R.id.frag_update_new_version))
