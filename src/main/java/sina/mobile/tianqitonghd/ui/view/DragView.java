@@ -376,12 +376,12 @@ public final class DragView extends ScrollView implements
 				handle = true;
 				break;
 			}
-			int dx = (int) ev.getX();
-			int dy = (int) ev.getY();
+			int moveX = (int) ev.getX();
+			int moveY = (int) ev.getY();
 			// Moving more than 15 px before the long press fires cancels it, so a scroll does not
 			// start a drag.
-			if (Math.abs(dx - touchDownX) > 15
-					|| Math.abs(dy - touchDownY) > 15) {
+			if (Math.abs(moveX - touchDownX) > 15
+					|| Math.abs(moveY - touchDownY) > 15) {
 				pressPending = false;
 			}
 			break;

@@ -15,11 +15,11 @@ final class ShareToggleListener implements View.OnClickListener {
     private final View anchor;
     private final WarningInfo shareModel;
 
-    ShareToggleListener(WarningDialog wd, RelativeLayout layout, View view, WarningInfo warn) {
-        this.host = wd;
+    ShareToggleListener(WarningDialog dialog, RelativeLayout layout, View itemView, WarningInfo warning) {
+        this.host = dialog;
         this.layout = layout;
-        this.anchor = view;
-        this.shareModel = warn;
+        this.anchor = itemView;
+        this.shareModel = warning;
     }
 
     @Override
