@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -60,7 +61,7 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
     CityManager cityStore;
     ProvinceCityAdapter expandAdapter;
     LinkedList pendingNames;
-    int filterType = 100;
+    int filterType = DEFAULT_TYPE;
     DragView dragView;
     Context context;
     EditText searchInput;
@@ -94,8 +95,8 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
 
     @Override
     protected final void onCreate(Bundle bundle) {
-        // Feature 1 is Window.FEATURE_NO_TITLE, which must be requested before any setContentView.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before any setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.cityStore = CityManager.getInstance();
         this.cities = new ArrayList();
         this.cities.addAll(this.cityStore.getCities());
@@ -138,17 +139,17 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
      * When online, the city is fetched by name and added in onWeatherSwitched. Offline, it is
      * added at once with the given code and no weather.
      */
-    final void addCityByName(String str, String str2) {
+    final void addCityByName(String cityName, String cityCode) {
         if (NetworkState.isNetworkConnected()) {
             WeatherManager.getInstance().addUpdateListener(this);
-            this.progressLayout.setVisibility(0);
+            this.progressLayout.setVisibility(View.VISIBLE);
             this.searching = true;
-            WeatherManager.getInstance().requestUpdate(str);
+            WeatherManager.getInstance().requestUpdate(cityName);
             return;
         }
         CityInfo cityInfo = new CityInfo();
-        cityInfo.setName(str);
-        cityInfo.setCode(str2);
+        cityInfo.setName(cityName);
+        cityInfo.setCode(cityCode);
         // The emptiness check runs before addCity, because an empty store means this was the first
         // city and the dialog closes.
         if (this.cityStore.isEmpty()) {
@@ -165,7 +166,7 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
             int itemCount = this.dragView.getItemCount();
             // Each row's delete icon is read from the view tag set in showMainView.
             for (int i = 0; i < itemCount; i++) {
-                ((View) this.dragView.getItemAt(i).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(0);
+                ((View) this.dragView.getItemAt(i).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(View.VISIBLE);
             }
             // A lone city keeps its delete icon hidden, so the list can never be emptied.
             hideSingleDelete();
@@ -178,9 +179,9 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
             }
         } else {
             this.editButton.setText(this.context.getResources().getString(R.string.city_dialog_edit));
-            int itemCount2 = this.dragView.getItemCount();
-            for (int i2 = 0; i2 < itemCount2; i2++) {
-                ((View) this.dragView.getItemAt(i2).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(4);
+            int itemCount = this.dragView.getItemCount();
+            for (int i = 0; i < itemCount; i++) {
+                ((View) this.dragView.getItemAt(i).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(View.INVISIBLE);
             }
             this.pendingNames = null;
         }
@@ -189,37 +190,37 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
         this.dragView.refreshLayout();
     }
 
-    private void showPage(int i) {
-        switch (i) {
+    private void showPage(int page) {
+        switch (page) {
             case 2:
-                this.cityList.setVisibility(8);
-                this.provinceList.setVisibility(8);
-                this.hotGrid.setVisibility(0);
-                this.hotLabel.setVisibility(0);
-                this.cancelButton.setVisibility(8);
-                this.backButton.setVisibility(8);
+                this.cityList.setVisibility(View.GONE);
+                this.provinceList.setVisibility(View.GONE);
+                this.hotGrid.setVisibility(View.VISIBLE);
+                this.hotLabel.setVisibility(View.VISIBLE);
+                this.cancelButton.setVisibility(View.GONE);
+                this.backButton.setVisibility(View.GONE);
                 this.titleView.setText(this.context.getString(R.string.city_dialog_title_add));
                 mode = 2;
                 return;
             case 3:
-                this.provinceList.setVisibility(8);
-                this.hotGrid.setVisibility(8);
-                this.hotLabel.setVisibility(8);
-                this.backButton.setVisibility(8);
-                this.cityList.setVisibility(0);
-                this.cancelButton.setVisibility(0);
+                this.provinceList.setVisibility(View.GONE);
+                this.hotGrid.setVisibility(View.GONE);
+                this.hotLabel.setVisibility(View.GONE);
+                this.backButton.setVisibility(View.GONE);
+                this.cityList.setVisibility(View.VISIBLE);
+                this.cancelButton.setVisibility(View.VISIBLE);
                 this.titleView.setText(this.context.getString(R.string.city_dialog_title_result));
                 this.searchInput.setFocusable(true);
                 this.searchInput.requestFocus();
                 mode = 3;
                 return;
             case 4:
-                this.cityList.setVisibility(8);
-                this.hotGrid.setVisibility(8);
-                this.hotLabel.setVisibility(8);
-                this.provinceList.setVisibility(0);
-                this.cancelButton.setVisibility(8);
-                this.backButton.setVisibility(0);
+                this.cityList.setVisibility(View.GONE);
+                this.hotGrid.setVisibility(View.GONE);
+                this.hotLabel.setVisibility(View.GONE);
+                this.provinceList.setVisibility(View.VISIBLE);
+                this.cancelButton.setVisibility(View.GONE);
+                this.backButton.setVisibility(View.VISIBLE);
                 // Precondition: provinceAdapter must already hold at least one city, since its
                 // first entry's label becomes the title.
                 this.titleView.setText(this.provinceAdapter.getCities()[0].getLabel());
@@ -235,19 +236,19 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
      */
     final void hideSingleDelete() {
         if (this.dragView.getItemCount() == 1) {
-            ((View) this.dragView.getItemAt(0).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(4);
+            ((View) this.dragView.getItemAt(0).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(View.INVISIBLE);
         }
     }
 
     final void cancelSearch() {
         this.searching = false;
         WeatherManager.getInstance().removeUpdateListener(this);
-        Toast.makeText(this.context, this.context.getResources().getString(R.string.city_dialog_selector_cancel), 0).show();
+        Toast.makeText(this.context, this.context.getResources().getString(R.string.city_dialog_selector_cancel), Toast.LENGTH_SHORT).show();
         showMainView();
     }
 
-    public final void showSelector(int i) {
-        int i2 = 0;
+    public final void showSelector(int page) {
+        int clearVisibility = View.VISIBLE;
         setContentView(R.layout.vw_city_dialog_selector);
         // Mode is 1 only briefly; showPage overwrites it with the requested page.
         mode = 1;
@@ -276,17 +277,16 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
         this.clearButton = (TextView) findViewById(R.id.city_dialog_selector_clear);
         this.clearButton.setOnClickListener(new ClearSearchListener(this));
         String text = this.searchInput.getText().toString();
-        TextView textView = this.clearButton;
-        // The clear button is shown only when the text is non-blank. Value 4 is View.INVISIBLE.
+        // The clear button is shown only when the text is non-blank.
         if (text == null || text.trim().length() == 0) {
-            i2 = 4;
+            clearVisibility = View.INVISIBLE;
         }
-        textView.setVisibility(i2);
+        this.clearButton.setVisibility(clearVisibility);
         this.searching = false;
         this.progressLayout = (RelativeLayout) findViewById(R.id.city_dialog_progress);
-        this.progressLayout.setVisibility(4);
+        this.progressLayout.setVisibility(View.INVISIBLE);
         this.progressLayout.setOnClickListener(new CancelProgressListener(this));
-        showPage(i);
+        showPage(page);
     }
 
     @Override
@@ -294,55 +294,55 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
         // Hides the clear button once the text becomes empty. beforeTextChanged shows it again as
         // typing starts from empty.
         if (editable.toString().length() == 0) {
-            this.clearButton.setVisibility(4);
+            this.clearButton.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        if (charSequence.toString().length() == 0) {
-            this.clearButton.setVisibility(0);
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        if (s.toString().length() == 0) {
+            this.clearButton.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public final void onCityRemoved(int i) {
+    public final void onCitySelected(int index) {
         // Passes the index on as the store's current index.
-        this.cityStore.setCurrentIndex(i);
+        this.cityStore.setCurrentIndex(index);
     }
 
     @Override
-    public final boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i2, long j) {
+    public final boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // Group 0 lists provinces when there is more than one group: a click opens that province,
-        // whose cities are in group i2 + 1. For example, child 2 opens group 3. Other groups, or a
-        // lone group, hold cities that are added directly.
-        if (i == 0 && this.expandAdapter.getCityGroups().length > 1) {
-            this.provinceAdapter.setCities(this.expandAdapter.getCityGroups()[i2 + 1]);
+        // whose cities are in group childPosition + 1. For example, child 2 opens group 3. Other
+        // groups, or a lone group, hold cities that are added directly.
+        if (groupPosition == 0 && this.expandAdapter.getCityGroups().length > 1) {
+            this.provinceAdapter.setCities(this.expandAdapter.getCityGroups()[childPosition + 1]);
             this.provinceAdapter.notifyDataSetInvalidated();
             showPage(4);
-            lastGroup = i2;
-        } else if (i > 0 || this.expandAdapter.getCityGroups().length == 1) {
-            addCityByName(this.expandAdapter.getChildName(i, i2), (String) this.expandAdapter.getChild(i, i2));
+            lastGroup = childPosition;
+        } else if (groupPosition > 0 || this.expandAdapter.getCityGroups().length == 1) {
+            addCityByName(this.expandAdapter.getChildName(groupPosition, childPosition), (String) this.expandAdapter.getChild(groupPosition, childPosition));
             UiUtils.hideKeyboard((Activity) this.context, this.searchInput);
         }
         return true;
     }
 
     @Override
-    public final void highlightItem(int i) {
-        // Marks only the item at index i as selected; other items are left as they are.
-        for (int i2 = 0; i2 < this.dragView.getItemCount(); i2++) {
-            if (i2 == i) {
-                this.dragView.getItemAt(i2).setSelected(true);
+    public final void highlightItem(int index) {
+        // Marks only the item at that index as selected; other items are left as they are.
+        for (int i = 0; i < this.dragView.getItemCount(); i++) {
+            if (i == index) {
+                this.dragView.getItemAt(i).setSelected(true);
             }
         }
     }
 
     @Override
-    public final void highlightItemAt(int i) {
-        for (int i2 = 0; i2 < this.dragView.getItemCount(); i2++) {
-            if (i2 == i) {
-                this.dragView.getItemAt(i2).setSelected(true);
+    public final void highlightItemAt(int index) {
+        for (int i = 0; i < this.dragView.getItemCount(); i++) {
+            if (i == index) {
+                this.dragView.getItemAt(i).setSelected(true);
             }
         }
     }
@@ -362,11 +362,11 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
         this.editButton = (TextView) findViewById(R.id.city_dialog_title_edit);
         this.editButton.setOnClickListener(new EditToggleListener(this));
         this.dragView = (DragView) findViewById(R.id.city_dialog_dragviews);
-        View addView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.vw_city_dialog_add_view, null);
-        ((ImageView) addView.findViewById(R.id.settings_tabcontent_city_drag_view_add_button)).setOnClickListener(new AddCityClickListener(this));
+        View addView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.vw_city_dialog_add_view, null);
+        addView.findViewById(R.id.settings_tabcontent_city_drag_view_add_button).setOnClickListener(new AddCityClickListener(this));
         // At 9 cities the add footer is hidden; AddCityClickListener enforces the same cap.
         if (this.cities.size() == 9) {
-            addView.setVisibility(8);
+            addView.setVisibility(View.GONE);
         }
         this.dragView.setFooterView(addView);
         this.dragView.setDragListener(this);
@@ -374,28 +374,28 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
         Iterator it = this.cities.iterator();
         while (it.hasNext()) {
             CityInfo cityInfo = (CityInfo) it.next();
-            View cityView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.vw_city_dialog_city_view, null);
+            View cityView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.vw_city_dialog_city_view, null);
             String name = cityInfo.getName();
-            WeatherData city = WeatherManager.getInstance().getCity(name);
-            LinearLayout linearLayout = (LinearLayout) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_icon);
-            linearLayout.setSelected(false);
+            WeatherData weather = WeatherManager.getInstance().getCity(name);
+            LinearLayout iconLayout = (LinearLayout) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_icon);
+            iconLayout.setSelected(false);
             ((TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_city)).setText(cityInfo.getCode());
-            if (city != null) {
-                TextView textView = (TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_temprature);
-                String temperature = city.getCurrent().getTemperature();
+            if (weather != null) {
+                TextView temperatureView = (TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_temprature);
+                String temperature = weather.getCurrent().getTemperature();
                 // The degree sign is appended only to a non-blank temperature.
                 if (!(temperature == null || temperature.trim().compareTo("") == 0)) {
-                    textView.setText(new StringBuilder(String.valueOf(city.getCurrent().getTemperature())).append("°").toString());
+                    temperatureView.setText(new StringBuilder(String.valueOf(weather.getCurrent().getTemperature())).append("°").toString());
                 }
-                ((TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_weather)).setText(city.getCurrent().getDescription());
-                ((ImageView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_weather_icon)).setImageResource(city.getCurrent().getIconResource());
+                ((TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_weather)).setText(weather.getCurrent().getDescription());
+                ((ImageView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_weather_icon)).setImageResource(weather.getCurrent().getIconResource());
             }
-            ImageView imageView = (ImageView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_delete);
-            imageView.setVisibility(editing ? 0 : 4);
-            imageView.setOnClickListener(new DeleteCityClickListener(this));
+            ImageView deleteIcon = (ImageView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_delete);
+            deleteIcon.setVisibility(editing ? View.VISIBLE : View.INVISIBLE);
+            deleteIcon.setOnClickListener(new DeleteCityClickListener(this));
             cityView.setTag(name);
-            cityView.setTag(R.id.settings_tabcontent_city_drag_view_item_icon, linearLayout);
-            cityView.setTag(R.id.settings_tabcontent_city_drag_view_item_delete, imageView);
+            cityView.setTag(R.id.settings_tabcontent_city_drag_view_item_icon, iconLayout);
+            cityView.setTag(R.id.settings_tabcontent_city_drag_view_item_delete, deleteIcon);
             this.dragView.addItem(cityView);
         }
         this.dragView.invalidate();
@@ -406,33 +406,33 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        String lookupString = CityLookup.lookupCodeByName(this.context, this.hotCities[i]);
-        String lookupByCode = CityLookup.lookupByCode(this.context, lookupString, lookupString);
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        String cityName = CityLookup.lookupCodeByName(this.context, this.hotCities[position]);
+        String cityCode = CityLookup.lookupByCode(this.context, cityName, cityName);
         Iterator it = this.cities.iterator();
         while (it.hasNext()) {
             // A hot city that has already been saved is refused with a toast rather than added
             // again.
-            if (((CityInfo) it.next()).getName().equals(lookupString)) {
-                Toast.makeText(this.context, "该城市已经选择", 0).show();
+            if (((CityInfo) it.next()).getName().equals(cityName)) {
+                Toast.makeText(this.context, "该城市已经选择", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
-        addCityByName(lookupString, lookupByCode);
+        addCityByName(cityName, cityCode);
     }
 
     @Override
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        boolean z = true;
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled = true;
         // With no cities, Back keeps its default behaviour, so the dialog can be left even though
         // nothing is saved.
         if (this.cityStore.isEmpty()) {
-            return super.onKeyDown(i, keyEvent);
+            return super.onKeyDown(keyCode, event);
         }
-        switch (i) {
-            // Key 4 is KEYCODE_BACK. It unwinds in order: a running search, then a selector page,
-            // then edit mode, and only then the dialog itself.
-            case 4:
+        switch (keyCode) {
+            // Back unwinds in order: a running search, then a selector page, then edit mode, and
+            // only then the dialog itself.
+            case KeyEvent.KEYCODE_BACK:
                 if (this.searching) {
                     cancelSearch();
                     break;
@@ -443,32 +443,32 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
                     setEditing(!editing);
                     break;
                 } else {
-                    z = super.onKeyDown(i, keyEvent);
+                    handled = super.onKeyDown(keyCode, event);
                     break;
                 }
             default:
-                z = super.onKeyDown(i, keyEvent);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override
     public final void onOrderSaved() {
         // The array copied from pendingNames is never read; only cities is written to the store.
-        String[] strArr = new String[this.pendingNames.size()];
-        this.pendingNames.toArray(strArr);
+        String[] names = new String[this.pendingNames.size()];
+        this.pendingNames.toArray(names);
         CityManager.getInstance().replaceCities(this.cities);
     }
 
     @Override
-    public final void onCityMoved(int i, int i2) {
-        // The item moves from i2 to i. Both lists are moved the same way so their indices stay
-        // aligned.
-        String str = (String) this.pendingNames.remove(i2);
-        this.pendingNames.add(i, str);
-        CityInfo cityInfo = (CityInfo) this.cities.remove(i2);
-        this.cities.add(i, cityInfo);
+    public final void onCityMoved(int toIndex, int fromIndex) {
+        // The item moves from fromIndex to toIndex. Both lists are moved the same way so their
+        // indices stay aligned.
+        String name = (String) this.pendingNames.remove(fromIndex);
+        this.pendingNames.add(toIndex, name);
+        CityInfo cityInfo = (CityInfo) this.cities.remove(fromIndex);
+        this.cities.add(toIndex, cityInfo);
     }
 
     @Override
@@ -480,19 +480,19 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
 
     @Override
     public final boolean onTouchEvent(MotionEvent motionEvent) {
-        boolean z = true;
+        boolean handled = true;
         // While editing, any touch leaves edit mode and the event is consumed.
         if (editing) {
             setEditing(!editing);
         } else {
             UiUtils.hideKeyboard((Activity) this.context, this.searchInput);
-            z = super.onTouchEvent(motionEvent);
+            handled = super.onTouchEvent(motionEvent);
         }
-        return z;
+        return handled;
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
         String text = this.searchInput.getText().toString();
         int length = text.length();
         // A trailing "省" (province) is dropped from the search keyword
@@ -508,15 +508,15 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
             return;
         }
         // All groups are expanded so the results are visible without taps.
-        for (int i4 = 0; i4 < this.expandAdapter.getGroupCount(); i4++) {
-            this.cityList.expandGroup(i4);
+        for (int group = 0; group < this.expandAdapter.getGroupCount(); group++) {
+            this.cityList.expandGroup(group);
         }
         showPage(3);
     }
 
     @Override
     public final void onWeatherSwitched(WeatherData weatherData) {
-        this.progressLayout.setVisibility(4);
+        this.progressLayout.setVisibility(View.INVISIBLE);
         this.searching = false;
         CityInfo cityInfo = new CityInfo();
         String cityName = weatherData.getCityName();

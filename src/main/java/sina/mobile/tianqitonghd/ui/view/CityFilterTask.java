@@ -1,13 +1,10 @@
 package sina.mobile.tianqitonghd.ui.view;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import sina.mobile.tianqitonghd.cache.CityInfo;
 import sina.mobile.tianqitonghd.location.CityLookup;
-import sina.mobile.tianqitonghd.ui.adapter.ProvinceCityAdapter;
 
 final class CityFilterTask implements Runnable {
     final CityDialog host;
@@ -18,22 +15,19 @@ final class CityFilterTask implements Runnable {
 
     @Override
     public final void run() {
-        // filterType 100 is DEFAULT_TYPE, which is passed to queryData as true.
-        boolean z = false;
-        ArrayList arrayList = new ArrayList();
+        // DEFAULT_TYPE is passed to queryData as true.
+        boolean allCities = false;
+        ArrayList names = new ArrayList();
         Iterator it = this.host.cities.iterator();
         while (it.hasNext()) {
-            arrayList.add(((CityInfo) it.next()).getName());
+            names.add(((CityInfo) it.next()).getName());
         }
         // Names already saved are passed to the query along with the keyword.
-        String[] strArr = (String[]) arrayList.toArray(new String[0]);
-        ProvinceCityAdapter provinceCityAdapter = this.host.expandAdapter;
-        Context context = this.host.context;
-        String str = CityDialog.keyword;
-        if (this.host.filterType == 100) {
-            z = true;
+        String[] savedNames = (String[]) names.toArray(new String[0]);
+        if (this.host.filterType == this.host.DEFAULT_TYPE) {
+            allCities = true;
         }
-        provinceCityAdapter.setCityGroups(CityLookup.queryData(context, strArr, str, z));
+        this.host.expandAdapter.setCityGroups(CityLookup.queryData(this.host.context, savedNames, CityDialog.keyword, allCities));
         this.host.expandAdapter.notifyDataSetInvalidated();
     }
 }

@@ -325,10 +325,10 @@ public final class DragView extends ScrollView implements
 		for (int i = 0; i < 10; i++) {
 			LinearLayout cell = cells[i];
 			if (i < itemCount) {
-				cell.addView((View) items.get(i), -1, -1);
+				cell.addView((View) items.get(i), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				cell.setVisibility(View.VISIBLE);
 			} else if (i == itemCount && editable) {
-				cell.addView(footerView, -1, -1);
+				cell.addView(footerView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				cell.setVisibility(View.VISIBLE);
 			} else {
 				cell.setVisibility(View.GONE);
@@ -366,9 +366,7 @@ public final class DragView extends ScrollView implements
 			// highlight the item right now.
 			if (dragCallback != null) {
 				if (isValidIndex(pressedIndex)) {
-					DragViewCallback callback = dragCallback;
-					getItemAt(pressedIndex);
-					callback.highlightItem(pressedIndex);
+					dragCallback.highlightItem(pressedIndex);
 				}
 			}
 
@@ -378,12 +376,12 @@ public final class DragView extends ScrollView implements
 				handle = true;
 				break;
 			}
-			int dx = (int) ev.getX();
-			int dy = (int) ev.getY();
+			int moveX = (int) ev.getX();
+			int moveY = (int) ev.getY();
 			// Moving more than 15 px before the long press fires cancels it, so a scroll does not
 			// start a drag.
-			if (Math.abs(dx - touchDownX) > 15
-					|| Math.abs(dy - touchDownY) > 15) {
+			if (Math.abs(moveX - touchDownX) > 15
+					|| Math.abs(moveY - touchDownY) > 15) {
 				pressPending = false;
 			}
 			break;
@@ -392,16 +390,10 @@ public final class DragView extends ScrollView implements
 		case MotionEvent.ACTION_OUTSIDE:
 			if (dragCallback != null) {
 				if (dragging) {
-					DragViewCallback callback1 = dragCallback;
-					View view = getItemAt(dragIndex);
-					callback1.onItemReset(view);
+					dragCallback.onItemReset(getItemAt(dragIndex));
 				} else if (isValidIndex(pressedIndex)) {
-					DragViewCallback callback = dragCallback;
-					View view = getItemAt(pressedIndex);
-					callback.onItemReset(view);
-					DragViewCallback callback2 = dragCallback;
-					getItemAt(pressedIndex);
-					callback2.onCityRemoved(pressedIndex);
+					dragCallback.onItemReset(getItemAt(pressedIndex));
+					dragCallback.onCitySelected(pressedIndex);
 				}
 			}
 			endDrag();
@@ -435,9 +427,7 @@ public final class DragView extends ScrollView implements
 
 		dragIndex = pressedIndex;
 		if (dragCallback != null) {
-			DragViewCallback callback = dragCallback;
-			getItemAt(pressedIndex);
-			callback.highlightItemAt(pressedIndex);
+			dragCallback.highlightItemAt(pressedIndex);
 		}
 
 		if (dragListener != null)
@@ -494,15 +484,11 @@ public final class DragView extends ScrollView implements
 					dragListener.onOrderSaved();
 
 				if (dragCallback != null) {
-					DragViewCallback callback = dragCallback;
-					View view = getItemAt(dragIndex);
-					callback.onItemReset(view);
+					dragCallback.onItemReset(getItemAt(dragIndex));
 				}
 				return true;
 			} else if (dragCallback != null && isValidIndex(pressedIndex)) {
-				DragViewCallback callback = dragCallback;
-				View view = getItemAt(pressedIndex);
-				callback.onItemReset(view);
+				dragCallback.onItemReset(getItemAt(pressedIndex));
 			}
 			break;
 		default:

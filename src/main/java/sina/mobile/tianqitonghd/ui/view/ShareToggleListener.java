@@ -15,20 +15,19 @@ final class ShareToggleListener implements View.OnClickListener {
     private final View anchor;
     private final WarningInfo shareModel;
 
-    ShareToggleListener(WarningDialog wd, RelativeLayout layout, View view, WarningInfo warn) {
-        this.host = wd;
+    ShareToggleListener(WarningDialog dialog, RelativeLayout layout, View itemView, WarningInfo warning) {
+        this.host = dialog;
         this.layout = layout;
-        this.anchor = view;
-        this.shareModel = warn;
+        this.anchor = itemView;
+        this.shareModel = warning;
     }
 
     @Override
     public final void onClick(View view) {
         // A hidden layout only gets shown on the first click; the share intent is built on a later
-        // click, once the layout is already visible. The value 8 is View.GONE and 0 is
-        // View.VISIBLE.
-        if (this.layout.getVisibility() == 8) {
-            this.layout.setVisibility(0);
+        // click, once the layout is already visible.
+        if (this.layout.getVisibility() == View.GONE) {
+            this.layout.setVisibility(View.VISIBLE);
             return;
         }
         ShareActivity.captureView(this.anchor);
