@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -169,7 +170,7 @@ public final class HttpLoader {
 					intent.putExtra("download_step", current_step);
 					intent.putExtra("download_url",
 							con.getURL().toString());
-					BroadcastSender.getInstance(ctx).send(intent);
+					LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
 				}
 
 			}
