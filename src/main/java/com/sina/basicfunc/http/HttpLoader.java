@@ -219,7 +219,7 @@ public final class HttpLoader {
 		BufferedOutputStream bos = null;
 		HttpResult httpResult = new HttpResult();
 		try {
-			con = HttpLoader.openConnection2(ctx, method, headers, url, body);
+			con = HttpLoader.openConnection(ctx, method, headers, url, body);
 			con.connect();
 			Logger.writeLog("http", "http", con.getURL().toString() + "\n");
 			String str = new String(body, "utf8");
@@ -278,7 +278,7 @@ public final class HttpLoader {
 	 * Builds and configures the connection and writes the body. When body is non-empty, the
 	 * request is already sent by the time this returns.
 	 */
-	private static HttpURLConnection openConnection2(Context ctx, String method,
+	private static HttpURLConnection openConnection(Context ctx, String method,
 			HashMap headers, String url, byte[] body)
 			throws URISyntaxException, IOException {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
