@@ -196,10 +196,10 @@ public final class HttpLoader {
 	
 	/**
 	 * Sends a GET, or a POST when body is non-empty, and buffers the whole 200 response in memory.
-	 * headers are sent as URL query parameters, not HTTP headers. Null headers or body are treated
+	 * queryParams are sent as URL query parameters. Null queryParams or body are treated
 	 * as empty.
 	 */
-	public final static HttpResult request(Context ctx, String url, HashMap headers,
+	public final static HttpResult request(Context ctx, String url, HashMap queryParams,
 			byte[] body) {
 		if (ctx == null || url == null) {
 			throw new IllegalArgumentException();
@@ -207,7 +207,7 @@ public final class HttpLoader {
 		if (!isNetworkAvailable(ctx)) {
 			return new HttpResult();
 		}
-		if (headers == null) headers = new HashMap();
+		if (queryParams == null) queryParams = new HashMap();
 		if (body == null) body = new byte[0];
 		String method = "GET";
 		if (body.length > 0) method = "POST";
@@ -219,7 +219,7 @@ public final class HttpLoader {
 		BufferedOutputStream bos = null;
 		HttpResult httpResult = new HttpResult();
 		try {
-			con = HttpLoader.openConnection(ctx, method, headers, url, body);
+			con = HttpLoader.openConnection(ctx, method, queryParams, url, body);
 			con.connect();
 			Logger.writeLog("http", "http", con.getURL().toString() + "\n");
 			String str = new String(body, "utf8");
@@ -279,16 +279,16 @@ public final class HttpLoader {
 	 * request is already sent by the time this returns.
 	 */
 	private static HttpURLConnection openConnection(Context ctx, String method,
-			HashMap headers, String url, byte[] body)
+			HashMap queryParams, String url, byte[] body)
 			throws URISyntaxException, IOException {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		// Each header entry becomes a query parameter. Keys and values must be Strings or the cast
+		// Each queryParams entry becomes a query parameter. Keys and values must be Strings or the cast
 		// fails.
-		if (headers != null) {
-			Iterator iter = headers.keySet().iterator();
+		if (queryParams != null) {
+			Iterator iter = queryParams.keySet().iterator();
 			while (iter.hasNext()) {
 				String name = (String) iter.next();
-				String value = (String) headers.get(name);
+				String value = (String) queryParams.get(name);
 				params.add(new BasicNameValuePair(name, value));
 			}
 		}
