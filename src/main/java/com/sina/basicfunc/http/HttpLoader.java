@@ -43,8 +43,8 @@ public final class HttpLoader {
 	 * Read buffer size used on Wi-Fi: 100 KiB per read. The smaller 10 KiB buffer below is used on
 	 * any other network.
 	 */
-	private static final int CHUNK_SIZE_3G = 102400;
-	private static final int CHUNK_SIZE_2G = 10240;
+	private static final int CHUNK_SIZE_WIFI = 102400;
+	private static final int CHUNK_SIZE_OTHER = 10240;
 
 	
 	/**
@@ -54,7 +54,7 @@ public final class HttpLoader {
 	 */
 	public final static HttpResult downloadFile(Context ctx, String url,
 			File file) {
-		int chunk_size = CHUNK_SIZE_3G;
+		int chunk_size = CHUNK_SIZE_WIFI;
 		if (ctx == null || url == null) {
 			throw new IllegalArgumentException();
 		}
@@ -131,7 +131,7 @@ public final class HttpLoader {
 			bis = new BufferedInputStream(in);
 			// Buffer size is chosen after connecting, so it reflects the network at that moment.
 			if (!HttpLoader.isWifi(ctx)) {
-				chunk_size = CHUNK_SIZE_2G;
+				chunk_size = CHUNK_SIZE_OTHER;
 			}
 			// createNewFile does nothing if the file already exists. FileOutputStream then
 			// truncates it.
@@ -238,9 +238,9 @@ public final class HttpLoader {
 				in = inputStream;
 				bis = new BufferedInputStream( in);
 				
-				int chunk_size = CHUNK_SIZE_3G;
+				int chunk_size = CHUNK_SIZE_WIFI;
 				if (!HttpLoader.isWifi(ctx)) {
-					chunk_size = CHUNK_SIZE_2G;
+					chunk_size = CHUNK_SIZE_OTHER;
 				}
 				
 				byte[] buffer = new byte[chunk_size];
