@@ -69,7 +69,7 @@ public final class HttpLoader {
 		try {
 			// The list stays empty, so the rebuilt URL keeps only the query that url carries.
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-			URI tmpURI = new URI((String) url);
+			URI tmpURI = new URI(url);
 			// Rebuilds the URL from scheme, host, port, path and query. Any scheme other than https
 			// becomes http.
 			URL aURL = URIUtils.createURI(schemeOf(tmpURI), tmpURI.getHost(), tmpURI
@@ -293,7 +293,7 @@ public final class HttpLoader {
 			}
 		}
 
-		URI tmpURI = new URI((String) url);
+		URI tmpURI = new URI(url);
 		URL aURL = URIUtils.createURI(schemeOf(tmpURI), tmpURI.getHost(), tmpURI
 				.getPort(), tmpURI.getPath(), queryOf(tmpURI, params), null).toURL();
 		HttpURLConnection con = null;
