@@ -215,15 +215,13 @@ public final class HttpLoader {
 		HttpURLConnection con = null;
 		InputStream in = null;
 		BufferedInputStream bis = null;
-		OutputStream out = null;
 		BufferedOutputStream bos = null;
 		HttpResult httpResult = new HttpResult();
 		try {
 			con = HttpLoader.openConnection(ctx, method, queryParams, url, body);
 			con.connect();
 			Logger.writeLog("http", "http", con.getURL().toString() + "\n");
-			String str = new String(body, "utf8");
-			Logger.writeLog("http", "http", str + "\n");
+			Logger.writeLog("http", "http", new String(body, "utf8") + "\n");
 			// Logged before getResponseCode, so this always shows the default 500.
 			Logger.writeLog("http", "http", "code=" + httpResult.statusCode + "\n");
 			
@@ -231,11 +229,9 @@ public final class HttpLoader {
 			Logger.writeLog("http", "http", "code=" + httpResult.statusCode + "\n");
 			if (httpResult.statusCode == 200) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				out = baos;
-				bos = new BufferedOutputStream(out);
+				bos = new BufferedOutputStream(baos);
 				
-				InputStream inputStream = con.getInputStream();
-				in = inputStream;
+				in = con.getInputStream();
 				bis = new BufferedInputStream( in);
 				
 				int chunk_size = CHUNK_SIZE_WIFI;
@@ -251,8 +247,7 @@ public final class HttpLoader {
 				bos.flush();
 				httpResult.data = baos.toByteArray();
 				
-				String result = new String(httpResult.data, "utf8");
-				Logger.writeLog("http", "http", result + "\n");
+				Logger.writeLog("http", "http", new String(httpResult.data, "utf8") + "\n");
 			} else {
 				// A non-200 status is reported as 500 with empty data.
 				httpResult = new HttpResult();
