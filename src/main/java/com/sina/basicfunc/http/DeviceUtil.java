@@ -15,7 +15,7 @@ public final class DeviceUtil
 
 	public static String getImei(Context ctx)
 	{
-		TelephonyManager tm = (TelephonyManager)ctx.getSystemService("phone");
+		TelephonyManager tm = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		String id = tm.getDeviceId();
 		if (id == null || id.length() == 0)
 			id = "0000000";
