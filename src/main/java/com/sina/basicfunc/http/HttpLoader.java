@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -42,8 +43,8 @@ public final class HttpLoader {
 	 * Read buffer size used on Wi-Fi: 100 KiB per read. The smaller 10 KiB buffer below is used on
 	 * any other network.
 	 */
-	private static final int CHUNK_SIZE_3G = 102400;
-	private static final int CHUNK_SIZE_2G = 10240;
+	private static final int CHUNK_SIZE_WIFI = 102400;
+	private static final int CHUNK_SIZE_OTHER = 10240;
 
 	
 	/**
@@ -53,7 +54,7 @@ public final class HttpLoader {
 	 */
 	public final static HttpResult downloadFile(Context ctx, String url,
 			File file) {
-		int chunk_size = CHUNK_SIZE_3G;
+		int chunk_size = CHUNK_SIZE_WIFI;
 		if (ctx == null || url == null) {
 			throw new IllegalArgumentException();
 		}
@@ -68,7 +69,7 @@ public final class HttpLoader {
 		try {
 			// The list stays empty, so the rebuilt URL keeps only the query that url carries.
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-			URI tmpURI = new URI((String) url);
+			URI tmpURI = new URI(url);
 			// Rebuilds the URL from scheme, host, port, path and query. Any scheme other than https
 			// becomes http.
 			URL aURL = URIUtils.createURI(schemeOf(tmpURI), tmpURI.getHost(), tmpURI
@@ -130,7 +131,7 @@ public final class HttpLoader {
 			bis = new BufferedInputStream(in);
 			// Buffer size is chosen after connecting, so it reflects the network at that moment.
 			if (!HttpLoader.isWifi(ctx)) {
-				chunk_size = CHUNK_SIZE_2G;
+				chunk_size = CHUNK_SIZE_OTHER;
 			}
 			// createNewFile does nothing if the file already exists. FileOutputStream then
 			// truncates it.
@@ -169,7 +170,7 @@ public final class HttpLoader {
 					intent.putExtra("download_step", current_step);
 					intent.putExtra("download_url",
 							con.getURL().toString());
-					BroadcastSender.getInstance(ctx).send(intent);
+					LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
 				}
 
 			}
@@ -195,10 +196,10 @@ public final class HttpLoader {
 	
 	/**
 	 * Sends a GET, or a POST when body is non-empty, and buffers the whole 200 response in memory.
-	 * headers are sent as URL query parameters, not HTTP headers. Null headers or body are treated
+	 * queryParams are sent as URL query parameters. Null queryParams or body are treated
 	 * as empty.
 	 */
-	public final static HttpResult request(Context ctx, String url, HashMap headers,
+	public final static HttpResult request(Context ctx, String url, HashMap queryParams,
 			byte[] body) {
 		if (ctx == null || url == null) {
 			throw new IllegalArgumentException();
@@ -206,7 +207,7 @@ public final class HttpLoader {
 		if (!isNetworkAvailable(ctx)) {
 			return new HttpResult();
 		}
-		if (headers == null) headers = new HashMap();
+		if (queryParams == null) queryParams = new HashMap();
 		if (body == null) body = new byte[0];
 		String method = "GET";
 		if (body.length > 0) method = "POST";
@@ -214,15 +215,13 @@ public final class HttpLoader {
 		HttpURLConnection con = null;
 		InputStream in = null;
 		BufferedInputStream bis = null;
-		OutputStream out = null;
 		BufferedOutputStream bos = null;
 		HttpResult httpResult = new HttpResult();
 		try {
-			con = HttpLoader.openConnection2(ctx, method, headers, url, body);
+			con = HttpLoader.openConnection(ctx, method, queryParams, url, body);
 			con.connect();
 			Logger.writeLog("http", "http", con.getURL().toString() + "\n");
-			String str = new String(body, "utf8");
-			Logger.writeLog("http", "http", str + "\n");
+			Logger.writeLog("http", "http", new String(body, "utf8") + "\n");
 			// Logged before getResponseCode, so this always shows the default 500.
 			Logger.writeLog("http", "http", "code=" + httpResult.statusCode + "\n");
 			
@@ -230,16 +229,14 @@ public final class HttpLoader {
 			Logger.writeLog("http", "http", "code=" + httpResult.statusCode + "\n");
 			if (httpResult.statusCode == 200) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				out = baos;
-				bos = new BufferedOutputStream(out);
+				bos = new BufferedOutputStream(baos);
 				
-				InputStream inputStream = con.getInputStream();
-				in = inputStream;
+				in = con.getInputStream();
 				bis = new BufferedInputStream( in);
 				
-				int chunk_size = CHUNK_SIZE_3G;
+				int chunk_size = CHUNK_SIZE_WIFI;
 				if (!HttpLoader.isWifi(ctx)) {
-					chunk_size = CHUNK_SIZE_2G;
+					chunk_size = CHUNK_SIZE_OTHER;
 				}
 				
 				byte[] buffer = new byte[chunk_size];
@@ -250,8 +247,7 @@ public final class HttpLoader {
 				bos.flush();
 				httpResult.data = baos.toByteArray();
 				
-				String result = new String(httpResult.data, "utf8");
-				Logger.writeLog("http", "http", result + "\n");
+				Logger.writeLog("http", "http", new String(httpResult.data, "utf8") + "\n");
 			} else {
 				// A non-200 status is reported as 500 with empty data.
 				httpResult = new HttpResult();
@@ -277,22 +273,22 @@ public final class HttpLoader {
 	 * Builds and configures the connection and writes the body. When body is non-empty, the
 	 * request is already sent by the time this returns.
 	 */
-	private static HttpURLConnection openConnection2(Context ctx, String method,
-			HashMap headers, String url, byte[] body)
+	private static HttpURLConnection openConnection(Context ctx, String method,
+			HashMap queryParams, String url, byte[] body)
 			throws URISyntaxException, IOException {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		// Each header entry becomes a query parameter. Keys and values must be Strings or the cast
+		// Each queryParams entry becomes a query parameter. Keys and values must be Strings or the cast
 		// fails.
-		if (headers != null) {
-			Iterator iter = headers.keySet().iterator();
+		if (queryParams != null) {
+			Iterator iter = queryParams.keySet().iterator();
 			while (iter.hasNext()) {
 				String name = (String) iter.next();
-				String value = (String) headers.get(name);
+				String value = (String) queryParams.get(name);
 				params.add(new BasicNameValuePair(name, value));
 			}
 		}
 
-		URI tmpURI = new URI((String) url);
+		URI tmpURI = new URI(url);
 		URL aURL = URIUtils.createURI(schemeOf(tmpURI), tmpURI.getHost(), tmpURI
 				.getPort(), tmpURI.getPath(), queryOf(tmpURI, params), null).toURL();
 		HttpURLConnection con = null;
