@@ -14,13 +14,13 @@ final class ConfigLoadTask extends AsyncTask
   final TQTAnimationView view;
   private final String path;
   
-  ConfigLoadTask(TQTAnimationView paramTQTAnimationView, String paramString) {
-    this.view = paramTQTAnimationView;
-    this.path = paramString;
+  ConfigLoadTask(TQTAnimationView view, String path) {
+    this.view = view;
+    this.path = path;
   }
   
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     try
     {
@@ -28,23 +28,23 @@ final class ConfigLoadTask extends AsyncTask
       // stays null.
       this.config = AnimationManager.loadConfig(this.view.getContext(),path);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (XmlPullParserException localXmlPullParserException)
+    catch (XmlPullParserException e)
     {
-      localXmlPullParserException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NumberFormatException localNumberFormatException)
+    catch (NumberFormatException e)
     {
-      localNumberFormatException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
   
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
 	  // Runs on the UI thread, so the view receives the result, possibly null, there.
 	  view.loadAnimationConfig(this.config);

@@ -4,8 +4,8 @@ package com.sina.layeranimation.core;
 final class FrameLoop implements Runnable {
   final TQTAnimationView view;
   
-  FrameLoop(TQTAnimationView paramTQTAnimationView) {
-    this.view = paramTQTAnimationView;
+  FrameLoop(TQTAnimationView view) {
+    this.view = view;
   }
   
   @Override

@@ -5,9 +5,9 @@ final class MessageRunnable implements Runnable
   final TQTAnimationView view;
   private final AnimationMessage message;
   
-  MessageRunnable(TQTAnimationView paramTQTAnimationView, AnimationMessage paramAnimationMessage) {
-    this.view = paramTQTAnimationView;
-    this.message = paramAnimationMessage;
+  MessageRunnable(TQTAnimationView view, AnimationMessage message) {
+    this.view = view;
+    this.message = message;
   }
   
   @Override

@@ -10,13 +10,13 @@ final class RepeatTask extends AsyncTask
   final TQTAnimationView view;
   private final LayerAnimation animation;
   
-  RepeatTask(TQTAnimationView paramTQTAnimationView, LayerAnimation paramLayerAnimation) {
-    this.view = paramTQTAnimationView;
-    this.animation = paramLayerAnimation;
+  RepeatTask(TQTAnimationView view, LayerAnimation animation) {
+    this.view = view;
+    this.animation = animation;
   }
   
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     Logger.log("TQTAnimationView", "重复动画:" + this.animation.getName());
     // Animations restart in the background. Unlike a reset, the draw timestamp is not touched
@@ -26,7 +26,7 @@ final class RepeatTask extends AsyncTask
   }
   
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
     view.stopped = false;
     // Removing the pending frame before posting a new one keeps a single frame loop.

@@ -10,13 +10,13 @@ final class ResetTask extends AsyncTask
   final TQTAnimationView view;
   private final LayerAnimation animation;
   
-  ResetTask(TQTAnimationView paramTQTAnimationView, LayerAnimation paramLayerAnimation) {
-    this.view = paramTQTAnimationView;
-    this.animation = paramLayerAnimation;
+  ResetTask(TQTAnimationView view, LayerAnimation animation) {
+    this.view = view;
+    this.animation = animation;
   }
   
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     Logger.log("TQTAnimationView", "重置动画:" + this.animation.getName());
     // The reset runs off the UI thread. Playback only restarts afterwards.
@@ -25,7 +25,7 @@ final class ResetTask extends AsyncTask
   }
   
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
 	// Clearing the stop and removing any pending frame first keeps two frame loops from running at once.
 	view.stopped = false;
