@@ -21,7 +21,7 @@ public final class AnimationManager  {
 	private static AnimationManager instance = new AnimationManager();
 	private static int screenWidth = 720;
 	private static int screenHeight = 1280;
-	private static boolean enabled=false;
+	private static boolean paused=false;
 	
 	private AnimationManager() {}
 	
@@ -51,8 +51,8 @@ public final class AnimationManager  {
 		return instance;
 	}
 	
-	public static void setPaused(boolean enable){
-		enabled = enable;
+	public static void setPaused(boolean pause){
+		paused = pause;
 	}
 	
 	/**
@@ -112,8 +112,8 @@ public final class AnimationManager  {
 		return null;
 	}
 
-	public static boolean isEnabled() {
-		return enabled;
+	public static boolean isPaused() {
+		return paused;
 	}
 
 

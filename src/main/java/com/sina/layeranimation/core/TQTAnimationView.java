@@ -224,7 +224,7 @@ public class TQTAnimationView extends View {
                             AnimationManager.getScreenHeight());
                     Transformation trn = new Transformation();
                     // 当在开启动画序列化播放时，把动画播放时间归零
-                    if (!AnimationManager.isEnabled()) {
+                    if (!AnimationManager.isPaused()) {
                         anim.getTransformation(time, trn);
                     } else {
                         anim.getTransformation(0, trn);

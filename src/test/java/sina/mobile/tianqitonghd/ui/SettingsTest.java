@@ -68,16 +68,16 @@ public class SettingsTest {
   public void animationSwitchPausesTheAnimationAndHoldsAfterARestart() {
     click(R.id.setting_menu_animation);
     ((CheckBox) settings.findViewById(R.id.animation_switch)).performClick();
-    assertTrue(AnimationManager.isEnabled());
+    assertTrue(AnimationManager.isPaused());
 
     AnimationManager.setPaused(false);
     Robolectric.buildActivity(WeatherActivity.class).setup();
-    assertTrue(AnimationManager.isEnabled());
+    assertTrue(AnimationManager.isPaused());
 
     click(R.id.setting_menu_animation);
     click(R.id.setting_menu_animation);
     ((CheckBox) settings.findViewById(R.id.animation_switch)).performClick();
-    assertFalse(AnimationManager.isEnabled());
+    assertFalse(AnimationManager.isPaused());
   }
 
   @Test
