@@ -75,32 +75,32 @@ public final class LayerElement extends AnimationNode {
 		}
 	}
 	
-	private void normalizeScalePoints() {
-		float[][] scalePoints = new float[scaleNodes.size()][2];
-		for(int i = 0; i < scalePoints.length; i++) {
-			scalePoints[i][0] = ((ScaleNode)scaleNodes.get(i)).getFromXScale();
-			scalePoints[i][1] = ((ScaleNode)scaleNodes.get(i)).getToXScale();
+	private void normalizeXScalePoints() {
+		float[][] xScalePoints = new float[scaleNodes.size()][2];
+		for(int i = 0; i < xScalePoints.length; i++) {
+			xScalePoints[i][0] = ((ScaleNode)scaleNodes.get(i)).getFromXScale();
+			xScalePoints[i][1] = ((ScaleNode)scaleNodes.get(i)).getToXScale();
 		}
-		float[][] normalizedScales = MatrixUtils.normalizeTail(scalePoints);
-		for(int i = 0; i < scalePoints.length; i++) {
-			((ScaleNode)scaleNodes.get(i)).setFromXScale(normalizedScales[i][0]);
-			((ScaleNode)scaleNodes.get(i)).setToXScale(normalizedScales[i][1]);
+		float[][] normalizedXScales = MatrixUtils.normalizeTail(xScalePoints);
+		for(int i = 0; i < xScalePoints.length; i++) {
+			((ScaleNode)scaleNodes.get(i)).setFromXScale(normalizedXScales[i][0]);
+			((ScaleNode)scaleNodes.get(i)).setToXScale(normalizedXScales[i][1]);
 		}
 	}
 	
 	/**
-	 * This works on the Y scale values, even though the method is named for centres.
+	 * Works on the Y scale values, as normalizeXScalePoints does on the X ones.
 	 */
-	private void normalizeScaleCenters() {
-		float[][] centers = new float[scaleNodes.size()][2];
-		for(int i = 0; i < centers.length; i++) {
-			centers[i][0] = ((ScaleNode)scaleNodes.get(i)).getFromYScale();
-			centers[i][1] = ((ScaleNode)scaleNodes.get(i)).getToYScale();
+	private void normalizeYScalePoints() {
+		float[][] yScalePoints = new float[scaleNodes.size()][2];
+		for(int i = 0; i < yScalePoints.length; i++) {
+			yScalePoints[i][0] = ((ScaleNode)scaleNodes.get(i)).getFromYScale();
+			yScalePoints[i][1] = ((ScaleNode)scaleNodes.get(i)).getToYScale();
 		}
-		float[][] normalizedCenters = MatrixUtils.normalizeTail(centers);
-		for(int i = 0; i < centers.length; i++) {
-			((ScaleNode)scaleNodes.get(i)).setFromYScale(normalizedCenters[i][0]);
-			((ScaleNode)scaleNodes.get(i)).setToYScale(normalizedCenters[i][1]);
+		float[][] normalizedYScales = MatrixUtils.normalizeTail(yScalePoints);
+		for(int i = 0; i < yScalePoints.length; i++) {
+			((ScaleNode)scaleNodes.get(i)).setFromYScale(normalizedYScales[i][0]);
+			((ScaleNode)scaleNodes.get(i)).setToYScale(normalizedYScales[i][1]);
 		}
 	}
 	
@@ -120,29 +120,29 @@ public final class LayerElement extends AnimationNode {
 		}
 	}
 	
-	private void normalizeTranslatePoints() {
-		float[][] translatePoints = new float[translateNodes.size()][2];
-		for(int i = 0; i < translatePoints.length; i++) {
-			translatePoints[i][0] = ((TranslateNode)translateNodes.get(i)).getFromX();
-			translatePoints[i][1] = ((TranslateNode)translateNodes.get(i)).getToX();
+	private void normalizeXTranslatePoints() {
+		float[][] xTranslatePoints = new float[translateNodes.size()][2];
+		for(int i = 0; i < xTranslatePoints.length; i++) {
+			xTranslatePoints[i][0] = ((TranslateNode)translateNodes.get(i)).getFromX();
+			xTranslatePoints[i][1] = ((TranslateNode)translateNodes.get(i)).getToX();
 		}
-		float[][] normalizedTranslates = MatrixUtils.subtractLeading(translatePoints);
-		for(int i = 0; i < translatePoints.length; i++) {
-			((TranslateNode)translateNodes.get(i)).setFromX(normalizedTranslates[i][0]);
-			((TranslateNode)translateNodes.get(i)).setToX(normalizedTranslates[i][1]);
+		float[][] normalizedXTranslates = MatrixUtils.subtractLeading(xTranslatePoints);
+		for(int i = 0; i < xTranslatePoints.length; i++) {
+			((TranslateNode)translateNodes.get(i)).setFromX(normalizedXTranslates[i][0]);
+			((TranslateNode)translateNodes.get(i)).setToX(normalizedXTranslates[i][1]);
 		}
 	}
 	
-	private void normalizeTranslateOffsets() {
-		float[][] translateOffsets = new float[translateNodes.size()][2];
-		for(int i = 0; i < translateOffsets.length; i++) {
-			translateOffsets[i][0] = ((TranslateNode)translateNodes.get(i)).getFromY();
-			translateOffsets[i][1] = ((TranslateNode)translateNodes.get(i)).getToY();
+	private void normalizeYTranslatePoints() {
+		float[][] yTranslatePoints = new float[translateNodes.size()][2];
+		for(int i = 0; i < yTranslatePoints.length; i++) {
+			yTranslatePoints[i][0] = ((TranslateNode)translateNodes.get(i)).getFromY();
+			yTranslatePoints[i][1] = ((TranslateNode)translateNodes.get(i)).getToY();
 		}
-		float[][] normalizedOffsets = MatrixUtils.subtractLeading(translateOffsets);
-		for(int i = 0; i < translateOffsets.length; i++) {
-			((TranslateNode)translateNodes.get(i)).setFromY(normalizedOffsets[i][0]);
-			((TranslateNode)translateNodes.get(i)).setToY(normalizedOffsets[i][1]);
+		float[][] normalizedYTranslates = MatrixUtils.subtractLeading(yTranslatePoints);
+		for(int i = 0; i < yTranslatePoints.length; i++) {
+			((TranslateNode)translateNodes.get(i)).setFromY(normalizedYTranslates[i][0]);
+			((TranslateNode)translateNodes.get(i)).setToY(normalizedYTranslates[i][1]);
 		}
 	}
 	
@@ -155,11 +155,11 @@ public final class LayerElement extends AnimationNode {
 			animationSet = new AnimationSet(true);
 			animationSet.setInterpolator(context, android.R.anim.linear_interpolator);
 			normalizeAlphaPoints();
-			normalizeScalePoints();
-			normalizeScaleCenters();
+			normalizeXScalePoints();
+			normalizeYScalePoints();
 			normalizeRotatePoints();
-			normalizeTranslatePoints();
-			normalizeTranslateOffsets();
+			normalizeXTranslatePoints();
+			normalizeYTranslatePoints();
 			// Animations are added in a fixed order: alpha, scale, rotate, then translate. Each
 			// node's getAnimation also caches its own result.
 			for(Iterator it = alphaNodes.iterator(); it.hasNext();) {
