@@ -67,43 +67,43 @@ public final class AnimationParser {
                     break;
                 case XmlPullParser.START_TAG:
                     String nodeName = parser.getName();
-                    AnimationNode exportNode = null;
+                    AnimationNode node = null;
                     // Tag names are compared case-sensitively; any other tag breaks out of the
                     // switch with no node created.
                     if (nodeName.equals("Animation")) {
-                        exportNode = new LayerAnimation(context);
+                        node = new LayerAnimation(context);
                     } else if (nodeName.equals("AnimationElement")) {
-                        exportNode = new LayerElement(context);
+                        node = new LayerElement(context);
                     } else if (nodeName.equals("alpha")) {
-                        exportNode = new AlphaNode();
+                        node = new AlphaNode();
                     } else if (nodeName.equals("scale")) {
-                        exportNode = new ScaleNode();
+                        node = new ScaleNode();
                     } else if (nodeName.equals("rotate")) {
-                        exportNode = new RotateNode();
+                        node = new RotateNode();
                     } else if (nodeName.equals("translate")) {
-                        exportNode = new TranslateNode();
+                        node = new TranslateNode();
                     } else {
                         break;
                     }
-                    if (exportNode != null) {
+                    if (node != null) {
                         for (int i = 0; i < parser.getAttributeCount(); i++) {
                             // Every attribute is passed on as a raw string, and each node type
                             // decides how to read it.
-                            exportNode.setAttribute(parser.getAttributeName(i),
+                            node.setAttribute(parser.getAttributeName(i),
                                     parser.getAttributeValue(i));
                         }
-                        if (exportNode instanceof AlphaNode) {
-                            alphaElement = (AlphaNode) exportNode;
-                        } else if (exportNode instanceof ScaleNode) {
-                            scaleElement = (ScaleNode) exportNode;
-                        } else if (exportNode instanceof RotateNode) {
-                            rotateElement = (RotateNode) exportNode;
-                        } else if (exportNode instanceof TranslateNode) {
-                            translateElement = (TranslateNode) exportNode;
-                        } else if (exportNode instanceof LayerElement) {
-                            currentElement = (LayerElement) exportNode;
-                        } else if (exportNode instanceof LayerAnimation) {
-                            rootAnimation = (LayerAnimation) exportNode;
+                        if (node instanceof AlphaNode) {
+                            alphaElement = (AlphaNode) node;
+                        } else if (node instanceof ScaleNode) {
+                            scaleElement = (ScaleNode) node;
+                        } else if (node instanceof RotateNode) {
+                            rotateElement = (RotateNode) node;
+                        } else if (node instanceof TranslateNode) {
+                            translateElement = (TranslateNode) node;
+                        } else if (node instanceof LayerElement) {
+                            currentElement = (LayerElement) node;
+                        } else if (node instanceof LayerAnimation) {
+                            rootAnimation = (LayerAnimation) node;
                         }
                     }
                     break;
