@@ -250,7 +250,6 @@ public final class LayerElement extends AnimationNode {
 	 */
 	public final Rect getBounds(){
 		if(bounds == null){
-			String drawable = this.drawable;
 			Resources r = context.getResources();
 			int res_id = r.getIdentifier(drawable, "drawable", context.getPackageName());
 			Rect rect = null;

@@ -76,8 +76,7 @@ public final class AnimationManager  {
 		if (files == null){
 			return null;
 		}
-		DisplayMetrics dm = new DisplayMetrics();  
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		final int height = dm.heightPixels;
 		final int width = dm.widthPixels;
 		// A square screen counts as horizontal.
