@@ -244,7 +244,7 @@ public class TQTAnimationView extends View {
                         int repeat = el.getRepeat();
                         // A repeat of 0 leaves the element ended, and it counts toward result
                         // staying true.
-                        if (repeat == -1) {// -1 表示一直重复
+                        if (repeat == Animation.INFINITE) {// -1 表示一直重复
                             anim.reset();
                             anim.setStartTime(AnimationUtils.currentAnimationTimeMillis());
                             result = false;
@@ -466,7 +466,7 @@ public class TQTAnimationView extends View {
                 // and 0 stops and recycles.
                 if (finished) {
                     int repeat = currentAnimation.getRepeat();
-                    if (repeat == -1) {// -1 表示一直重复
+                    if (repeat == Animation.INFINITE) {// -1 表示一直重复
                         restartAnimation(currentAnimation);
                     } else if (repeat > 0) {
                         repeat--;
