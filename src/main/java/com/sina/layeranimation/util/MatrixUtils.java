@@ -16,9 +16,9 @@ public final class MatrixUtils {
         // product. For example, with x values 2, 4, 8 the last point stays as is, the middle one
         // is divided by 8, and the first by 4/8 * 8 = 4.
         for (int i = points.length - 1; i >= 0; i--) {
-            float[] m = points[i];
-            float x = m[0];
-            float y = m[1];
+            float[] point = points[i];
+            float x = point[0];
+            float y = point[1];
             float d = 1;
             // A zero x value in any later point makes d zero and gives Infinity or NaN.
             for (int j = i + 1; j < points.length; j++) {
@@ -40,9 +40,9 @@ public final class MatrixUtils {
         // points are therefore shifted by the sum of all later x values, taken before those values
         // change.
         for (int i = points.length - 1; i > 0; i--) {
-            float m = points[i][0];
+            float x = points[i][0];
             for (int j = i - 1; j >= 0; j--) {
-                points[j] = new float[] { points[j][0] - m, points[j][1] - m };
+                points[j] = new float[] { points[j][0] - x, points[j][1] - x };
             }
         }
         return points;
