@@ -21,7 +21,7 @@ public final class AnimationManager  {
 	private static AnimationManager instance = new AnimationManager();
 	private static int screenWidth = 720;
 	private static int screenHeight = 1280;
-	private static boolean enabled=false;
+	private static boolean paused=false;
 	
 	private AnimationManager() {}
 	
@@ -51,8 +51,8 @@ public final class AnimationManager  {
 		return instance;
 	}
 	
-	public static void setPaused(boolean enable){
-		enabled = enable;
+	public static void setPaused(boolean pause){
+		paused = pause;
 	}
 	
 	/**
@@ -76,8 +76,7 @@ public final class AnimationManager  {
 		if (files == null){
 			return null;
 		}
-		DisplayMetrics dm = new DisplayMetrics();  
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		final int height = dm.heightPixels;
 		final int width = dm.widthPixels;
 		// A square screen counts as horizontal.
@@ -112,8 +111,8 @@ public final class AnimationManager  {
 		return null;
 	}
 
-	public static boolean isEnabled() {
-		return enabled;
+	public static boolean isPaused() {
+		return paused;
 	}
 
 
