@@ -50,8 +50,8 @@ public final class TestSupport {
 
   public static CityInfo city(String id, String name) {
     CityInfo city = new CityInfo();
-    city.setName(id);
-    city.setCode(name);
+    city.setCode(id);
+    city.setName(name);
     return city;
   }
 

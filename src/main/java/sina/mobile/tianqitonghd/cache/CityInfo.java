@@ -1,27 +1,27 @@
 package sina.mobile.tianqitonghd.cache;
 
 /**
- * City entry; equality and hashing go by name only, so two entries with different codes but one
- * name count as the same city.
+ * City entry; equality and hashing go by code only, so two entries with different names but one
+ * code count as the same city.
  */
 public final class CityInfo {
-	private String code;
 	private String name;
+	private String code;
 
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-	
 	public String getName() {
 		return name;
 	}
 
 	public void setName(String name) {
 		this.name = name;
+	}
+	
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 	
 	@Override
@@ -31,15 +31,15 @@ public final class CityInfo {
 		}
 		if(o instanceof CityInfo){
 			CityInfo city = (CityInfo) o;
-			// A null name throws here and in hashCode, so a name must be set before the object is
+			// A null code throws here and in hashCode, so a code must be set before the object is
 			// compared or hashed.
-			return name.equals(city.name);
+			return code.equals(city.code);
 		}
 		return super.equals(o);
 	}
 
 	@Override
 	public int hashCode() {
-		return name.hashCode();
+		return code.hashCode();
 	}
 }

@@ -162,7 +162,7 @@ public final class CityManager {
 		synchronized (removedCities) {
 			while (removedCities.size() > 0) {
 				CityInfo city = (CityInfo) removedCities.remove(0);
-				manager.removeCity(city.getName());
+				manager.removeCity(city.getCode());
 			}
 		}
 	}

@@ -10,8 +10,8 @@ import sina.mobile.tianqitonghd.location.DateUtils;
  */
 public final class WeatherData {
 
-	private String cityName; // 地区名称
 	private String cityCode; // 地区代码
+	private String cityName; // 地区名称
 	private String date; // 日期
 	private String time; // 时间
 	private String dayStartTime; // 白天开始时间
@@ -72,20 +72,20 @@ public final class WeatherData {
 		return "yes".equals(visible);
 	}
 
-	public String getCityName() {
-		return cityName;
-	}
-
-	public void setCityName(String cityName) {
-		this.cityName = cityName;
-	}
-
 	public String getCityCode() {
 		return cityCode;
 	}
 
 	public void setCityCode(String cityCode) {
 		this.cityCode = cityCode;
+	}
+
+	public String getCityName() {
+		return cityName;
+	}
+
+	public void setCityName(String cityName) {
+		this.cityName = cityName;
 	}
 
 	public String getDate() {

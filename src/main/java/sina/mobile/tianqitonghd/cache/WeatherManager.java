@@ -25,7 +25,7 @@ import sina.mobile.tianqitonghd.cache.parser.WarningParser;
 import sina.mobile.tianqitonghd.cache.parser.WeatherParser;
 
 /**
- * Singleton cache of per-city weather keyed by city name. It is also the result listener for every
+ * Singleton cache of per-city weather keyed by city code. It is also the result listener for every
  * request it starts, and it fans results out to five listener lists on the main thread.
  */
 public final class WeatherManager implements ResultListener
@@ -35,7 +35,7 @@ public final class WeatherManager implements ResultListener
      */
     private static final WeatherManager INSTANCE = new WeatherManager();
     /**
-     * Maps city name to WeatherData. setCities may swap the whole map, so callers holding the old
+     * Maps city code to WeatherData. setCities may swap the whole map, so callers holding the old
      * map stop seeing updates.
      */
     private HashMap cities = new HashMap();
@@ -76,9 +76,9 @@ public final class WeatherManager implements ResultListener
         }
     }
 
-    public final WeatherData getCity(String cityName)
+    public final WeatherData getCity(String cityCode)
     {
-        return (WeatherData)cities.get(cityName);
+        return (WeatherData)cities.get(cityCode);
     }
 
     /**
@@ -133,7 +133,7 @@ public final class WeatherManager implements ResultListener
         // Every task built here sets extra_action and extra_city, so a task without them would
         // throw here.
         int action = ((Integer)task.get("extra_action")).intValue();
-        String cityName = (String)task.get("extra_city");
+        String cityCode = (String)task.get("extra_city");
         switch (action)
         {
         case 0:
@@ -145,10 +145,10 @@ public final class WeatherManager implements ResultListener
                 // On a refresh, life index and air quality from the earlier data are carried over,
                 // so the screen keeps them until the follow-up requests answer. Only car and
                 // car2 are taken from the new response.
-                if (cities.containsKey(cityName))
+                if (cities.containsKey(cityCode))
                 {
                     // 保留原有的生活指数和空气质量
-                    WeatherData cached = (WeatherData)cities.get(cityName);
+                    WeatherData cached = (WeatherData)cities.get(cityCode);
                     LifeIndex cachedLifeIndex = cached.getLifeIndex();
                     LifeIndex newLifeIndex = weather.getLifeIndex();
 
@@ -160,25 +160,25 @@ public final class WeatherManager implements ResultListener
                 // Mark loaded and publish before the follow-up requests start, so listeners see
                 // the base data at once.
                 weather.markCurrentLoaded();
-                cities.put(cityName, weather);
+                cities.put(cityCode, weather);
                 dispatchUpdate(weather);
 
                 StringBuilder lifedexUrl = new StringBuilder("http://api.weather.example/app/lifedex/lifedex.php");
-                lifedexUrl.append("?city=").append(cityName);
+                lifedexUrl.append("?city=").append(cityCode);
                 lifedexUrl.append("&day=0");
                 RequestTask lifedexTask = new RequestTask(new LifedexParser());
                 lifedexTask.setListener(this);
-                lifedexTask.put("extra_city", cityName);
+                lifedexTask.put("extra_city", cityCode);
                 lifedexTask.put("extra_action", Integer.valueOf(1));
                 RequestParams lifedexParams = new RequestParams();
                 lifedexParams.put("url", HttpUtil.appendCommonParams(lifedexUrl.toString()));
                 lifedexTask.execute(new RequestParams[] { lifedexParams });
 
                 StringBuilder airUrl = new StringBuilder("http://api.weather.example/app/airpi.php");
-                airUrl.append("?citycode=").append(cityName);
+                airUrl.append("?citycode=").append(cityCode);
                 RequestTask airTask = new RequestTask(new PollutantParser());
                 airTask.setListener(this);
-                airTask.put("extra_city", cityName);
+                airTask.put("extra_city", cityCode);
                 airTask.put("extra_action", Integer.valueOf(3));
                 RequestParams airParams = new RequestParams();
                 airParams.put("url", HttpUtil.appendCommonParams(airUrl.toString()));
@@ -189,10 +189,10 @@ public final class WeatherManager implements ResultListener
                 if ((weather.getAlerts() != null) && (!weather.getAlerts().isEmpty()))
                 {
                     StringBuilder warningUrl = new StringBuilder("http://api.weather.example/app/warning.php");
-                    warningUrl.append("?city=").append(cityName);
+                    warningUrl.append("?city=").append(cityCode);
                     RequestTask warningTask = new RequestTask(new WarningParser());
                     warningTask.setListener(this);
-                    warningTask.put("extra_city", cityName);
+                    warningTask.put("extra_city", cityCode);
                     warningTask.put("extra_action", Integer.valueOf(2));
                     RequestParams warningParams = new RequestParams();
                     warningParams.put("url", HttpUtil.appendCommonParams(warningUrl.toString()));
@@ -206,11 +206,11 @@ public final class WeatherManager implements ResultListener
                 if (weather.getToday() == null)
                 {
                     StringBuilder historyUrl = new StringBuilder("http://api.weather.example/app/history.php");
-                    historyUrl.append("?city=").append(cityName);
+                    historyUrl.append("?city=").append(cityCode);
                     historyUrl.append("&day=7");
                     RequestTask historyTask = new RequestTask(new HistoryParser());
                     historyTask.setListener(this);
-                    historyTask.put("extra_city", cityName);
+                    historyTask.put("extra_city", cityCode);
                     historyTask.put("extra_action", Integer.valueOf(4));
                     RequestParams historyParams = new RequestParams();
                     historyParams.put("url", HttpUtil.appendCommonParams(historyUrl.toString()));
@@ -221,10 +221,10 @@ public final class WeatherManager implements ResultListener
                 break;
             }
             // Failed or unparseable base result: listeners get an empty WeatherData carrying only
-            // the city name, and the broadcast reports updateOver false. The cache entry is left
+            // the city code, and the broadcast reports updateOver false. The cache entry is left
             // unchanged.
             WeatherData emptyWeather = new WeatherData();
-            emptyWeather.setCityName(cityName);
+            emptyWeather.setCityCode(cityCode);
             dispatchUpdate(emptyWeather);
             Intent intent = new Intent("sina.mobile.tianqitonghd.update_weather_complete");
             intent.putExtra("updateOver", false);
@@ -236,7 +236,7 @@ public final class WeatherManager implements ResultListener
             //生活指数
             Object data = response.getData();
             // If the city was removed meanwhile, listeners are still notified, with null.
-            WeatherData weather = (WeatherData)cities.get(cityName);
+            WeatherData weather = (WeatherData)cities.get(cityCode);
             if ((data != null) && ((data instanceof LifeIndex)))
             {
                 LifeIndex lifeIndex = (LifeIndex)data;
@@ -262,7 +262,7 @@ public final class WeatherManager implements ResultListener
         {
             //气象预警
             Object data = response.getData();
-            WeatherData weather = (WeatherData)cities.get(cityName);
+            WeatherData weather = (WeatherData)cities.get(cityCode);
             // Alerts are replaced only by a list result. Any other result still sets the flag
             // below.
             if (((data instanceof ArrayList)) && (weather != null))
@@ -281,7 +281,7 @@ public final class WeatherManager implements ResultListener
         {
             //空气质量
             Object data = response.getData();
-            WeatherData weather = (WeatherData)cities.get(cityName);
+            WeatherData weather = (WeatherData)cities.get(cityCode);
             if ((data != null) && ((data instanceof AirQuality)) && (weather != null))
             {
                 weather.setAirQuality((AirQuality)data);
@@ -297,7 +297,7 @@ public final class WeatherManager implements ResultListener
         case 4:
         {
             Object data = response.getData();
-            WeatherData weather = (WeatherData)cities.get(cityName);
+            WeatherData weather = (WeatherData)cities.get(cityCode);
             // A failed history result still sets the flag and notifies listeners, with today
             // unchanged.
             if ((data != null) && ((data instanceof DayForecast)) && (weather != null))
@@ -317,7 +317,7 @@ public final class WeatherManager implements ResultListener
         }
         // Runs after every action. A city whose last flag is set by a repeated result is saved and
         // broadcast again each time.
-        WeatherData weather = getCity(cityName);
+        WeatherData weather = getCity(cityCode);
         if ((weather != null) && (weather.isFullyLoaded()))
         {
             WeatherDatabase.getInstance().saveWeather(weather);
@@ -330,17 +330,17 @@ public final class WeatherManager implements ResultListener
     public final WeatherData getCurrentCity()
     {
         CityInfo city = CityManager.getInstance().getCurrentCity();
-        return city != null ? getCity(city.getName()) : null;
+        return city != null ? getCity(city.getCode()) : null;
     }
 
     /**
      * Removes the city from both the memory cache and the database. Requests already in flight may
      * still answer, but cases 1 to 4 skip a missing city.
      */
-    public final void removeCity(String cityName)
+    public final void removeCity(String cityCode)
     {
-        cities.remove(cityName);
-        WeatherDatabase.getInstance().deleteWeather(cityName);
+        cities.remove(cityCode);
+        WeatherDatabase.getInstance().deleteWeather(cityCode);
     }
 
     public final void removeHistoryListener(WeatherLoadListener listener)
@@ -382,10 +382,10 @@ public final class WeatherManager implements ResultListener
     {
         if (city != null)
         {
-            WeatherData weather = getCity(city.getName());
+            WeatherData weather = getCity(city.getCode());
             if (weather != null)
                 weather.resetLoaded();
-            requestUpdate(city.getName());
+            requestUpdate(city.getCode());
         }
     }
 
@@ -393,13 +393,13 @@ public final class WeatherManager implements ResultListener
      * Starts the base weather request (action 0). Its result chains the other requests for this
      * city.
      */
-    public final void requestUpdate(String cityName)
+    public final void requestUpdate(String cityCode)
     {
         StringBuilder url = new StringBuilder("http://api.weather.example/app/update.php");
-        url.append("?city=").append(cityName);
+        url.append("?city=").append(cityCode);
         RequestTask task = new RequestTask(new WeatherParser());
         task.setListener(this);
-        task.put("extra_city", cityName);
+        task.put("extra_city", cityCode);
         task.put("extra_action", Integer.valueOf(0));
         RequestParams params = new RequestParams();
         params.put("url", HttpUtil.appendCommonParams(url.toString()));
@@ -421,7 +421,7 @@ public final class WeatherManager implements ResultListener
             {
                 Iterator iterator = savedCities.iterator();
                 while (iterator.hasNext())
-                    requestUpdate(((CityInfo)iterator.next()).getName());
+                    requestUpdate(((CityInfo)iterator.next()).getCode());
             }
         }
     }

@@ -43,12 +43,12 @@ final class CityDao {
 
             do {
                 CityInfo city = new CityInfo();
-                // The code column feeds setName and the name column feeds setCode. This mirrors
-                // saveCities, which writes them crossed the same way.
+                // The code column feeds setCode and the name column feeds setName. This mirrors
+                // saveCities, which writes them the same way.
                 String str = cursor.getString(cursor.getColumnIndex("code"));
-                city.setName(str);
-                str = cursor.getString(cursor.getColumnIndex("name"));
                 city.setCode(str);
+                str = cursor.getString(cursor.getColumnIndex("name"));
+                city.setName(str);
 
                 cities.add(city);
             } while (cursor.moveToNext());
@@ -86,9 +86,9 @@ final class CityDao {
             CityInfo city = (CityInfo) c;
 
             ContentValues values = new ContentValues();
-            values.put("code", city.getName());
+            values.put("code", city.getCode());
 
-            values.put("name", city.getCode());
+            values.put("name", city.getName());
 
             db.insert("t_city", null, values);
         }

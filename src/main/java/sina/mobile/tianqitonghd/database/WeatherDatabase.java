@@ -148,18 +148,18 @@ public final class WeatherDatabase {
 
         final TqtProvider provider = TqtProvider.getInstance(TqtHDApplication.appContext);
 
-        ForecastDao.deleteForecasts(db, weatherData.getCityName());
-        ForecastDao.deleteHistForecasts(db, weatherData.getCityName());
-        WarningDao.deleteWarnings(db, weatherData.getCityName());
+        ForecastDao.deleteForecasts(db, weatherData.getCityCode());
+        ForecastDao.deleteHistForecasts(db, weatherData.getCityCode());
+        WarningDao.deleteWarnings(db, weatherData.getCityCode());
 
         // Deleting the old row first is what keeps loadWeather's map at one entry per city code.
         db.delete("t_weather", "city_code=?", new String[] {
-                weatherData.getCityName()
+                weatherData.getCityCode()
         });
 
         ContentValues values = new ContentValues();
 
-        values.put("city_code", weatherData.getCityName());
+        values.put("city_code", weatherData.getCityCode());
         values.put("pub_time", weatherData.getDate());
         values.put("pub_gm_time", weatherData.getTime());
         values.put("sun_rise", weatherData.getDayStartTime());
@@ -219,12 +219,12 @@ public final class WeatherDatabase {
 
         // saveForecasts deletes the city's rows once more before inserting, so calling it twice
         // cannot duplicate days.
-        ForecastDao.saveForecasts(db, weatherData.getCityName(), weatherData.getForecasts());
+        ForecastDao.saveForecasts(db, weatherData.getCityCode(), weatherData.getForecasts());
 
         provider.saveForecasts(weatherData);
         provider.saveWeather(weatherData);
 
-        String cityCode = weatherData.getCityName();
+        String cityCode = weatherData.getCityCode();
         DayForecast historyForecast = weatherData.getToday();
 
         // The history row is keyed by cityCode plus "_hist", for example "101010100_hist". This
@@ -260,7 +260,7 @@ public final class WeatherDatabase {
 
         // Alerts are saved last. saveWarnings also clears the city's alerts first, so repeated
         // saves do not pile up.
-        WarningDao.saveWarnings(db, weatherData.getCityName(), weatherData.getAlerts());
+        WarningDao.saveWarnings(db, weatherData.getCityCode(), weatherData.getAlerts());
 
         db.setTransactionSuccessful();
         db.endTransaction();
@@ -307,9 +307,9 @@ public final class WeatherDatabase {
                 weather.setVisible("yes");
                 String cityCode = cursor.getString(cursor.getColumnIndex("city_code"));
 
-                // The stored city_code is the city id: it is set as the name and keys the map
+                // The stored city_code is the city id: it is set as the code and keys the map
                 // below.
-                weather.setCityName(cityCode);
+                weather.setCityCode(cityCode);
                 String str = cursor.getString(cursor.getColumnIndex("pub_time"));
 
                 weather.setDate(str);
@@ -379,10 +379,10 @@ public final class WeatherDatabase {
                 current.setWeatherIndex(i);
 
                 // Up to five forecast days are loaded. The result is null when the city has none.
-                DayForecast[] forecasts = ForecastDao.loadForecasts(db, weather.getCityName());
+                DayForecast[] forecasts = ForecastDao.loadForecasts(db, weather.getCityCode());
                 weather.setForecasts(forecasts);
 
-                String code = weather.getCityName();
+                String code = weather.getCityCode();
                 String histCode = code + "_hist";
                 Cursor days = db.query("t_forecast", null, "city_code=?", new String[] {
                         histCode
@@ -420,10 +420,10 @@ public final class WeatherDatabase {
 
                 weather.setToday(day);
 
-                ArrayList warnings = WarningDao.loadWarnings(db, weather.getCityName());
+                ArrayList warnings = WarningDao.loadWarnings(db, weather.getCityCode());
                 weather.setAlerts(warnings);
 
-                weathers.put(weather.getCityName(), weather);
+                weathers.put(weather.getCityCode(), weather);
 
                 // The loop runs once per t_weather row. A duplicate city code would overwrite the
                 // earlier map entry.

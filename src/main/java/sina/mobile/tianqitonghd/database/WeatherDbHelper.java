@@ -30,7 +30,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
 
         // The city list holds one row per saved city. The code and name columns are filled in by
-        // CityDao, which writes and reads them in a matching crossed order.
+        // CityDao, which writes and reads them in the same order.
         String createCities = "create table " + "t_city" + " ("
                 + "_id integer primary key autoincrement, "
                 + "code varchar(20), "

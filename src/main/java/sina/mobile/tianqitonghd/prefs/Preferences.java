@@ -28,10 +28,10 @@ public final class Preferences {
    public static void saveWidgetCity(CityInfo cityInfo) {
       SharedPreferences p = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", Context.MODE_PRIVATE);
       SharedPreferences.Editor edit = p.edit();
-      // The name is stored under "widget_city_code" and the code under "widget_city_name";
-      // getWidgetCity reads them back the same crossed way, so both must change together.
-      edit.putString("widget_city_code", cityInfo.getName());
-      edit.putString("widget_city_name", cityInfo.getCode());
+      // The code is stored under "widget_city_code" and the name under "widget_city_name";
+      // getWidgetCity reads them back the same way, so both must change together.
+      edit.putString("widget_city_code", cityInfo.getCode());
+      edit.putString("widget_city_name", cityInfo.getName());
       edit.commit();
    }
 
@@ -61,15 +61,15 @@ public final class Preferences {
 
    public static CityInfo getWidgetCity() {
       SharedPreferences p = TqtHDApplication.appContext.getSharedPreferences("tqt_preference", Context.MODE_PRIVATE);
-      // Only the stored name decides whether a city exists; a missing code still yields a city
-      // with a null code.
-      String cityName = p.getString("widget_city_code", null);
-      String cityCode = p.getString("widget_city_name", null);
+      // Only the stored code decides whether a city exists; a missing name still yields a city
+      // with a null name.
+      String cityCode = p.getString("widget_city_code", null);
+      String cityName = p.getString("widget_city_name", null);
       CityInfo city = null;
-      if(cityName != null) {
+      if(cityCode != null) {
          city = new CityInfo();
-         city.setName(cityName);
          city.setCode(cityCode);
+         city.setName(cityName);
       }
 
       return city;

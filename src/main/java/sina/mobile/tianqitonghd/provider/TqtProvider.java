@@ -153,10 +153,10 @@ public class TqtProvider extends ContentProvider {
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     db.beginTransaction();
     try {
-      ForecastTable.deleteByCode(db, data.getCityName());
+      ForecastTable.deleteByCode(db, data.getCityCode());
 
-      String tqtCode = data.getCityName();
-      String cityName = data.getCityCode();
+      String tqtCode = data.getCityCode();
+      String cityName = data.getCityName();
       String regionName = CityLookup.lookupProvince(TqtHDApplication.appContext, tqtCode);
       DayForecast[] forecasts = data.getForecasts();
 
@@ -235,13 +235,13 @@ public class TqtProvider extends ContentProvider {
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     db.beginTransaction();
     try {
-      WeatherTable.deleteByCode(db, data.getCityName());
+      WeatherTable.deleteByCode(db, data.getCityCode());
 
       CurrentWeather current = data.getCurrent();
       LifeIndex indexes = data.getLifeIndex();
 
-      String tqtCode = data.getCityName();
-      String cityName = data.getCityCode();
+      String tqtCode = data.getCityCode();
+      String cityName = data.getCityName();
       String regionName = CityLookup.lookupProvince(TqtHDApplication.appContext, tqtCode);
 
       ContentValues row = new ContentValues();

@@ -44,26 +44,26 @@ public class LifedexActivity extends ContentActivity implements WeatherUpdateLis
         // Called on every rebuild. This adds the listener again unless WeatherManager ignores
         // duplicates.
         weatherManager.addLifeIndexListener(this);
-        HashSet<String> cityNames = new HashSet<String>();
+        HashSet<String> cityCodes = new HashSet<String>();
         if (!cityManager.isEmpty()) {
             ArrayList<CityInfo> cities = cityManager.getCities();
             WeatherData data;
             for (CityInfo city : cities) {
-                data = weatherManager.getCity(city.getName());
+                data = weatherManager.getCity(city.getCode());
                 // A city with no weather loaded yet still gets a page, holding a placeholder that
-                // has only the name. The page count therefore always matches the city list, which
+                // has only the code. The page count therefore always matches the city list, which
                 // keeps pager indexes aligned with CityManager.
                 if (data == null) {
                     data = new WeatherData();
-                    data.setCityName(city.getName());
+                    data.setCityCode(city.getCode());
                 }
                 pagerAdapter.addItem(data);
-                cityNames.add(city.getName());
+                cityCodes.add(city.getCode());
             }
         }
-        // Passes the names of all current cities, so selections belonging to removed cities can be
+        // Passes the codes of all current cities, so selections belonging to removed cities can be
         // dropped. With no cities the set is empty.
-        LifeIndexAdapter.retainSelections(cityNames);
+        LifeIndexAdapter.retainSelections(cityCodes);
     }
 
     @Override

@@ -291,7 +291,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
                 cityDialog.setCancelable(true);
                 cityDialog.setCanceledOnTouchOutside(true);
             }
-            cityNameView.setText(cityManager.getCurrentCity().getCode());
+            cityNameView.setText(cityManager.getCurrentCity().getName());
             tabHost.setBackgroundDrawable(null);
             DrawableCache.getInstance().removeDrawable(backgroundKey);
         }
@@ -348,45 +348,45 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
    
 
     /**
-     * A city code in the intent selects a saved city. If the code is not saved, the city is looked
+     * A city name in the intent selects a saved city. If the name is not saved, the city is looked
      * up, added, saved and refreshed.
      */
     private void handleCityIntent(Intent cityIntent) {   	
-        String cityCode = cityIntent.getStringExtra("sina.mobile.tianqitonghd.show_city_name");
-        if (cityCode != null && cityCode.trim().length() > 0) {
+        String cityName = cityIntent.getStringExtra("sina.mobile.tianqitonghd.show_city_name");
+        if (cityName != null && cityName.trim().length() > 0) {
             cityFromIntent = true;
             boolean cityFound = false;
             ArrayList<CityInfo> cities = cityManager.getCities();
             for (int i = 0; i < cities.size(); i++) {
-                if (cities.get(i).getCode().equals(cityCode)) {
+                if (cities.get(i).getName().equals(cityName)) {
                     cityManager.setCurrentIndex(i);
                     cityFound = true;
                     break;
                 }
             }
             if (!cityFound) {
-                String cityName = "";
+                String cityCode = "";
                 // If the string lookup throws IllegalStateException, a data query is tried
-                // instead. An empty result leaves cityName empty and no city is added.
+                // instead. An empty result leaves cityCode empty and no city is added.
                 try {									
-					cityName=CityLookup.lookupCodeByName(this,cityCode);
+					cityCode=CityLookup.lookupCodeByName(this,cityName);
 				} catch (IllegalStateException ilse) {					
-					AppInfo[][] result = CityLookup.queryData(this, new String[0], cityCode, false);					
+					AppInfo[][] result = CityLookup.queryData(this, new String[0], cityName, false);					
 					if(result[0].length>0){
-						cityName = result[0][0].getVersionName();
+						cityCode = result[0][0].getVersionName();
 					}	
 				}
-                // Nothing is added for a blank name, so unknown codes are ignored.
-                if (cityName.trim().length() > 0) {
+                // Nothing is added for a blank code, so unknown names are ignored.
+                if (cityCode.trim().length() > 0) {
                     CityInfo city = new CityInfo();
-                    city.setName(cityName);
                     city.setCode(cityCode);
+                    city.setName(cityName);
                     cityManager.addCity(city);
                     cityManager.saveCities();
                     if (NetworkState.isNetworkConnected()) {
                         WeatherManager.getInstance().addUpdateListener(this);
                         showRefreshProgress();
-                        WeatherManager.getInstance().requestUpdate(cityName);
+                        WeatherManager.getInstance().requestUpdate(cityCode);
                     }
                 }
             }
@@ -401,7 +401,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
             backgroundKey = R.drawable.weather_bg_4 + "_" + orientation;
             showCityDialog();
         }else if (!cityFromIntent) {
-            cityNameView.setText(cityManager.getCurrentCity().getCode());
+            cityNameView.setText(cityManager.getCurrentCity().getName());
         }
         // The intent is replaced with an empty one, so recreation does not handle the same city
         // request again.

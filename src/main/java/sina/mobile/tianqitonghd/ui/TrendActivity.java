@@ -25,12 +25,12 @@ public class TrendActivity extends ContentActivity implements WeatherLoadListene
             ArrayList<CityInfo> list = cityManager.getCities();
             WeatherData data;
             for(CityInfo city : list) {
-                data = weatherManager.getCity(city.getName());
-                // A city with no loaded weather still gets a page with only its name;
+                data = weatherManager.getCity(city.getCode());
+                // A city with no loaded weather still gets a page with only its code;
                 // onWeatherLoaded fills it in later.
                 if(data == null) {
                     data = new WeatherData();
-                    data.setCityName(city.getName());
+                    data.setCityCode(city.getCode());
                 }
                 pagerAdapter.addItem(data);
             }

@@ -110,12 +110,12 @@ public class WeatherActivity extends ContentActivity implements View.OnClickList
 			return;
 		ArrayList<CityInfo> cities = cityManager.getCities();
 		for (CityInfo city : cities) {
-			WeatherData weather = weatherManager.getCity(city.getName());
+			WeatherData weather = weatherManager.getCity(city.getCode());
 			if (weather == null) {
 				// A city with no cached weather still gets a page, holding a placeholder with only
-				// its name.
+				// its code.
 				weather = new WeatherData();
-				weather.setCityName(city.getName());
+				weather.setCityCode(city.getCode());
 			}
 			pagerAdapter.addItem(weather);
 		}

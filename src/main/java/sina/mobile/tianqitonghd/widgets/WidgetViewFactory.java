@@ -67,7 +67,7 @@ public final class WidgetViewFactory {
 			
 			// getCity may return null, for example when nothing is cached for the city yet. The
 			// else branch then blanks every slot.
-			currentWeather = WeatherManager.getInstance().getCity(WidgetsService.currentCity.getName());
+			currentWeather = WeatherManager.getInstance().getCity(WidgetsService.currentCity.getCode());
 			
 			if (currentWeather != null) {				
 				DayForecast[] forecasts = currentWeather.getForecasts();
@@ -92,7 +92,7 @@ public final class WidgetViewFactory {
 					downTextId += 3;
 				}
 				
-				// Slot 1's icon is replaced with the current conditions, and line 226 replaces its
+				// Slot 1's icon is replaced with the current conditions, and the code below replaces its
 				// label with the city name.
 				views.setImageViewResource(R.id.widget4x1_middicon1, weatherIcons.getResourceId(currentWeather.getCurrent().getWeatherIndex(), weatherIcons.getResourceId(48, -1)));
 			} else {
@@ -114,7 +114,7 @@ public final class WidgetViewFactory {
 				views.setImageViewResource(R.id.widget4x1_middicon1, weatherIcons.getResourceId(48, weatherIcons.getResourceId(48, -1)));
 			}
 			
-			views.setTextViewText(R.id.widget4x1_uptext1, WidgetsService.currentCity.getCode());
+			views.setTextViewText(R.id.widget4x1_uptext1, WidgetsService.currentCity.getName());
 			// Request code 0 with FLAG_UPDATE_CURRENT: PendingIntents whose intents match share
 			// one slot. The jumptotqt and changecity intents differ in action, so they stay
 			// separate.
@@ -180,7 +180,7 @@ public final class WidgetViewFactory {
 				WidgetsService.currentCity =	CityManager.getInstance().getCurrentCity();
 			}
 			
-			currentWeather = WeatherManager.getInstance().getCity(WidgetsService.currentCity.getName());
+			currentWeather = WeatherManager.getInstance().getCity(WidgetsService.currentCity.getCode());
 			
 			if (currentWeather != null) {
 				DayForecast[] forecasts = currentWeather.getForecasts();
@@ -205,7 +205,7 @@ public final class WidgetViewFactory {
 				views.setTextViewText(R.id.widget5x1_temp, "");
 			}
 			
-			views.setTextViewText(R.id.widget5x1_city, WidgetsService.currentCity.getCode());
+			views.setTextViewText(R.id.widget5x1_city, WidgetsService.currentCity.getName());
 			views.setOnClickPendingIntent(R.id.widget5x1_city, 
 					PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_changecity").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
 		}
@@ -254,7 +254,7 @@ public final class WidgetViewFactory {
 				WidgetsService.currentCity =	CityManager.getInstance().getCurrentCity();
 			}
 			
-			currentWeather = WeatherManager.getInstance().getCity(WidgetsService.currentCity.getName());
+			currentWeather = WeatherManager.getInstance().getCity(WidgetsService.currentCity.getCode());
 			
 			if (currentWeather != null) {
 				DayForecast[] forecasts = currentWeather.getForecasts();
@@ -285,7 +285,7 @@ public final class WidgetViewFactory {
 			views.setTextViewText(R.id.widget5x2_week, formatDate(null, 1));
 			views.setTextViewText(R.id.widget5x2_date_solar, formatDate(null, 3));
 
-			views.setTextViewText(R.id.widget5x2_city, WidgetsService.currentCity.getCode());
+			views.setTextViewText(R.id.widget5x2_city, WidgetsService.currentCity.getName());
 			views.setOnClickPendingIntent(R.id.widget5x2_city, 
 					PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_changecity").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
 			// Request code 0 again; the widgets_update_weather action is what keeps this
@@ -322,7 +322,7 @@ public final class WidgetViewFactory {
 				WidgetsService.currentCity =	CityManager.getInstance().getCurrentCity();
 			}
 			
-			currentWeather = WeatherManager.getInstance().getCity(WidgetsService.currentCity.getName());
+			currentWeather = WeatherManager.getInstance().getCity(WidgetsService.currentCity.getCode());
 			
 			if (currentWeather != null) {
 				DayForecast[] forecasts = currentWeather.getForecasts();
@@ -348,7 +348,7 @@ public final class WidgetViewFactory {
 			views.setTextViewText(R.id.widget4x2_week, formatDate(null, 1));
 			views.setTextViewText(R.id.widget4x2_date_solar, formatDate(null, 3));
 
-			views.setTextViewText(R.id.widget4x2_city, WidgetsService.currentCity.getCode());
+			views.setTextViewText(R.id.widget4x2_city, WidgetsService.currentCity.getName());
 			views.setOnClickPendingIntent(R.id.widget4x2_city, 
 					PendingIntent.getService(context, 0, new Intent("sina.mobile.tianqitonghd.widgets_changecity").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
 			views.setOnClickPendingIntent(R.id.widget4x2_update, 

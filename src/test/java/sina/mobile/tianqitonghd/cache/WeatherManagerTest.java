@@ -50,11 +50,11 @@ public class WeatherManagerTest {
   public void setUp() throws Exception {
     TestSupport.reset();
     TestSupport.server();
-    manager.addUpdateListener(w -> heard.add("switched " + w.getCityName()));
-    manager.addLifeIndexListener(w -> heard.add("life index " + w.getCityName()));
-    manager.addAirQualityListener(w -> heard.add("air " + w.getCityName()));
-    manager.addWarningListener(w -> heard.add("warnings " + w.getCityName()));
-    manager.addHistoryListener(w -> heard.add("history " + w.getCityName()));
+    manager.addUpdateListener(w -> heard.add("switched " + w.getCityCode()));
+    manager.addLifeIndexListener(w -> heard.add("life index " + w.getCityCode()));
+    manager.addAirQualityListener(w -> heard.add("air " + w.getCityCode()));
+    manager.addWarningListener(w -> heard.add("warnings " + w.getCityCode()));
+    manager.addHistoryListener(w -> heard.add("history " + w.getCityCode()));
     app.registerReceiver(new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
@@ -73,7 +73,7 @@ public class WeatherManagerTest {
     assertEquals(Set.of("switched CHXX0008", "life index CHXX0008", "air CHXX0008",
         "warnings CHXX0008", "history CHXX0008"), heard);
     WeatherData weather = manager.getCity("CHXX0008");
-    assertEquals("北京", weather.getCityCode());
+    assertEquals("北京", weather.getCityName());
     assertEquals(LocalDate.now().toString(), weather.getForecasts()[0].getDate());
     assertEquals(LocalDate.now().minusDays(1).toString(), weather.getToday().getDate());
     assertNotNull(weather.getLifeIndex().getClothDetail());
@@ -86,7 +86,7 @@ public class WeatherManagerTest {
     CityManager.getInstance().saveCities();
     TestSupport.reset();
     app.onCreate();
-    assertEquals("北京", ((CityInfo) CityManager.getInstance().getCities().get(0)).getCode());
+    assertEquals("北京", ((CityInfo) CityManager.getInstance().getCities().get(0)).getName());
     WeatherData loaded = manager.getCity("CHXX0008");
     assertEquals(weather.getCurrent().getTemperature(), loaded.getCurrent().getTemperature());
     assertEquals(weather.getForecasts()[4].getDayText(), loaded.getForecasts()[4].getDayText());
@@ -116,7 +116,7 @@ public class WeatherManagerTest {
     WeatherData weather = manager.getCity("CHXX0017");
     assertNull(weather.getAirQuality().level);
     assertTrue(weather.isFullyLoaded());
-    assertEquals("重庆", weather.getCityCode());
+    assertEquals("重庆", weather.getCityName());
   }
 
   @Test

@@ -163,7 +163,7 @@ public class WidgetsTest {
 
     assertEquals("上海", text(small, R.id.widget5x1_city));
     assertEquals("上海", text(large, R.id.widget4x2_city));
-    assertEquals("CHXX0116", Preferences.getWidgetCity().getName());
+    assertEquals("CHXX0116", Preferences.getWidgetCity().getCode());
   }
 
   @Test
@@ -241,7 +241,7 @@ public class WidgetsTest {
 
     run(tap(id, R.id.widget4x1_layout));
 
-    assertEquals("北京", cities.getCurrentCity().getCode());
+    assertEquals("北京", cities.getCurrentCity().getName());
     Intent opened = shadowOf(app).getNextStartedActivity();
     assertEquals(MainTabActivity.class.getName(), opened.getComponent().getClassName());
     assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, opened.getFlags());

@@ -110,7 +110,7 @@ public class MainScreenTest {
     hot.performItemClick(null, 0, 0);
     waitFor(() -> !cities.isEmpty());
 
-    assertEquals("北京", ((CityInfo) cities.getCities().get(0)).getCode());
+    assertEquals("北京", ((CityInfo) cities.getCities().get(0)).getName());
     assertTrue(loaded("CHXX0008"));
     assertFalse(dialog.isShowing());
     assertEquals("北京", text(main, R.id.main_city_name));
@@ -134,7 +134,7 @@ public class MainScreenTest {
     assertTrue(childName(results, group, 0).startsWith("青岛"));
     click(results, group, 0);
     waitFor(() -> !cities.isEmpty());
-    assertEquals("CHXX0110", ((CityInfo) cities.getCities().get(0)).getName());
+    assertEquals("CHXX0110", ((CityInfo) cities.getCities().get(0)).getCode());
     assertTrue(loaded("CHXX0110"));
   }
 
@@ -151,7 +151,7 @@ public class MainScreenTest {
     assertEquals("CHXX0016", ((AppInfo) province.getItemAtPosition(0)).getVersionName());
     province.performItemClick(null, 0, 0);
     waitFor(() -> !cities.isEmpty());
-    assertEquals("CHXX0016", ((CityInfo) cities.getCities().get(0)).getName());
+    assertEquals("CHXX0016", ((CityInfo) cities.getCities().get(0)).getCode());
   }
 
   @Test
@@ -169,7 +169,7 @@ public class MainScreenTest {
 
     touch(grid, MotionEvent.ACTION_DOWN, x + step, y);
     touch(grid, MotionEvent.ACTION_UP, x + step, y);
-    assertEquals("上海", cities.getCurrentCity().getCode());
+    assertEquals("上海", cities.getCurrentCity().getName());
 
     touch(grid, MotionEvent.ACTION_DOWN, x, y);
     // The host's long-press timer, which the paused looper doesn't run for a scrolling container.
@@ -309,7 +309,7 @@ public class MainScreenTest {
 
   private List<String> names() {
     List<String> names = new ArrayList<>();
-    for (Object city : cities.getCities()) names.add(((CityInfo) city).getCode());
+    for (Object city : cities.getCities()) names.add(((CityInfo) city).getName());
     return names;
   }
 

@@ -41,8 +41,8 @@ public final class WeatherParser implements Parser {
                 int i;
                 weather.setDate(rootAttrs.getNamedItem("pubdate").getNodeValue());
                 weather.setTime(rootAttrs.getNamedItem("gmt").getNodeValue());
-                weather.setCityName(rootAttrs.getNamedItem("citycode").getNodeValue());
-                weather.setCityCode(rootAttrs.getNamedItem("location").getNodeValue());
+                weather.setCityCode(rootAttrs.getNamedItem("citycode").getNodeValue());
+                weather.setCityName(rootAttrs.getNamedItem("location").getNodeValue());
 
 
                 NodeList children = root.getChildNodes();

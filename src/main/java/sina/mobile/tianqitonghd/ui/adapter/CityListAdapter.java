@@ -22,7 +22,7 @@ public final class CityListAdapter extends BaseAdapter {
 		this.context = context;
 	}
 
-	public final String getCityName(int position) {
+	public final String getCityCode(int position) {
 		return cities[position + 1].getVersionName();
 	}
 

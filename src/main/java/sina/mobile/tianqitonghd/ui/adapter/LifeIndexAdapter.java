@@ -28,7 +28,7 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
 
 
     /**
-     * Keyed by city name, not page position, so a city keeps its checked index when pages are
+     * Keyed by city code, not page position, so a city keeps its checked index when pages are
      * rebuilt or reordered; it is static, so it outlives any single adapter.
      */
     private static HashMap selectedRadios = new HashMap();//保存针对单个城市选择的生活指数类型
@@ -45,16 +45,16 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
 
 
     /**
-     * Drops saved choices for cities missing from names, so the static map only holds current
+     * Drops saved choices for cities missing from codes, so the static map only holds current
      * cities.
      */
-    public static void retainSelections(HashSet names){
+    public static void retainSelections(HashSet codes){
         // Keys are copied to an array first, because removing from the map while iterating its key
         // set would throw ConcurrentModificationException.
         Object[] keysArray = selectedRadios.keySet().toArray();
         for(int i = 0; i < keysArray.length; i++){
             String city = (String) keysArray[i];
-            if (!names.contains(city)){
+            if (!codes.contains(city)){
                 selectedRadios.remove(city);
             }
         }
@@ -143,8 +143,8 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
             if (isChecked) {
                 // Unchecking the previous radio calls this method again with isChecked false,
                 // which resets that radio's colors.
-                if (selectedRadios.containsKey(item.getCityName())) {
-                    int selectedId = ((Number) selectedRadios.get(item.getCityName())).intValue();
+                if (selectedRadios.containsKey(item.getCityCode())) {
+                    int selectedId = ((Number) selectedRadios.get(item.getCityCode())).intValue();
                     if (selectedId != buttonView.getId()) {
                         RadioButton selectedRadio = (RadioButton) lifedexView.findViewById(selectedId);
                         selectedRadio.setChecked(false);
@@ -152,7 +152,7 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
                 }
                 // The choice is stored before bindDetailText, since that method reads it back from
                 // the map.
-                selectedRadios.put(item.getCityName(), buttonView.getId());
+                selectedRadios.put(item.getCityCode(), buttonView.getId());
 
                 int nameColor = context.getResources().getColor(R.color.index_selected);
                 int textColor = context.getResources().getColor(R.color.index_condition_selected);
@@ -241,14 +241,14 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
 
     /**
      * Only fully loaded data replaces an item, so a partial update never overwrites a shown page;
-     * every item with the same city name is replaced.
+     * every item with the same city code is replaced.
      */
     @Override
     public final void onItemChanged(WeatherData newestData){
         if (newestData.isFullyLoaded()){
             for(int i = 0; i < items.size(); i++){
                 WeatherData oldData = (WeatherData) items.get(i);
-                if (oldData.getCityName().equals(newestData.getCityName())){
+                if (oldData.getCityCode().equals(newestData.getCityCode())){
                     // Replacing at index i keeps items in step with views, which share positions.
                     items.remove(i);
                     items.add(i, newestData);
@@ -301,7 +301,7 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
      */
     private void bindDetailText(LifeIndexViewHolder holder, WeatherData item){
         LifeIndex lifeIndex = item.getLifeIndex();
-        int selectedId = getSelectedRadioId(item.getCityName());
+        int selectedId = getSelectedRadioId(item.getCityCode());
         switch(selectedId) {
             case R.id.lifedex_uv_radio:
                 // The name and value are read back from the views, so they show whatever
@@ -369,7 +369,7 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
         super.addItem(newItem);
         //初始化选择
         int index = getCount() - 1;
-        int selectedId = getSelectedRadioId(newItem.getCityName());
+        int selectedId = getSelectedRadioId(newItem.getCityCode());
         View lifedexView = (View) views.get(index);
 
         // Checking the radio runs onCheckedChanged, which colors the labels and fills the detail
@@ -390,7 +390,7 @@ public final class LifeIndexAdapter extends BasePagerAdapter implements Compound
             lifeIndexTitle = new StringBuilder();
             WeatherData item = (WeatherData) items.get(pos);
             // The title uses the current city's name, not the name of the item at pos.
-            lifeIndexTitle.append(CityManager.getInstance().getCurrentCity().getCode()).append(" ");
+            lifeIndexTitle.append(CityManager.getInstance().getCurrentCity().getName()).append(" ");
             if (item.isFullyLoaded()){
                 Date publishDate = DateUtils.parseMinute(item.getDate());
                 // Date.getMonth is zero-based, so one is added; for example, March gives 3.

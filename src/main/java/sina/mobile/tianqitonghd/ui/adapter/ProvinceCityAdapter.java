@@ -199,7 +199,7 @@ public final class ProvinceCityAdapter extends BaseExpandableListAdapter {
 		return cityGroups;
 	}
 
-	public final String getChildName(int groupPosition, int childPosition) {
+	public final String getChildCode(int groupPosition, int childPosition) {
 		return (groupPosition == 0 && (cityGroups.length > 1)) ? "" : cityGroups[0][childPosition].getVersionName();
 	}
 

@@ -61,7 +61,7 @@ public final class TrendAdapter extends BasePagerAdapter {
             for (int i = 0; i < items.size(); i++) {
                 WeatherData oldData = (WeatherData) items.get(i);
 
-                if (oldData.getCityName().equals(newestData.getCityName())){
+                if (oldData.getCityCode().equals(newestData.getCityCode())){
                     items.remove(i);
                     items.add(i, newestData);
                     View trendView = (View) views.get(i);
@@ -86,7 +86,7 @@ public final class TrendAdapter extends BasePagerAdapter {
         StringBuilder trendTitle = new StringBuilder();
         WeatherData item = (WeatherData) items.get(pos);
         trendTitle.append("【三日预报】");
-        trendTitle.append(CityManager.getInstance().getCurrentCity().getCode()).append(" ");
+        trendTitle.append(CityManager.getInstance().getCurrentCity().getName()).append(" ");
         if (item.isFullyLoaded()){
             Date publishDate = DateUtils.parseMinute(item.getDate());
             trendTitle.append(publishDate.getMonth() + 1).append("/").append(publishDate.getDate())

@@ -363,7 +363,7 @@ public final class WeatherAdapter extends BasePagerAdapter implements View.OnCli
 	{
 		final StringBuilder builder = new StringBuilder();
 		builder.append("【三日预报】");
-		builder.append(CityManager.getInstance().getCurrentCity().getCode()).append(" ");
+		builder.append(CityManager.getInstance().getCurrentCity().getName()).append(" ");
 		if (position >= 0 && position < items.size())
 		{
 			WeatherData weatherData = (WeatherData) items.get(position);
@@ -512,7 +512,7 @@ public final class WeatherAdapter extends BasePagerAdapter implements View.OnCli
 			for (int i = 0; i < this.items.size(); i++)
 			{
 				WeatherData data = (WeatherData) this.items.get(i);
-				if (data.getCityName().equals(weatherData.getCityName()))
+				if (data.getCityCode().equals(weatherData.getCityCode()))
 				{
 					this.items.remove(i);
 					this.items.add(i, weatherData);

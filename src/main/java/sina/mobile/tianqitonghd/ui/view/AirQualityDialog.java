@@ -28,7 +28,7 @@ public final class AirQualityDialog extends Dialog {
 	static String buildShareText(AirQuality airQuality) {
 		String text = "";
 		if (airQuality != null) {
-			String cityName = CityManager.getInstance().getCurrentCity().getCode();
+			String cityName = CityManager.getInstance().getCurrentCity().getName();
 			String index = " 空气污染指数：" + airQuality.value + "；";
 			String quality = " 空气质量：" + airQuality.description + "；";
 			String particleLabel = " PM2.5【入肺颗粒物】：";
@@ -67,7 +67,7 @@ public final class AirQualityDialog extends Dialog {
 		WeatherData forecast = manager.getCurrentCity();
 
 		AirQuality airQuality = forecast.getAirQuality();
-		city.setText(CityManager.getInstance().getCurrentCity().getCode());
+		city.setText(CityManager.getInstance().getCurrentCity().getName());
 
 		if (airQuality != null) {
 			number.setText(airQuality.value);

@@ -60,7 +60,7 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
     ArrayList cities;
     CityManager cityStore;
     ProvinceCityAdapter expandAdapter;
-    LinkedList pendingNames;
+    LinkedList pendingCodes;
     int filterType = DEFAULT_TYPE;
     DragView dragView;
     Context context;
@@ -136,20 +136,20 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
     }
 
     /**
-     * When online, the city is fetched by name and added in onWeatherSwitched. Offline, it is
-     * added at once with the given code and no weather.
+     * When online, the city is fetched by code and added in onWeatherSwitched. Offline, it is
+     * added at once with the given name and no weather.
      */
-    final void addCityByName(String cityName, String cityCode) {
+    final void addCityByCode(String cityCode, String cityName) {
         if (NetworkState.isNetworkConnected()) {
             WeatherManager.getInstance().addUpdateListener(this);
             this.progressLayout.setVisibility(View.VISIBLE);
             this.searching = true;
-            WeatherManager.getInstance().requestUpdate(cityName);
+            WeatherManager.getInstance().requestUpdate(cityCode);
             return;
         }
         CityInfo cityInfo = new CityInfo();
-        cityInfo.setName(cityName);
         cityInfo.setCode(cityCode);
+        cityInfo.setName(cityName);
         // The emptiness check runs before addCity, because an empty store means this was the first
         // city and the dialog closes.
         if (this.cityStore.isEmpty()) {
@@ -170,12 +170,12 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
             }
             // A lone city keeps its delete icon hidden, so the list can never be emptied.
             hideSingleDelete();
-            // Takes a snapshot of the names in display order, which onCityMoved then keeps in step
+            // Takes a snapshot of the codes in display order, which onCityMoved then keeps in step
             // with cities.
-            this.pendingNames = new LinkedList();
+            this.pendingCodes = new LinkedList();
             Iterator it = this.cities.iterator();
             while (it.hasNext()) {
-                this.pendingNames.add(((CityInfo) it.next()).getName());
+                this.pendingCodes.add(((CityInfo) it.next()).getCode());
             }
         } else {
             this.editButton.setText(this.context.getResources().getString(R.string.city_dialog_edit));
@@ -183,7 +183,7 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
             for (int i = 0; i < itemCount; i++) {
                 ((View) this.dragView.getItemAt(i).getTag(R.id.settings_tabcontent_city_drag_view_item_delete)).setVisibility(View.INVISIBLE);
             }
-            this.pendingNames = null;
+            this.pendingCodes = null;
         }
         // Dragging is turned off while editing.
         this.dragView.setEditable(!editing);
@@ -322,7 +322,7 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
             showPage(4);
             lastGroup = childPosition;
         } else if (groupPosition > 0 || this.expandAdapter.getCityGroups().length == 1) {
-            addCityByName(this.expandAdapter.getChildName(groupPosition, childPosition), (String) this.expandAdapter.getChild(groupPosition, childPosition));
+            addCityByCode(this.expandAdapter.getChildCode(groupPosition, childPosition), (String) this.expandAdapter.getChild(groupPosition, childPosition));
             UiUtils.hideKeyboard((Activity) this.context, this.searchInput);
         }
         return true;
@@ -375,11 +375,11 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
         while (it.hasNext()) {
             CityInfo cityInfo = (CityInfo) it.next();
             View cityView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.vw_city_dialog_city_view, null);
-            String name = cityInfo.getName();
-            WeatherData weather = WeatherManager.getInstance().getCity(name);
+            String code = cityInfo.getCode();
+            WeatherData weather = WeatherManager.getInstance().getCity(code);
             LinearLayout iconLayout = (LinearLayout) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_icon);
             iconLayout.setSelected(false);
-            ((TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_city)).setText(cityInfo.getCode());
+            ((TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_city)).setText(cityInfo.getName());
             if (weather != null) {
                 TextView temperatureView = (TextView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_temprature);
                 String temperature = weather.getCurrent().getTemperature();
@@ -393,7 +393,7 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
             ImageView deleteIcon = (ImageView) cityView.findViewById(R.id.settings_tabcontent_city_drag_view_item_delete);
             deleteIcon.setVisibility(editing ? View.VISIBLE : View.INVISIBLE);
             deleteIcon.setOnClickListener(new DeleteCityClickListener(this));
-            cityView.setTag(name);
+            cityView.setTag(code);
             cityView.setTag(R.id.settings_tabcontent_city_drag_view_item_icon, iconLayout);
             cityView.setTag(R.id.settings_tabcontent_city_drag_view_item_delete, deleteIcon);
             this.dragView.addItem(cityView);
@@ -407,18 +407,18 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        String cityName = CityLookup.lookupCodeByName(this.context, this.hotCities[position]);
-        String cityCode = CityLookup.lookupByCode(this.context, cityName, cityName);
+        String cityCode = CityLookup.lookupCodeByName(this.context, this.hotCities[position]);
+        String cityName = CityLookup.lookupByCode(this.context, cityCode, cityCode);
         Iterator it = this.cities.iterator();
         while (it.hasNext()) {
             // A hot city that has already been saved is refused with a toast rather than added
             // again.
-            if (((CityInfo) it.next()).getName().equals(cityName)) {
+            if (((CityInfo) it.next()).getCode().equals(cityCode)) {
                 Toast.makeText(this.context, "该城市已经选择", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
-        addCityByName(cityName, cityCode);
+        addCityByCode(cityCode, cityName);
     }
 
     @Override
@@ -455,9 +455,9 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
 
     @Override
     public final void onOrderSaved() {
-        // The array copied from pendingNames is never read; only cities is written to the store.
-        String[] names = new String[this.pendingNames.size()];
-        this.pendingNames.toArray(names);
+        // The array copied from pendingCodes is never read; only cities is written to the store.
+        String[] codes = new String[this.pendingCodes.size()];
+        this.pendingCodes.toArray(codes);
         CityManager.getInstance().replaceCities(this.cities);
     }
 
@@ -465,8 +465,8 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
     public final void onCityMoved(int toIndex, int fromIndex) {
         // The item moves from fromIndex to toIndex. Both lists are moved the same way so their
         // indices stay aligned.
-        String name = (String) this.pendingNames.remove(fromIndex);
-        this.pendingNames.add(toIndex, name);
+        String code = (String) this.pendingCodes.remove(fromIndex);
+        this.pendingCodes.add(toIndex, code);
         CityInfo cityInfo = (CityInfo) this.cities.remove(fromIndex);
         this.cities.add(toIndex, cityInfo);
     }
@@ -519,11 +519,11 @@ public final class CityDialog extends Dialog implements TextWatcher, View.OnClic
         this.progressLayout.setVisibility(View.INVISIBLE);
         this.searching = false;
         CityInfo cityInfo = new CityInfo();
-        String cityName = weatherData.getCityName();
-        cityInfo.setName(cityName);
         String cityCode = weatherData.getCityCode();
-        // A missing code is looked up from the city name.
-        cityInfo.setCode(TextUtils.isEmpty(cityCode) ? CityLookup.lookupByCode(this.context, cityName, cityName) : cityCode);
+        cityInfo.setCode(cityCode);
+        String cityName = weatherData.getCityName();
+        // A missing name is looked up from the city code.
+        cityInfo.setName(TextUtils.isEmpty(cityName) ? CityLookup.lookupByCode(this.context, cityCode, cityCode) : cityName);
         WeatherManager.getInstance().removeUpdateListener(this);
         // The first city added closes the dialog instead of going back to the main view.
         if (this.cityStore.isEmpty()) {

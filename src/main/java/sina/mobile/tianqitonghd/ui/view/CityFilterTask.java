@@ -17,17 +17,17 @@ final class CityFilterTask implements Runnable {
     public final void run() {
         // DEFAULT_TYPE is passed to queryData as true.
         boolean allCities = false;
-        ArrayList names = new ArrayList();
+        ArrayList codes = new ArrayList();
         Iterator it = this.host.cities.iterator();
         while (it.hasNext()) {
-            names.add(((CityInfo) it.next()).getName());
+            codes.add(((CityInfo) it.next()).getCode());
         }
-        // Names already saved are passed to the query along with the keyword.
-        String[] savedNames = (String[]) names.toArray(new String[0]);
+        // Codes already saved are passed to the query along with the keyword.
+        String[] savedCodes = (String[]) codes.toArray(new String[0]);
         if (this.host.filterType == this.host.DEFAULT_TYPE) {
             allCities = true;
         }
-        this.host.expandAdapter.setCityGroups(CityLookup.queryData(this.host.context, savedNames, CityDialog.keyword, allCities));
+        this.host.expandAdapter.setCityGroups(CityLookup.queryData(this.host.context, savedCodes, CityDialog.keyword, allCities));
         this.host.expandAdapter.notifyDataSetInvalidated();
     }
 }

@@ -18,25 +18,25 @@ final class DeleteCityClickListener implements View.OnClickListener {
         // The last remaining city cannot be deleted.
         if (this.host.dragView.getItemCount() != 1) {
             View row = (View) view.getParent();
-            // The row's untagged tag holds the city name, which was set in showMainView.
-            String cityName = (String) row.getTag();
+            // The row's untagged tag holds the city code, which was set in showMainView.
+            String cityCode = (String) row.getTag();
             int index = 0;
-            while (index < this.host.cities.size() && !((CityInfo) this.host.cities.get(index)).getName().equals(cityName)) {
+            while (index < this.host.cities.size() && !((CityInfo) this.host.cities.get(index)).getCode().equals(cityCode)) {
                 index++;
             }
-            // An unknown name falls back to the first position
+            // An unknown code falls back to the first position
             if (index >= this.host.cities.size()) {
                 index = 0;
             }
-            // Removes the name from the edit snapshot so later moves keep their indices.
-            this.host.pendingNames.remove(cityName);
+            // Removes the code from the edit snapshot so later moves keep their indices.
+            this.host.pendingCodes.remove(cityCode);
             Iterator it = this.host.cities.iterator();
             while (true) {
                 if (it.hasNext()) {
                     CityInfo cityInfo = (CityInfo) it.next();
-                    // Names are compared by reference to the tag string, which is the object
-                    // returned by getName in showMainView.
-                    if (cityInfo.getName() == cityName) {
+                    // Codes are compared by reference to the tag string, which is the object
+                    // returned by getCode in showMainView.
+                    if (cityInfo.getCode() == cityCode) {
                         this.host.cities.remove(index);
                         this.host.cityStore.removeCity(cityInfo);
                         break;

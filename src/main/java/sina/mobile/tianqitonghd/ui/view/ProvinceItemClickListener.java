@@ -15,10 +15,10 @@ final class ProvinceItemClickListener implements AdapterView.OnItemClickListener
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        String cityName = this.host.provinceAdapter.getCityName(position);
+        String cityCode = this.host.provinceAdapter.getCityCode(position);
         String cityDisplayName = this.host.provinceAdapter.getCityDisplayName(position);
-        // The display name is passed as the city code.
-        this.host.addCityByName(cityName, cityDisplayName);
+        // The display name is passed as the city name.
+        this.host.addCityByCode(cityCode, cityDisplayName);
         // The context must be an Activity for the keyboard to be hidden.
         UiUtils.hideKeyboard((Activity) this.host.context, this.host.searchInput);
     }

@@ -39,7 +39,7 @@ public final class WarningDialog extends Dialog {
 	static String buildShareText(WarningInfo warning) {
 		String text = "";
 		if (warning != null) {
-			String title = CityManager.getInstance().getCurrentCity().getCode() + " 预警提醒：";
+			String title = CityManager.getInstance().getCurrentCity().getName() + " 预警提醒：";
 			String type = warning.getType() + warning.getColor() + "预警  ";
 			Date date = DateUtils.parseMinute(warning.getPublishTime());
 			String published = DateUtils.formatMinute(date) + "发布 ";
