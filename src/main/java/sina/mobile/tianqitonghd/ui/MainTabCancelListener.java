@@ -3,7 +3,8 @@ package sina.mobile.tianqitonghd.ui;
 import android.content.DialogInterface;
 
 /**
- * On cancel, reloads the city list and then asks again to add a city.
+ * On cancel, saves the city list and marks the city dialog cancelled, so onStart does not show
+ * it again.
  */
 final class MainTabCancelListener implements DialogInterface.OnCancelListener {
 	final MainTabActivity activity;

@@ -165,30 +165,30 @@ public final class WeatherAdapter extends BasePagerAdapter implements View.OnCli
 		}
 
 		// 日期类型标签
-		LunarDate flags = CalendarUtils.getLunarDate(context, cal);
+		LunarDate lunarDate = CalendarUtils.getLunarDate(context, cal);
 		String[] weekDays = context.getResources().getStringArray(R.array.days_of_week_simple);
 		sb.append(" ");
 		// Calendar.SUNDAY is 1, so days_of_week_simple must start at Sunday to line up with this
 		// index.
 		sb.append(weekDays[cal.get(Calendar.DAY_OF_WEEK) - 1]);
-		// Without flags, no bracketed, secondary or extra label is added.
-		if (flags != null)
+		// Without a lunar date, no bracketed year, month or day is added.
+		if (lunarDate != null)
 		{
-			if (flags.hasYearStemAndBranch())
+			if (lunarDate.hasYearStemAndBranch())
 			{
-				// Complete flags get the full label, and others get the partial label. Both are
-				// bracketed the same way.
+				// A year with stem and branch gets the full label, and others get the stem alone.
+				// Both are bracketed the same way.
 				sb.append("  [");
-				sb.append(CalendarUtils.getYearText(context.getResources(), flags));
+				sb.append(CalendarUtils.getYearText(context.getResources(), lunarDate));
 				sb.append("] ");
 			}
 			else
 			{
 				sb.append("  [");
-				sb.append(CalendarUtils.getYearStemText(context.getResources(), flags));
+				sb.append(CalendarUtils.getYearStemText(context.getResources(), lunarDate));
 				sb.append("] ");
 			}
-			sb.append(CalendarUtils.getMonthText(context.getResources(), flags)).append(CalendarUtils.getDayText(context.getResources(), flags));
+			sb.append(CalendarUtils.getMonthText(context.getResources(), lunarDate)).append(CalendarUtils.getDayText(context.getResources(), lunarDate));
 		}
 		return sb.toString();
 	}
