@@ -24,11 +24,7 @@ final class LoginListener implements g {
   /** A failed authorization ends the login too, so the caller's onFinish still runs. */
   private void failed() {
     Toast.makeText(owner.activity, "登录出错", Toast.LENGTH_SHORT).show();
-    if (owner.callback != null) {
-      owner.callback.onFinish();
-      owner.callback = null;
-      owner.activity = null;
-    }
+    owner.finish();
   }
 
   @Override

@@ -31,7 +31,7 @@ public final class WeiboLogin implements ResultListener {
     return instance;
   }
 
-  LoginCallback callback;
+  private LoginCallback callback;
   private com.weibo.sdk.android.b.a authHandler;
 
   private g authListener = new LoginListener(this);
@@ -73,6 +73,17 @@ public final class WeiboLogin implements ResultListener {
   }
 
   /**
+   * Ends the login: the callback fires at most once, and the activity is let go.
+   */
+  void finish() {
+    if (callback != null) {
+      callback.onFinish();
+      callback = null;
+      activity = null;
+    }
+  }
+
+  /**
    * Receives results from requestUserInfo(). A null response ends the flow, and the callback fires
    * at most once.
    */
@@ -80,11 +91,7 @@ public final class WeiboLogin implements ResultListener {
   public void onResult(ResponseData data) {
     if (data == null) {
       Toast.makeText(activity, "网络出错", Toast.LENGTH_SHORT).show();
-      if (callback != null) {
-        callback.onFinish();
-        callback = null;
-        activity = null;
-      }
+      finish();
       return;
     }
 
@@ -112,11 +119,7 @@ public final class WeiboLogin implements ResultListener {
       TqtHDApplication.authToken = account;
       account = null;
 
-      if (callback != null) {
-        callback.onFinish();
-        callback = null;
-        activity = null;
-      }
+      finish();
       return;
     } else {
       Toast.makeText(activity, "网络出错", Toast.LENGTH_SHORT).show();
